@@ -1,0 +1,59 @@
+package chinatelecom.com.zbsimsdk;
+
+import app.network.auth.ResponseDecryptor;
+import app.sim.SimCommandBuilder;
+
+import chinatelecom.com.zbsimsdk.callback.CheckActiveCallBack;
+import chinatelecom.com.zbsimsdk.netdata.OkBaseResponse;
+import chinatelecom.com.zbsimsdk.netdata.response.ActiveCardAppResponse;
+
+/**
+ * Handles the card-activation server reply. On status 200 it builds a sign-data APDU from pkiData
+ * and sends it to the SIM. cardNo and certId are kept for the follow-up activation call.
+ */
+public class ActivateCardRequestCallback extends ResponseDecryptor<OkBaseResponse<ActiveCardAppResponse>> {
+    public final String cardNo;
+    public final String certId;
+    public final ZBSimUtil util;
+    public final CheckActiveCallBack callback;
+    public ActivateCardRequestCallback(ZBSimUtil util, String tag, CheckActiveCallBack callback, String cardNo, String certId) {
+        super(tag);
+        this.util = util;
+        this.callback = callback;
+        this.cardNo = cardNo;
+        this.certId = certId;
+    }
+
+    @Override
+    public void onError(d.c.a.i.a<OkBaseResponse<ActiveCardAppResponse>> error) {
+        // Base handling runs first, then the failure message goes to the caller.
+        super.onError(error);
+        try {
+            callback.onError(error.d().getMessage());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void onSuccess(d.c.a.i.a<OkBaseResponse<ActiveCardAppResponse>> success) {
+        OkBaseResponse<ActiveCardAppResponse> okResponse = success.a();
+        ActiveCardAppResponse response;
+        if (okResponse.statusCode == 200) {
+            response = okResponse.data;
+            // 组装apdu指令，发送给sim卡
+            SimCommandBuilder builder = SimCommandBuilder.getInstance();
+            String apdu = builder.buildSignData(response.pkiData);
+
+            // Without a SIM client the APDU cannot be sent, so the caller gets an error instead.
+            if (ZBSimUtil.getSimClient(util) != null) {
+                ZBSimUtil.getSimClient(util).sendApdu(apdu, new ActivateApduCallback(this));
+            } else {
+                callback.onError("sim卡未连接");
+            }
+
+        } else {
+            callback.onError(okResponse.returnObj);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package chinatelecom.com.zbsimsdk;
+
+import app.crypto.FileLogger;
+
+import chinatelecom.com.zbsimsdk.baseclass.SimBaseClass;
+import chinatelecom.com.zbsimsdk.netdata.OkBaseResponse;
+import chinatelecom.com.zbsimsdk.netdata.response.GetConfigValueCerResponse;
+
+import d.c.a.i.a;
+
+public class OmaConnectCallback implements SimBaseClass.ConnectCallBack {
+    public final ConfigValueHandler handler;
+    public final a<OkBaseResponse<GetConfigValueCerResponse>> response;
+
+    public OmaConnectCallback(ConfigValueHandler handler, a<OkBaseResponse<GetConfigValueCerResponse>> response) {
+        this.handler = handler;
+        this.response = response;
+    }
+
+    @Override
+    public void connectFail(String s) {
+        FileLogger.getInstance().info("oma连接失败," + s);
+        ZBSimUtil.initBluetoothPermissionsOf(handler.util, handler.activity, handler.callback);
+        handler.util.connectBluetooth(response.a().data.bleKeyFixConfigList, handler.deviceName, handler.activity, ZBSimUtil.getApplicationId(handler.util), handler.callback);
+    }
+
+    @Override
+    public void connectSuccess(String s, String s1) {
+        handler.callback.connectSuccess(s, s1);
+    }
+}

@@ -1,0 +1,28 @@
+package chinatelecom.com.zbsimsdk;
+
+import chinatelecom.com.zbsimsdk.netdata.callback.VerifyUuidCallback;
+
+/**
+ * Runs after the server has checked the ICCID against the phone number. On success, the
+ * certificate is read from the card.
+ */
+public class UuidVerifyCallback implements VerifyUuidCallback {
+    public final IccidApduCallback iccidApduCallback;
+
+    public UuidVerifyCallback(IccidApduCallback iccidApduCallback) {
+        this.iccidApduCallback = iccidApduCallback;
+    }
+
+    @Override
+    public void onError(String errcode) {
+        iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-ICCID与手机号验证失败" + errcode);
+    }
+
+    @Override
+    public void onSuccess(String uuid, String userName, String configValue) {
+        // userName and configValue are cached before the card read, so later steps can use them.
+        ZBSimUtil.setUserName(iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, userName);
+        ZBSimUtil.setCachedValue(iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, configValue);
+        iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.readCard(new CertDecodeCallback(this, userName));
+    }
+}

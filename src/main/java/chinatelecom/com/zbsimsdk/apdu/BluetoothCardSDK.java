@@ -1,0 +1,13 @@
+package chinatelecom.com.zbsimsdk.apdu;
+
+import com.jalnovia.sec.framework.exception.CardSDKException;
+
+/**
+ * Reads the Bluetooth MAC address. Both the V3 and V4 variants may throw CardSDKException.
+ */
+public interface BluetoothCardSDK {
+    String ReadBluetoothMacAddrV3() throws CardSDKException;
+
+    String ReadBluetoothMacAddrV4() throws CardSDKException;
+
+}

@@ -1,0 +1,7 @@
+package com.jalnovia.sec.common;
+
+/** Wrapper class for resource IDs. */
+public final class R {
+    private R() {
+    }
+}

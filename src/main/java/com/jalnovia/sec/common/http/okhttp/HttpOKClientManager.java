@@ -1,0 +1,33 @@
+package com.jalnovia.sec.common.http.okhttp;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+public class HttpOKClientManager {
+
+    private static OkHttpClient okHttpClient = null;
+
+    /**
+     * One shared client for all requests, built on first use, with 40-second connect, read and
+     * write timeouts.
+     */
+    public static OkHttpClient getOkHttpClient() {
+        if (okHttpClient == null) {
+            synchronized (HttpOKClientManager.class) {
+                if (okHttpClient == null) {
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(40000L, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(40000L, TimeUnit.MILLISECONDS);
+                    builder.writeTimeout(40000L, TimeUnit.MILLISECONDS);
+                    // OkHttp's own connection retries run inside each of proformRetryRequest's 3
+                    // attempts.
+                    builder.retryOnConnectionFailure(true);
+
+                    okHttpClient = builder.build();
+                }
+            }
+        }
+        return okHttpClient;
+    }
+}

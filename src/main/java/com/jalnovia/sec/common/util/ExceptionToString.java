@@ -1,0 +1,26 @@
+package com.jalnovia.sec.common.util;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class ExceptionToString {
+
+    public static String converToStr(Throwable e) {
+        PrintWriter pw = null;
+
+        try {
+            StringWriter sw = new StringWriter();
+            pw = new PrintWriter(sw);
+            e.printStackTrace(pw);
+            String stackTrace = sw.toString();
+            return stackTrace;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return e.getMessage();
+        } finally {
+            if(pw != null) {
+                pw.close();
+            }
+        }
+    }
+}

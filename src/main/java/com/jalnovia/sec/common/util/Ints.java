@@ -1,0 +1,25 @@
+package com.jalnovia.sec.common.util;
+
+import java.nio.ByteBuffer;
+
+/**
+ * 整形的格式转换
+ */
+public class Ints {
+
+    public static byte[] toByteArrays(int num){
+        byte[] buf= ByteBuffer.allocate(4).putInt(num).array();
+        return buf;
+    }
+
+    public static int toInt(String str, int radix){
+
+        try{
+            return Integer.valueOf(Integer.parseInt(str, radix));
+        }catch(Exception e){
+
+        }
+        return 0;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.jalnovia.sec.common.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+/**
+ * 校验网络连接状态
+ */
+public class NetWorkUtils {
+
+    /**
+     * 检测当前网络是否可用
+     * @param context Context
+     * @return true 可用,false 不可用
+     */
+    public static boolean isNetworkConnected(Context context) {
+        if (context != null) {
+            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            return mConnectivityManager.getActiveNetworkInfo() != null;
+        }
+        return false;
+    }
+
+}
