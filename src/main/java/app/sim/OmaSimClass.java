@@ -14,7 +14,7 @@ import chinatelecom.com.zbsimsdk.util.BleSimResponse;
 
 import com.jalnovia.sec.common.encrypt.HexStringConvert;
 import com.jalnovia.sec.common.util.ParamsEmptyChecker;
-import com.jalnovia.sec.framework.exception.CardSDKException;
+import chinatelecom.com.zbsimsdk.util.CardSDKException;
 
 import org.simalliance.openmobileapi.Channel;
 import org.simalliance.openmobileapi.Reader;
@@ -216,11 +216,11 @@ public class OmaSimClass implements SimBaseClass {
         }
         FileLogger.getInstance().debug("SimOMAClass 发送指令:" + apdu);
         String res = "";
-        // Upper-cased so that a lowercase SELECT header still matches "00A4".
+        // Upper-cased so that a lowercase SELECT header still matches "00A404".
         apdu = apdu.toUpperCase();
-        // A SELECT is carried out by opening a new logical channel rather than through transmit,
-        // so the AID is taken out of the APDU.
-        if (apdu.startsWith("00A4")) { // 选择应用指令
+        // A SELECT by AID is carried out by opening a new logical channel rather than through
+        // transmit, so the AID is taken out of the APDU. SELECT FILE (00A400..) is transmitted.
+        if (apdu.startsWith("00A404")) { // 选择应用指令
             // The previous channel is closed first, so only one logical channel is held at a time.
             if (null != channel) {
                 channel.close();
@@ -297,7 +297,7 @@ public class OmaSimClass implements SimBaseClass {
                         //打开一个会话
                         OmaSimClass.setSession(OmaSimClass.this, re.openSession());
                         //建立逻辑链接 返回Channel实例
-                        byte[] sd = HexStringConvert.parseHexStr2Byte(SimBaseUtil.str2HexStr(aID));
+                        byte[] sd = HexStringConvert.parseHexStr2Byte(aID);
                         // An existing open channel is left as it is, and "3" is reported.
                         if (OmaSimClass.getChannel(OmaSimClass.this) == null || OmaSimClass.getChannel(OmaSimClass.this).isClosed()) {
                             // P2 of 0x00 is passed with the SELECT.

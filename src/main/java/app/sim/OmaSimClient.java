@@ -20,7 +20,7 @@ import chinatelecom.com.zbsimsdk.util.BleSimResponse;
 
 import com.jalnovia.sec.common.encrypt.HexStringConvert;
 import com.jalnovia.sec.common.util.ParamsEmptyChecker;
-import com.jalnovia.sec.framework.exception.CardSDKException;
+import chinatelecom.com.zbsimsdk.util.CardSDKException;
 
 import java.util.concurrent.Executor;
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.crypto.FileLogger;
 
 import chinatelecom.com.zbsimsdk.ZBSimUtil;
+import chinatelecom.com.zbsimsdk.callback.APDUCallBack;
 import chinatelecom.com.zbsimsdk.callback.VerifyCallBack;
 import chinatelecom.com.zbsimsdk.callback.VerifyPinCallBack;
 import chinatelecom.com.zbsimsdk.entity.PinInfo;
@@ -30,6 +31,7 @@ import chinatelecom.com.zbsimsdk.netdata.callback.RequestSignDataCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.RequestUserinfoCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.VreifySignCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.WriteCardCallback;
+import chinatelecom.com.zbsimsdk.util.BleSimResponse;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
@@ -176,14 +178,25 @@ public class Demo2Activity extends BaseActivity {
             @Override
             public void onSuccess(String signText) {
                 appendLog("待签名数据获取成功");
-                // The check is on the signData field, not on the signText argument.
-                if (TextUtils.isEmpty(signData)) {
-                    appendLog("签名数据生成失败");
-                } else {
-                    appendLog("签名数据获取成功...");
-                    appendLog("开始申请证书...");
-                    applyCer(orderId, phone);
-                }
+                // The card signs the server's data; its signature is what applyCer sends.
+                ZBSimUtil.getInstance().signData(signText, new APDUCallBack() {
+                    @Override
+                    public void onError(String errCode, String errMsg) {
+                        appendLog("签名数据生成失败" + errCode + errMsg);
+                    }
+
+                    @Override
+                    public void onSuccess(BleSimResponse response) {
+                        signData = ZBSimUtil.isSuccess(response) ? response.respDesc : "";
+                        if (TextUtils.isEmpty(signData)) {
+                            appendLog("签名数据生成失败");
+                        } else {
+                            appendLog("签名数据获取成功...");
+                            appendLog("开始申请证书...");
+                            applyCer(orderId, phone);
+                        }
+                    }
+                });
             }
         });
     }

@@ -686,7 +686,7 @@ public class WriteCerActivity extends BaseActivity {
                             break;
                         default:
                             pinVerified = false;
-                            appendLogText("pin校验失败," + pinInfo.message);
+                            appendLogText("pin校验失败," + pinInfo.pinValue);
                             return;
                     }
                 } else {

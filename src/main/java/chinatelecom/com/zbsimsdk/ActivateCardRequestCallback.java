@@ -25,9 +25,9 @@ public class ActivateCardRequestCallback extends ResponseDecryptor<OkBaseRespons
     }
 
     @Override
-    public void onError(d.c.a.i.a<OkBaseResponse<ActiveCardAppResponse>> error) {
+    public void b(d.c.a.i.a<OkBaseResponse<ActiveCardAppResponse>> error) {
         // Base handling runs first, then the failure message goes to the caller.
-        super.onError(error);
+        super.b(error);
         try {
             callback.onError(error.d().getMessage());
         } catch (Exception e) {

@@ -25,6 +25,6 @@ public class CertRenewVerifyCallback implements VerifyCallBack {
 
     @Override
     public void onSuccess(String msg) {
-        apduSignCallback.signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.readCard(new CertReadCallback(this));
+        apduSignCallback.signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.readCard(new RenewCertReadCallback(this));
     }
 }

@@ -4,45 +4,48 @@ import android.text.TextUtils;
 
 import chinatelecom.com.zbsimsdk.netdata.callback.RequestCerStateCallback;
 
+/**
+ * Handles the server's status for a certificate found expired on the card. certText is the Base64
+ * certificate already read.
+ */
 public class CertStateCallback implements RequestCerStateCallback {
-    public final VerifyUuidResultCallback resultCallback;
-    public final String userName;
+    public final String certText;
+    public final CertDecodeCallback certDecodeCallback;
 
-    public CertStateCallback(VerifyUuidResultCallback resultCallback, String userName) {
-        this.resultCallback = resultCallback;
-        this.userName = userName;
+    public CertStateCallback(CertDecodeCallback certDecodeCallback, String certText) {
+        this.certDecodeCallback = certDecodeCallback;
+        this.certText = certText;
     }
 
     @Override
-    public void onError(String s, String s1) {
-        ZBSimUtil.setPinState(resultCallback.iccidCallback.util, "2");
-        if (TextUtils.equals(s, "460")) {
-            ZBSimUtil.showPinDialogWithHint(resultCallback.iccidCallback.util,
-                    resultCallback.iccidCallback.phone, userName, resultCallback.iccidCallback.callback, true, "证书过期,是否重新申请?");
-        } else if (TextUtils.equals(s, "458")) {
-            resultCallback.iccidCallback.callback.onError("4443", s1);
-        } else if (TextUtils.equals(s, "462")) {
-            ZBSimUtil.setPinState(resultCallback.iccidCallback.util, "3");
-            ZBSimUtil.showPinDialogWithHint(resultCallback.iccidCallback.util,
-                    resultCallback.iccidCallback.phone, userName, resultCallback.iccidCallback.callback, false, "上一次证书写入失败,是否重新写入?");
+    public void onError(String errcode, String errorMsg) {
+        // On "460", renewal starts: order info, then sign data, card signature, apply and re-read.
+        // The code travels with it.
+        if (TextUtils.equals(errcode, "460")) {
+            certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.requestOrderInfo(ZBSimUtil.getPhone(certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil), true, new OrderRequestCallback(this, errcode));
+        } else if (TextUtils.equals(errcode, "458")) {
+            certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-读取证书状态失败 returnObj:458");
+        } else if (TextUtils.equals(errcode, "462")) {
+            // On "462", the PIN state is set to "3" and the user is asked whether to write the
+            // certificate again.
+            ZBSimUtil.setPinState(certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, "3");
+            ZBSimUtil.showPinDialogWithHint(certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, ZBSimUtil.getPhone(certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil), certText, new CertRewriteVerifyCallback(this), false, "上一次证书写入失败,是否重新写入?");
         } else {
-            resultCallback.iccidCallback.callback.onError("4442", s + s1);
+            certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-获取证书状态-错误码未规定" + errcode + errorMsg);
         }
     }
 
     @Override
     public void onNetError() {
-        ZBSimUtil.setPinState(resultCallback.iccidCallback.util, "0");
-        resultCallback.iccidCallback.callback.onError("4441", "查询证书状态接口异常");
+        // A network failure resets the PIN state to "0" before the error is reported.
+        ZBSimUtil.setPinState(certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, "0");
+        certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-查询证书状态接口异常");
     }
 
     @Override
-    public void onSuccess(String s) {
-        ZBSimUtil.setPinState(resultCallback.iccidCallback.util, "1");
-        if (ZBSimUtil.isPinVerifying(resultCallback.iccidCallback.util)) {
-            ZBSimUtil.requestOrderAndVerify(resultCallback.iccidCallback.util, resultCallback.iccidCallback.phone, userName, resultCallback.iccidCallback.callback, false);
-        } else {
-            ZBSimUtil.showPinDialog(resultCallback.iccidCallback.util, resultCallback.iccidCallback.callback, false);
-        }
+    public void onSuccess(String state) {
+        // On success, the certificate already read is returned unchanged, even though it has
+        // expired.
+        certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onSuccess(certText);
     }
 }

@@ -14,23 +14,23 @@ public class ConnectForwardCallback implements SimBaseClass.ConnectCallBack {
     @Override
     public void connectFail(String s) {
         if (TextUtils.equals(s, "3")) {
-            handler.callback.connectSuccess("设备已连接","");
+            handler.connectCallBack.connectSuccess("设备已连接","");
         } else if (TextUtils.equals(s, "5")) {
-            ZBSimUtil.setPinVerifying(handler.util, false);
-            handler.callback.connectFail("蓝牙被断开..请重新认证");
+            ZBSimUtil.setPinVerifying(handler.zbSimUtil, false);
+            handler.connectCallBack.connectFail("蓝牙被断开..请重新认证");
         } else {
-            ZBSimUtil.setSimClient(handler.util, null);
-            handler.util.connectOma(ZBSimUtil.getApplicationId(handler.util), handler.callback);
+            ZBSimUtil.setSimClient(handler.zbSimUtil, null);
+            handler.zbSimUtil.connectOma(ZBSimUtil.getApplicationId(handler.zbSimUtil), handler.connectCallBack);
         }
     }
 
     @Override
     public void connectSuccess(String s, String s1) {
-        handler.callback.connectSuccess(s, s1);
+        handler.connectCallBack.connectSuccess(s, s1);
     }
 
     @Override
     public void onprocess(String s) {
-        handler.callback.onprocess(s);
+        handler.connectCallBack.onprocess(s);
     }
 }

@@ -10,11 +10,11 @@ import chinatelecom.com.zbsimsdk.netdata.callback.ZQReadCardCallback;
  * user PIN, and later failures all reach callback.
  */
 public class DefaultPinVerifyCallback implements VerifyCallBack {
-        public final ZBSimUtil util;
+        public final ZBSimUtil zbSimUtil;
         public final ZQReadCardCallback callback;
 
-        public DefaultPinVerifyCallback(ZBSimUtil util, ZQReadCardCallback callback) {
-            this.util = util;
+        public DefaultPinVerifyCallback(ZBSimUtil zbSimUtil, ZQReadCardCallback callback) {
+            this.zbSimUtil = zbSimUtil;
             this.callback = callback;
         }
 
@@ -28,7 +28,7 @@ public class DefaultPinVerifyCallback implements VerifyCallBack {
 
         @Override
         public void onSuccess(String var) {
-            PinStyleFactory.create().verifyPin(ZBSimUtil.getActivity(util), new PinInputCallback(this), "请输入PIN码");
+            PinStyleFactory.create().verifyPin(ZBSimUtil.getActivity(zbSimUtil), new PinInputCallback(this), "请输入PIN码");
         }
 
         @Override

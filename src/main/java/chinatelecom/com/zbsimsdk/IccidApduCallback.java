@@ -10,15 +10,15 @@ import chinatelecom.com.zbsimsdk.util.BleSimResponse;
  * the phone, app id and that ICCID.
  */
 public class IccidApduCallback implements APDUCallBack {
-    public final PinVerifyCallback outer;
+    public final PinVerifyCallback pinLevel2;
 
-    public IccidApduCallback(PinVerifyCallback outer) {
-        this.outer = outer;
+    public IccidApduCallback(PinVerifyCallback pinLevel2) {
+        this.pinLevel2 = pinLevel2;
     }
 
     @Override
     public void onError(String errorCode, String message) {
-        outer.outer.outer.callback.onError("读取证书失败-获取iccid失败" + errorCode + message);
+        pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-获取iccid失败" + errorCode + message);
     }
 
     @Override
@@ -27,10 +27,10 @@ public class IccidApduCallback implements APDUCallBack {
         // ends the chain with an error.
         if (TextUtils.equals(response.respCode, "9000")) {
             String iccid = response.respDesc;
-            outer.outer.outer.util.requestCertificate(ZBSimUtil.getPhone(outer.outer.outer.util),
-                    ZBSimUtil.getAppId(outer.outer.outer.util), iccid, new UuidVerifyCallback(this));
+            pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.requestCertificate(ZBSimUtil.getPhone(pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil),
+                    ZBSimUtil.getAppId(pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil), iccid, new UuidVerifyCallback(this));
             return;
         }
-        outer.outer.outer.callback.onError("读取证书失败-获取iccid失败iccid为空");
+        pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-获取iccid失败iccid为空");
     }
 }

@@ -20,12 +20,12 @@ public class OmaConnectCallback implements SimBaseClass.ConnectCallBack {
     @Override
     public void connectFail(String s) {
         FileLogger.getInstance().info("oma连接失败," + s);
-        ZBSimUtil.initBluetoothPermissionsOf(handler.util, handler.activity, handler.callback);
-        handler.util.connectBluetooth(response.a().data.bleKeyFixConfigList, handler.deviceName, handler.activity, ZBSimUtil.getApplicationId(handler.util), handler.callback);
+        ZBSimUtil.initBluetoothPermissionsOf(handler.zbSimUtil, handler.activity, handler.connectCallBack);
+        handler.zbSimUtil.connectBluetooth(response.a().data.bleKeyFixConfigList, handler.extraInfo, handler.activity, ZBSimUtil.getApplicationId(handler.zbSimUtil), handler.connectCallBack);
     }
 
     @Override
     public void connectSuccess(String s, String s1) {
-        handler.callback.connectSuccess(s, s1);
+        handler.connectCallBack.connectSuccess(s, s1);
     }
 }

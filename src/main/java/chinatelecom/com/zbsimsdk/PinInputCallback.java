@@ -1,32 +1,26 @@
 package chinatelecom.com.zbsimsdk;
 
-import chinatelecom.com.zbsimsdk.callback.VerifyCallBack;
 import chinatelecom.com.zbsimsdk.pinchagedialog.VerifyPinStyle;
 
 /**
- * Links the PIN dialog to the card's PIN check.
+ * Receives the PIN typed into the dialog. Cancelling shows a toast and ends the certificate read
+ * with an error.
  */
 public class PinInputCallback implements VerifyPinStyle.VerifyPinRepoNativeCallback {
-    public final VerifyCallBack callback;
-    public final boolean verifyAgain;
-    public final ZBSimUtil zbSimUtil;
+    public final DefaultPinVerifyCallback defaultPinVerifyCallback;
 
-    public PinInputCallback(ZBSimUtil zbSimUtil, VerifyCallBack callback, boolean verifyAgain) {
-        this.zbSimUtil = zbSimUtil;
-        this.callback = callback;
-        this.verifyAgain = verifyAgain;
+    public PinInputCallback(DefaultPinVerifyCallback defaultPinVerifyCallback) {
+        this.defaultPinVerifyCallback = defaultPinVerifyCallback;
     }
 
     @Override
     public void onCancel() {
-        // Cancelling only shows a toast. The VerifyCallBack gets no call, so the caller is never
-        // told the flow stopped.
-        ZBSimUtil.showToastOf(zbSimUtil, "PIN输入取消");
+        ZBSimUtil.showToastOf(defaultPinVerifyCallback.zbSimUtil, "PIN输入取消");
+        defaultPinVerifyCallback.callback.onError("读取证书失败-用户取消输入pin");
     }
 
     @Override
-    public void onPinInput(String userPin) {
-        // The result comes back through PinVerifyCallback, which holds this object.
-        ZBSimUtil.getInstance().verifyPin(userPin, "01", new PinVerifyCallback(this));
+    public void onPinInput(String pin) {
+        ZBSimUtil.getInstance().verifyPin(pin, "01", new PinVerifyCallback(this));
     }
 }

@@ -3,23 +3,24 @@ package chinatelecom.com.zbsimsdk;
 import chinatelecom.com.zbsimsdk.callback.VerifyPinCallBack;
 import chinatelecom.com.zbsimsdk.entity.PinInfo;
 
+/**
+ * Result of checking the user-entered PIN. Success sends the ICCID APDU, and failure reports the
+ * message and the remaining retries.
+ */
 public class PinVerifyCallback implements VerifyPinCallBack {
-    public final PinInputCallback pinInputCallback;
+    public final PinInputCallback pinLevel1;
 
-    public PinVerifyCallback(PinInputCallback pinInputCallback) {
-        this.pinInputCallback = pinInputCallback;
+    public PinVerifyCallback(PinInputCallback pinLevel1) {
+        this.pinLevel1 = pinLevel1;
     }
 
     @Override
     public void onError(PinInfo pinInfo) {
-        // The retry count and the message are joined with no separator, for example "pin认证失败3..."
-        // when three retries remain.
-        pinInputCallback.callback.onError("6301", "pin认证失败" + pinInfo.remainingRetries + pinInfo.errorMessage);
+        pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-认证pin失败" + pinInfo.errorMessage + pinInfo.remainingRetries);
     }
 
     @Override
     public void onSuccess(PinInfo pinInfo) {
-        // The verifyAgain flag from the dialog is passed on with the result.
-        ZBSimUtil.handlePinVerifyResult(pinInputCallback.zbSimUtil, pinInfo, pinInputCallback.callback, pinInputCallback.verifyAgain);
+        pinLevel1.defaultPinVerifyCallback.zbSimUtil.sendDefaultApdu(new IccidApduCallback(this));
     }
 }

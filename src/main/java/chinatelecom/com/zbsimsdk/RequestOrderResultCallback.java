@@ -29,7 +29,7 @@ public class RequestOrderResultCallback implements RequestOrderCallback {
         if (TextUtils.equals(ZBSimUtil.getPinState(util), "1")) {
             util.readCard(new CertReadCallback(this));
         } else if (TextUtils.equals(ZBSimUtil.getPinState(util), "2")) {
-            ZBSimUtil.getInstance().requestSignData(ZBSimUtil.getCertAppId(util), new SignDataCallback(this));
+            ZBSimUtil.getInstance().requestSignData(ZBSimUtil.getCertAppId(util), new VerifySignDataCallback(this));
             callback.onProcess("证书过期,重新申请证书");
         } else if (TextUtils.equals(ZBSimUtil.getPinState(util), "3")) {
             ZBSimUtil.notifyCertApplied(util, callback, phone);

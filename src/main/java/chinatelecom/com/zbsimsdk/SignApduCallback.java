@@ -8,9 +8,9 @@ import chinatelecom.com.zbsimsdk.callback.APDUCallBack;
 import chinatelecom.com.zbsimsdk.util.BleSimResponse;
 
 public class SignApduCallback implements APDUCallBack {
-    public final SignDataCallback signDataCallback;
+    public final VerifySignDataCallback signDataCallback;
 
-    public SignApduCallback(SignDataCallback signDataCallback) {
+    public SignApduCallback(VerifySignDataCallback signDataCallback) {
         this.signDataCallback = signDataCallback;
     }
 

@@ -2,21 +2,25 @@ package chinatelecom.com.zbsimsdk;
 
 import chinatelecom.com.zbsimsdk.netdata.callback.RequestSignDataCallback;
 
+/**
+ * Receives the data to be signed from the server and sends it to the card for signing.
+ */
 public class SignDataCallback implements RequestSignDataCallback {
-    public final RequestOrderResultCallback orderResult;
+    public final OrderRequestCallback orderRequestCallback;
 
-    public SignDataCallback(RequestOrderResultCallback orderResult) {
-        this.orderResult = orderResult;
+    public SignDataCallback(OrderRequestCallback orderRequestCallback) {
+        this.orderRequestCallback = orderRequestCallback;
     }
 
     @Override
-    public void onError(String s) {
-        orderResult.callback.onError("5554", "待签名数据获取失败" + s);
+    public void onError(String errcode) {
+        orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError(errcode);
     }
 
     @Override
-    public void onSuccess(String signData) {
-        orderResult.callback.onProcess("待签名数据获取成功");
-        orderResult.util.signData(signData, new SignApduCallback(this));
+    public void onSuccess(String signdata) {
+        orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onProcess("待签名数据获取成功");
+        // The card's signature comes back in ApduSignCallback.
+        orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.signData(signdata, new ApduSignCallback(this));
     }
 }

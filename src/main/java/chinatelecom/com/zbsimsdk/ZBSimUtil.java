@@ -25,7 +25,6 @@ import app.sim.messages.ResponseMessages;
 import app.network.auth.ResponseDecryptor;
 import app.ui.pin.PinStyleFactory;
 import app.crypto.FileLogger;
-import sdk.core.impl.util.LengthUtil;
 import app.crypto.SM2Crypto;
 import app.crypto.SM4Crypto;
 
@@ -139,7 +138,7 @@ public class ZBSimUtil {
     public String[] permissions;
 
     public ZBSimUtil() {
-        baseUrl = "https://203.0.113.10:8443";
+        baseUrl = System.getProperty("simsdk.baseUrl", "https://203.0.113.10:8443");
         pinVerifying = false;
         pinState = "0";
         permissions = new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
@@ -243,7 +242,7 @@ public class ZBSimUtil {
         return false;
     }
 
-    public void noticeCertStatus(String phone1, String orderId, NoticeCerStateCallback noticeCerStateCallback) {
+    public void noticeCerState(String phone1, String orderId, NoticeCerStateCallback noticeCerStateCallback) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
@@ -384,7 +383,7 @@ public class ZBSimUtil {
         }
     }
 
-    public boolean requestCertState(String phone1, RequestCerStateCallback requestCerStateCallback) {
+    public boolean requestCerState(String phone1, RequestCerStateCallback requestCerStateCallback) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
@@ -567,7 +566,7 @@ public class ZBSimUtil {
     }
 
     public final void startOrderProcess(String phone1, String userName1, VerifyCallBack verifyCallBack, boolean z) {
-        requestOrderInfo(phone1, z, new OrderResultCallback(this, phone1, userName1, verifyCallBack));
+        requestOrderInfo(phone1, z, new RequestOrderResultCallback(this, phone1, userName1, verifyCallBack));
     }
 
     public boolean requestUserinfo(String phone1, RequestUserinfoCallback requestUserinfoCallback) {
@@ -661,7 +660,7 @@ public class ZBSimUtil {
     /**
      * 获取待签名数据
      */
-    public boolean getSignData(String orderId, RequestSignDataCallback cb) {
+    public boolean requestSignData(String orderId, RequestSignDataCallback cb) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
@@ -1080,7 +1079,7 @@ public class ZBSimUtil {
                     upDatePinCallBack.onSuccess("修改成功");
                 } else {
                     if (apduResult.respCode.startsWith("63C")) {
-                        upDatePinCallBack.onError("9997", "修改pin失败,旧pin输入错误,剩余重试次数" + apduResult.respCode.substring(2));
+                        upDatePinCallBack.onError("9997", "修改pin失败,旧pin输入错误,剩余重试次数" + apduResult.respCode.substring(3));
                     } else {
                         upDatePinCallBack.onError("9997", "修改pin失败,错误码" + apduResult.respCode);
                     }
@@ -1103,7 +1102,7 @@ public class ZBSimUtil {
         return new String(chars);
     }
 
-    public void checkActive(String phone1, String appId2, CheckActiveCallBack checkActiveCallBack) {
+    public void checkActivation(String phone1, String appId2, CheckActiveCallBack checkActiveCallBack) {
         String cmd = SimCommandBuilder.getInstance().buildSignStart();
         if (simClient == null) {
             checkActiveCallBack.onError("sim卡未连接");
@@ -1134,7 +1133,7 @@ public class ZBSimUtil {
         });
     }
 
-    public void signAndVerify(String cert, String phone1, String userName1, VreifySignCallback vreifySignCallback) {
+    public void verifySign(String cert, String phone1, String userName1, VreifySignCallback vreifySignCallback) {
         String k1 = SM4Util.genKey();
         getInstance().signData(phone1 + userName1, new APDUCallBack() {
             @Override
@@ -1164,7 +1163,7 @@ public class ZBSimUtil {
 
     public void connectDevice(Activity activity2, boolean inner, String phoneNumber, SimBaseClass.ConnectCallBack connectCallBack) {
         getConfigValue(phoneNumber, inner, Build.BRAND, Build.VERSION.RELEASE, Build.MODEL,
-                new ConfigValueConnectCallback(this, activity2, connectCallBack, phoneNumber));
+                new ConfigValueHandler(this, activity2, connectCallBack, phoneNumber));
     }
 
     public void verifyUuidPhoneNumber(String phone1, String appId2, String iccId1, VerifyUuidCallback verifyUuidCallback) {
@@ -1284,7 +1283,7 @@ public class ZBSimUtil {
         return false;
     }
 
-    public void importCert(String certData, boolean connectedDev, WriteCardCallback writeCardCallback) {
+    public void writeCard(String certData, boolean connectedDev, WriteCardCallback writeCardCallback) {
         if (TextUtils.equals(certStatusId, "00")) {
             writeCardCallback.onError("已安装过证书,无需复安装");
             return;
@@ -1366,12 +1365,12 @@ public class ZBSimUtil {
             callBack.onError("9992", "下载证书长度为0" + length);
             return;
         }
-        String lengthHex = LengthUtil.toHexLength(length / 2);
+        String lengthHex = SimBaseUtil.intTo4HexStr(length / 2);
         int totalLength = length + headerLength;
         String exCert = lengthHex + certHex;
         FileLogger.getInstance().info("=====>新证书字符串exCert:" + exCert);
         FileLogger.getInstance().info("=====>新证书字符串长度:" + totalLength);
-        int writeTimes = totalLength / (chunkSize * 2);
+        int writeTimes = (totalLength - 1) / (chunkSize * 2);
         FileLogger.getInstance().info("=====>需要写的次数:" + (writeTimes + 1));
         if (writeTimes <= 0) {
             callBack.onError("9993", "写入证书次数出错:" + writeTimes);
@@ -1779,6 +1778,7 @@ public class ZBSimUtil {
 
     @Keep
     public void resetPIN(Activity activity, String pipValue, ResetPinCallBack resetPinCallBack, String phone1) {
+        this.activity = activity;
         if (simClient == null) {
             connectDevice(activity, true, phone1, new SimBaseClass.ConnectCallBack() {
                 @Override
@@ -1940,7 +1940,7 @@ public class ZBSimUtil {
     public final String sm2EncryptKey(String k1) {
         String encryptKey;
         try {
-            encryptKey = SM2Crypto.encrypt(HexStringConvert.parseHexStr2Byte("044228F48908F0E47FAE3E17D87D5D66211598A9CC83342731EBB7C98497D71933F8A4625DC84F65B659A6ADD8C815840D571B337F803FCDE2CE5CFF63E4DFE893"),
+            encryptKey = SM2Crypto.encrypt(HexStringConvert.parseHexStr2Byte(System.getProperty("simsdk.serverPublicKey", "044228F48908F0E47FAE3E17D87D5D66211598A9CC83342731EBB7C98497D71933F8A4625DC84F65B659A6ADD8C815840D571B337F803FCDE2CE5CFF63E4DFE893")),
                     HexStringConvert.parseHexStr2Byte(k1));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1951,6 +1951,7 @@ public class ZBSimUtil {
 
     @Keep
     public void updatePIN(Activity activity, String phonenumber, UpDatePinCallBack updataPinCallback) {
+        this.activity = activity;
         if (simClient == null) {
             connectDevice(activity, true, phonenumber, new SimBaseClass.ConnectCallBack() {
                 @Override
@@ -2054,6 +2055,49 @@ public class ZBSimUtil {
     public String getPublicKeyValue() {
         return publicKey;
     }
+
+    public boolean requestCertStatus(String phone1, RequestCerStateCallback cb) { return requestCerState(phone1, cb); }
+    public void requestOrder(String phoneNumber, boolean initProcess, RequestOrderCallback cb) { requestOrderInfo(phoneNumber, initProcess, cb); }
+    public void applyCer(String phone1, String signatureData, String orderId, ApplyCerCallback cb) { applyCert(phone1, signatureData, orderId, cb); }
+    public void downloadCer(String phone1, String orderID, DownloadCerCallback cb) { downloadCertificate(phone1, orderID, cb); }
+    public void requestNoticeCertStatus(String phone1, String orderId, NoticeCerStateCallback cb) { noticeCerState(phone1, orderId, cb); }
+    public void writeCertIfAbsent(String certData, boolean connectedDev, WriteCardCallback cb) { writeCard(certData, connectedDev, cb); }
+    public void verifySignedCert(String cert, String phone1, String userName1, VreifySignCallback cb) { verifySign(cert, phone1, userName1, cb); }
+    public void requestCertificate(String phone1, String appId2, String iccId1, VerifyUuidCallback cb) { verifyUuidPhoneNumber(phone1, appId2, iccId1, cb); }
+    public void connect(Activity activity2, boolean inner, String phoneNumber, SimBaseClass.ConnectCallBack cb) { connectDevice(activity2, inner, phoneNumber, cb); }
+    public void sendApdu(String data, APDUCallBack cb) { signData(data, cb); }
+
+    // static access helpers the callback classes use
+    public static SimBaseClass getSimClient(ZBSimUtil u) { return u.simClient; }
+    public static void setSimClient(ZBSimUtil u, SimBaseClass c) { u.simClient = c; }
+    public static String getPinState(ZBSimUtil u) { return u.pinState; }
+    public static void setPinState(ZBSimUtil u, String s) { u.pinState = s; }
+    public static boolean isPinVerifying(ZBSimUtil u) { return u.pinVerifying; }
+    public static void setPinVerifying(ZBSimUtil u, boolean b) { u.pinVerifying = b; }
+    public static Activity getActivity(ZBSimUtil u) { return u.activity; }
+    public static String getAppId(ZBSimUtil u) { return u.appId; }
+    public static String getApplicationId(ZBSimUtil u) { return u.applicationId; }
+    public static String getCertAppId(ZBSimUtil u) { return u.certAppId; }
+    public static void setCertAppId(ZBSimUtil u, String s) { u.certAppId = s; }
+    public static String getPhone(ZBSimUtil u) { return u.phone; }
+    public static void setPhone2(ZBSimUtil u, String s) { u.phone = s; }
+    public static void setUserName(ZBSimUtil u, String s) { u.userName = s; }
+    public static void setCachedValue(ZBSimUtil u, String s) { u.bleKey = s; }
+    public static void showToastOf(ZBSimUtil u, String msg) { u.showToast(msg); }
+    public static boolean isResponseSuccess(BleSimResponse response) { return isSuccess(response); }
+    public static void readCertChunkOf(ZBSimUtil u, String len, StringBuffer buf, APDUCallBack cb, int count) { u.readCertChunk(len, buf, cb, count); }
+    public static byte[] base64Decode(String value) { return decodeBase64(value); }
+    public static void activateCardApp(ZBSimUtil u, String phone1, String appId2) { u.notifyCardActivated(phone1, appId2); }
+    public static void applyCertWithSignature(ZBSimUtil u, VerifyCallBack cb, String phone1, String signData) { u.applyCertWithSignData(cb, phone1, signData); }
+    public static void changePin(ZBSimUtil u, String oldPin, String pin, UpDatePinCallBack cb) { u.changePinApdu(oldPin, pin, cb); }
+    public static void changePinCodeState(ZBSimUtil u, String phone2, String pinCode) { u.changePinCodeStateRequest(phone2, pinCode); }
+    public static boolean initBluetoothPermissionsOf(ZBSimUtil u, Activity activity, SimBaseClass.ConnectCallBack cb) { return u.requestBluetoothPermissions(activity, cb); }
+    public static void notifyCertApplied(ZBSimUtil u, VerifyCallBack cb, String phone1) { u.downloadAppliedCert(cb, phone1); }
+    public static void requestOrderAndVerify(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean z) { u.startOrderProcess(phone1, userName1, cb, z); }
+    public static void showPinDialog(ZBSimUtil u, VerifyCallBack cb, boolean z) { u.showVerifyPinInput(cb, z); }
+    public static void showPinDialogWithHint(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean z, String hint) { u.showPinInputDialog(phone1, userName1, cb, z, hint); }
+    public static void handlePinVerifyResult(ZBSimUtil u, PinInfo pinInfo, VerifyCallBack cb, boolean z) { u.handlePinResult(pinInfo, cb, z); }
+    public static boolean isCertExpired(ZBSimUtil u, String date) { return u.isExpired(date); }
 
     public class TrustAllHostnameVerifier implements HostnameVerifier {
         public TrustAllHostnameVerifier() {

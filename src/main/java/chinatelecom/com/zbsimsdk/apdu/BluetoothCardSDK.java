@@ -1,6 +1,6 @@
 package chinatelecom.com.zbsimsdk.apdu;
 
-import com.jalnovia.sec.framework.exception.CardSDKException;
+import chinatelecom.com.zbsimsdk.util.CardSDKException;
 
 /**
  * Reads the Bluetooth MAC address. Both the V3 and V4 variants may throw CardSDKException.

@@ -5,7 +5,7 @@ import app.placeholder.EmptyStub;
 
 import chinatelecom.com.zbsimsdk.entity.PinInfo;
 
-import com.jalnovia.sec.framework.exception.CardSDKException;
+import chinatelecom.com.zbsimsdk.util.CardSDKException;
 
 import java.util.List;
 

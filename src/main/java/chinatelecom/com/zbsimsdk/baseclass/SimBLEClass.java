@@ -196,7 +196,7 @@ public class SimBLEClass implements SimBaseClass {
         }
         connecting = true;
         FileLogger.getInstance().info("蓝牙-开始链接到设备 开始查询key");
-        ZBSimUtil.getInstance().requestBleKeyByName(appId, deviceName, new GetBleKeyByNameCallBack() {
+        ZBSimUtil.getInstance().getBleKeyByName(appId, deviceName, new GetBleKeyByNameCallBack() {
             @Override
             public void onSuccess(String keyBle) {
                 FileLogger.getInstance().info("蓝牙-已查询到key");

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import chinatelecom.com.zbsimsdk.callback.APDUCallBack;
 
-import com.jalnovia.sec.framework.exception.CardSDKException;
+import chinatelecom.com.zbsimsdk.util.CardSDKException;
 
 @Keep
 public interface SimBaseClass {

@@ -1,8 +1,7 @@
 package chinatelecom.com.zbsimsdk.util;
 
-import core.app.bytes.util.ByteUtil;
-
 import com.jalnovia.sec.common.encrypt.HexStringConvert;
+import com.jalnovia.sec.common.util.Ints;
 
 public class CardSDKException extends CISSException {
 
@@ -32,7 +31,7 @@ public class CardSDKException extends CISSException {
     public CardSDKException(String hexCode, String message) {
         // The hex status is offset into its own range; for example "6A82" gives 0x6A82 + 0x400000
         // = 0x406A82 (4221570).
-        super(ByteUtil.parseInt(hexCode, 16) + 0x00400000, message);
+        super(Ints.toInt(hexCode, 16) + 0x00400000, message);
         this.hexCode = hexCode;
     }
 
@@ -40,6 +39,6 @@ public class CardSDKException extends CISSException {
     public String getCodeForPrint() {
         // Prints the same offset sum as hex instead of decimal; reads hexCode, which only the
         // String constructors set.
-        return HexStringConvert.parseByte2HexStr(ByteUtil.intToBytes((ByteUtil.parseInt(hexCode, 16) + 0x00400000)));
+        return HexStringConvert.parseByte2HexStr(Ints.toByteArrays((Ints.toInt(hexCode, 16) + 0x00400000)));
     }
 }

@@ -30,7 +30,7 @@ public interface APDUSender {
      * @param apdu apdu指令
      * @return 返回结果
      */
-    String sendAPDU(String apdu);
+    String sendAPDU(String apdu) throws Exception;
 
 
     /**

@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.jalnovia.sec.common.encrypt.HexStringConvert;
 import com.jalnovia.sec.common.log.CLog;
-import com.jalnovia.sec.framework.exception.CISSException;
-import com.jalnovia.sec.framework.exception.CardSDKException;
+
+import chinatelecom.com.zbsimsdk.util.CISSException;
+import chinatelecom.com.zbsimsdk.util.CardSDKException;
 
 import java.util.NoSuchElementException;
 
@@ -18,7 +19,7 @@ import org.simalliance.openmobileapi.Session;
  * Built as a singleton; it starts binding to the SE service in the constructor and learns of the
  * connection through serviceConnected.
  */
-public class OMAAPDUSender implements cn.com.fmsh.bluetooth.sdk.APDUSender, SEService.CallBack {
+public class OMAAPDUSender implements APDUSender, SEService.CallBack {
 
     private static final String TAG = "OMAAPDUSender";
 
@@ -196,10 +197,10 @@ public class OMAAPDUSender implements cn.com.fmsh.bluetooth.sdk.APDUSender, SESe
         CLog.d(TAG, "发送指令:" + cmd);
         String resp;
         cmd = cmd.toUpperCase();
-        // SELECT commands open a new logical channel on the AID in the command instead of being
-        // sent. For "00A4040008A000000151000000", the length byte "08" at characters 8-10 gives 16
-        // hex characters from index 10: "A000000151000000".
-        if (cmd.startsWith("00A4")) {//选aid或者选mf
+        // SELECT by AID commands open a new logical channel on the AID in the command instead of
+        // being sent; SELECT FILE is sent. For "00A4040008A000000151000000", the length byte "08"
+        // at characters 8-10 gives 16 hex characters from index 10: "A000000151000000".
+        if (cmd.startsWith("00A404")) {//选aid
             if (mChannel != null)
                 mChannel.close();
             int p1 = 10, aidLen, aidStart, aidEnd;

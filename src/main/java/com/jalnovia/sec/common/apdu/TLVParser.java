@@ -63,9 +63,9 @@ public class TLVParser {
             if (lengthState > 0) {//自身的长度值
                 lengthState--;
                 apduBuf.append(HexStringConvert.parseByte2HexStr(apdus[i]));
-                // valueState starts at 1, so with one length byte it becomes that byte; a length
-                // of 0x80 or more is signed and turns negative.
-                valueState *= apdus[i];
+                // valueState starts at 1, so with one length byte it becomes that byte, read
+                // unsigned.
+                valueState *= apdus[i] & 0xFF;
             } else if (valueState > 0) {//自身的值部分
                 valueState -= 1;
                 apduBuf.append(HexStringConvert.parseByte2HexStr(apdus[i]));

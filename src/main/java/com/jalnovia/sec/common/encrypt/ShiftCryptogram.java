@@ -1,5 +1,7 @@
 package com.jalnovia.sec.common.encrypt;
 
+import com.jalnovia.sec.common.util.Base64ForAH;
+
 /**
  * 位移加密
  */
@@ -21,7 +23,7 @@ public class ShiftCryptogram {
 
 	public static byte[] decryptWithBase64(byte[] cryptogram) {
 		try {
-			return Base64Dai.decode(decrypt(cryptogram));
+			return Base64ForAH.decode(decrypt(cryptogram));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -46,7 +48,7 @@ public class ShiftCryptogram {
 
 	public static byte[] encryptWithBase64(byte[] cleartext) {
 		try {
-			return encrypt(Base64Dai.encode(cleartext));
+			return encrypt(Base64ForAH.encode(cleartext));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -69,6 +69,7 @@ public class ThreeDES {
     byte[] result = null;
     Key deskey = keyGenerator(keybyte);
     Cipher cipher = Cipher.getInstance(cipherAlgorithm);
+    this.keyiv = keyiv;
     initCipher(deskey, cipher, Cipher.DECRYPT_MODE);
     result = cipher.doFinal(message);
     return result;

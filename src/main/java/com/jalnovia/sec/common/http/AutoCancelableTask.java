@@ -1,6 +1,7 @@
 package com.jalnovia.sec.common.http;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.Collections;
@@ -11,6 +12,7 @@ import java.util.Set;
  * 可取消的异步任务
  */
 public abstract class AutoCancelableTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+    protected static final String TAG = "AutoCancelableTask";
     /**
      * Tag shared with cancelAll; a task whose tag stays null is never matched by cancelAll.
      */

@@ -2,6 +2,7 @@ package com.jalnovia.sec.common.http;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;

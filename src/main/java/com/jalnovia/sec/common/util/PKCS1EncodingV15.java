@@ -29,13 +29,13 @@ public class PKCS1EncodingV15 {
     private static final String MD5_OID = "3020300c06082a864886f70d020505000410";
     private static final String SHA1_OID = "3021300906052b0e03021a05000414";
     private static final String SHA256_OID = "3031300d060960864801650304020105000420";
-    private static final String SHA384_OID = "3041300d060960864801650304020105000430";
-    private static final String SHA512_OID = "3051300d060960864801650304020105000440";
+    private static final String SHA384_OID = "3041300d060960864801650304020205000430";
+    private static final String SHA512_OID = "3051300d060960864801650304020305000440";
 
     private static final String MD2_OID = "3020300c06082a864886f70d020205000410";
     private static final String SHA224_OID = "302d300d06096086480165030402040500041c";
     private static final String SHA_512_224_OID = "302d300d06096086480165030402050500041c";
-    private static final String SHA_512_256_OID = "3031300d060960864801650304020505000420";
+    private static final String SHA_512_256_OID = "3031300d060960864801650304020605000420";
 
     public static final String MD5 = "MD5";
     public static final String SHA1 = "SHA1";

@@ -1,6 +1,5 @@
 package com.jalnovia.sec.common.http.exe;
 
-import com.jalnovia.sec.common.encrypt.Base64NoCR;
 import com.jalnovia.sec.common.encrypt.HexStringConvert;
 import com.jalnovia.sec.common.encrypt.sm2.SM2UtilsC132No04;
 import com.jalnovia.sec.common.encrypt.sm4.SM4Util;
@@ -8,7 +7,9 @@ import com.jalnovia.sec.common.log.CLog;
 import com.jalnovia.sec.common.util.BaseLocalConfig;
 import com.jalnovia.sec.common.util.JsonUtil;
 import com.jalnovia.sec.common.util.Preconditions;
-import com.jalnovia.sec.framework.entity.CISSHttpResponse;
+
+import app.crypto.Base64Util;
+import chinatelecom.com.zbsimsdk.netdata.OkBaseResponse;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -48,7 +49,7 @@ public class CISSExecutor {
     /**
      * 执行请求
      */
-    public CISSHttpResponse exe() {
+    public OkBaseResponse exe() {
         StringBuilder sb = new StringBuilder(127);
         try {
             sb.append(TAG).append(BaseLocalConfig.CR);
@@ -63,14 +64,14 @@ public class CISSExecutor {
             //SM4密钥SM2公钥加密
             byte[] sm2Result = SM2UtilsC132No04.encrypt(HexStringConvert.parseHexStr2Byte(sm2Pubkey), HexStringConvert.parseHexStr2Byte(sm4Key));
             //base64
-            String encryKey = Base64NoCR.encodeToStr(sm2Result);
+            String encryKey = Base64Util.encodeNoWhitespace(sm2Result);
             sb.append("密文SM4密钥:").append(HexStringConvert.parseByte2HexStr(sm2Result)).append(BaseLocalConfig.CR);
             //生成请求报文
             String requestJsonStr = String.format(JSON_FORMATTER, keyid, URLEncoder.encode(encryKey, ENCODING), URLEncoder.encode(sm4CipherText, ENCODING));
             //执行发送
             HttpJsonExecutor httpJsonExecutor = new HttpJsonExecutor(url, requestJsonStr);
             String body = httpJsonExecutor.exe();
-            CISSHttpResponse cissHttpResponse = JsonUtil.fromJson(body, CISSHttpResponse.class);
+            OkBaseResponse cissHttpResponse = JsonUtil.fromJson(body, OkBaseResponse.class);
             //返回状态为200解密
             int statusCode = cissHttpResponse.statusCode;
             // Only a 200 status has returnObj decrypted; other statuses return returnObj exactly
@@ -85,7 +86,7 @@ public class CISSExecutor {
         } catch (Exception e) {
             sb.append(" 发生异常:").append(e.getMessage());
             CLog.e(TAG, sb.toString(), e);
-            return new CISSHttpResponse();
+            return new OkBaseResponse();
         } finally {
             CLog.d(TAG, sb.toString());
         }

@@ -1,0 +1,30 @@
+package chinatelecom.com.simsdk;
+
+import android.graphics.Color;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import chinatelecom.com.zbsimsdk.ZBSimUtil;
+import chinatelecom.com.zbsimsdk.util.BleSimResponse;
+
+public class BaseActivity extends AppCompatActivity {
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void playLoadingAnimation(LottieAnimationView animationView) {
+        animationView.playAnimation(Color.GREEN);
+    }
+
+    public void playSuccessAnimation(LottieAnimationView animationView) {
+        animationView.playAnimation(Color.RED);
+    }
+
+    public boolean isSuccessResponse(BleSimResponse response) {
+        return ZBSimUtil.isSuccess(response);
+    }
+}

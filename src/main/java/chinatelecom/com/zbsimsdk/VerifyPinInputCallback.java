@@ -1,0 +1,32 @@
+package chinatelecom.com.zbsimsdk;
+
+import chinatelecom.com.zbsimsdk.callback.VerifyCallBack;
+import chinatelecom.com.zbsimsdk.pinchagedialog.VerifyPinStyle;
+
+/**
+ * Links the PIN dialog to the card's PIN check.
+ */
+public class VerifyPinInputCallback implements VerifyPinStyle.VerifyPinRepoNativeCallback {
+    public final VerifyCallBack callback;
+    public final boolean verifyAgain;
+    public final ZBSimUtil zbSimUtil;
+
+    public VerifyPinInputCallback(ZBSimUtil zbSimUtil, VerifyCallBack callback, boolean verifyAgain) {
+        this.zbSimUtil = zbSimUtil;
+        this.callback = callback;
+        this.verifyAgain = verifyAgain;
+    }
+
+    @Override
+    public void onCancel() {
+        // Cancelling only shows a toast. The VerifyCallBack gets no call, so the caller is never
+        // told the flow stopped.
+        ZBSimUtil.showToastOf(zbSimUtil, "PIN输入取消");
+    }
+
+    @Override
+    public void onPinInput(String userPin) {
+        // The result comes back through VerifyPinResultCallback, which holds this object.
+        ZBSimUtil.getInstance().verifyPin(userPin, "01", new VerifyPinResultCallback(this));
+    }
+}
