@@ -36,6 +36,7 @@ public class GeneralBle {
             callback.onFailure(Const.ERROR_DEVICE_CONNECT);
             return;
         }
+        //XX
         mirror = new DeviceMirror(new BluetoothLeDevice(name), peer);
         SimDataChannel.getSimDataChannel().init(mirror, key, keyType, callback);
     }

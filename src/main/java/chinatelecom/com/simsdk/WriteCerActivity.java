@@ -323,10 +323,11 @@ public class WriteCerActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String sucMsg) {
-                // A valid certificate hides the request layout and shows the view-cert button.
-                // verifyLayout is left as it is.
+                // A valid certificate hides the request layout and shows the verify layout and the
+                // view-cert button.
                 certState = "1";
                 requestLayout.setVisibility(View.GONE);
+                verifyLayout.setVisibility(View.VISIBLE);
                 showCertButton.setVisibility(View.VISIBLE);
                 appendLogText("证书状态......证书有效,无需申请证书");
             }

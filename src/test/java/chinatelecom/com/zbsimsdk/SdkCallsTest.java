@@ -1,0 +1,198 @@
+package chinatelecom.com.zbsimsdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
+import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.util.encoders.Hex;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import chinatelecom.com.simsdk.Screens;
+import chinatelecom.com.simsdk.WriteCerActivity;
+import chinatelecom.com.zbsimsdk.baseclass.SimBaseClass;
+import chinatelecom.com.zbsimsdk.callback.BaseCallBack;
+import chinatelecom.com.zbsimsdk.callback.CheckResetPinCallBack;
+import chinatelecom.com.zbsimsdk.callback.VerifyPinCallBack;
+import chinatelecom.com.zbsimsdk.entity.PinInfo;
+import chinatelecom.com.zbsimsdk.netdata.callback.CheckContanerCallback;
+import chinatelecom.com.zbsimsdk.netdata.callback.PrivateDecryptCallback;
+import chinatelecom.com.zbsimsdk.netdata.callback.PubEncryptCallback;
+import chinatelecom.com.zbsimsdk.netdata.callback.ReadCardCallback;
+import chinatelecom.com.zbsimsdk.netdata.callback.SignCallback;
+import chinatelecom.com.zbsimsdk.netdata.callback.ZQReadCardCallback;
+import standin.Backend;
+import standin.StandIns;
+
+import static org.junit.Assert.*;
+
+// SDK jobs 17-20: calls no screen makes, made after a bind and a connectDevice, results read from their callbacks
+@RunWith(RobolectricTestRunner.class)
+public class SdkCallsTest {
+    static final String PHONE = "13900000001";
+    static final int[] NUM = {R.id.ivNum0, R.id.ivNum1, R.id.ivNum2, R.id.ivNum3, R.id.ivNum4, R.id.ivNum5, R.id.ivNum6, R.id.ivNum7, R.id.ivNum8, R.id.ivNum9};
+
+    /** Records what any of the SDK's callbacks hands back. */
+    static class Rec implements ZQReadCardCallback, ReadCardCallback, SignCallback, PubEncryptCallback, PrivateDecryptCallback,
+            CheckResetPinCallBack, CheckContanerCallback, BaseCallBack, VerifyPinCallBack, SimBaseClass.ConnectCallBack {
+        final List<String> ok = new ArrayList<>(), err = new ArrayList<>();
+        public void onSuccess(String s) { ok.add(s); }
+        public void onError(String s) { err.add(s); }
+        public void onProcess(String s) { }
+        public void onError(String s, String code) { err.add(s + code); }
+        public void onSuccess(PinInfo p) { ok.add("pin"); }
+        public void onError(PinInfo p) { err.add("pin" + p.resultCode); }
+        public void connectSuccess(String s, String d) { ok.add("connected"); }
+        public void connectFail(String s) { err.add(s); }
+
+        String next() {
+            StandIns.waitFor(() -> !ok.isEmpty() || !err.isEmpty());
+            assertTrue(err.toString(), err.isEmpty());
+            return ok.remove(0);
+        }
+
+        String error() {
+            StandIns.waitFor(() -> !ok.isEmpty() || !err.isEmpty());
+            assertTrue(ok.toString(), ok.isEmpty());
+            return err.remove(0);
+        }
+    }
+
+    ZBSimUtil u;
+    Rec rec = new Rec();
+
+    @Before
+    public void setUp() {
+        StandIns.start(true);
+    }
+
+    ZBSimUtil connect(Activity activity) {
+        u = ZBSimUtil.getInstance();
+        u.setActivity(activity);
+        u.setPhone(PHONE);
+        u.connectDevice(activity, true, PHONE, rec);
+        assertEquals("connected", rec.next());
+        return u;
+    }
+
+    /** Types a PIN on the SDK's keypad dialog. */
+    static void type(String pin) {
+        Dialog keypad = ShadowDialog.getLatestDialog();
+        for (char c : pin.toCharArray()) {
+            keypad.findViewById(NUM[c - '0']).performClick();
+        }
+    }
+
+    /** Applies for and writes a certificate from the certificate screen, issued for the given days. */
+    static WriteCerActivity writeCert(long days) throws Exception {
+        Field config = Backend.class.getDeclaredField("config");
+        config.setAccessible(true);
+        ((JsonObject) config.get(StandIns.backend)).addProperty("certValidDays", days);
+        WriteCerActivity screen = Screens.writeCer();
+        TextView log = screen.findViewById(R.id.text_desc);
+        StandIns.waitFor(() -> log.getText().toString().contains("无有效证书"));
+        screen.findViewById(R.id.btn_request).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_pin)).setText("123456");
+        dialog.findViewById(R.id.confirm_button).performClick();
+        StandIns.waitFor(() -> log.getText().toString().contains("写入流程结束"));
+        ((JsonObject) config.get(StandIns.backend)).addProperty("certValidDays", 365);
+        return screen;
+    }
+
+    static Certificate cert(String base64) {
+        return Certificate.getInstance(Base64.getMimeDecoder().decode(base64));
+    }
+
+    @Test
+    public void readCertReplacesDefaultPinAndRenewsExpiredCertificate() throws Exception {
+        connect(writeCert(-1)).readCert(rec);
+        type("654321");
+        type("654321");
+        Certificate renewed = cert(rec.next());
+        assertTrue(renewed.getEndDate().getDate().after(new Date()));
+        assertTrue(renewed.getSubject().toString().contains(PHONE));
+        assertArrayEquals(Hex.decode("04" + u.getPublicKeyValue()), renewed.getSubjectPublicKeyInfo().getPublicKeyData().getBytes());
+    }
+
+    @Test
+    public void readCertStopsOnCancelWrongPinEmptyCardAndUnboundPhone() {
+        connect(Screens.bind()).readCert(rec);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivClose).performClick();
+        assertEquals("读取证书失败-校验默认pin失败0000PIN输入取消", rec.error());
+        u.readCert(rec);
+        type("654321");
+        type("111111");
+        assertTrue(rec.error().startsWith("读取证书失败-认证pin失败"));
+        u.readCert(rec);
+        type("654321");
+        assertTrue(rec.error().contains("读取证书长度出错长度为0"));
+        u.setPhone("13900000002");
+        u.readCert(rec);
+        type("654321");
+        assertTrue(rec.error().startsWith("读取证书失败-ICCID与手机号验证失败"));
+    }
+
+    @Test
+    public void signIsVerifiableAndEncryptDecryptRoundTrips() {
+        connect(Screens.bind()).verifyPin("123456", "01", rec);
+        assertEquals("pin", rec.next());
+        u.checkContainer(rec);
+        rec.next();
+        u.exportPublicKey(ZBSimUtil.containerId, PHONE, false, rec, true);
+        String key = rec.next();
+        u.sign("data to sign", rec);
+        SM2Signer verifier = new SM2Signer(PlainDSAEncoding.INSTANCE, new SM3Digest());
+        X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
+        verifier.init(false, new ECPublicKeyParameters(sm2.getCurve().decodePoint(Hex.decode("04" + key)),
+                new ECDomainParameters(sm2.getCurve(), sm2.getG(), sm2.getN())));
+        byte[] data = "data to sign".getBytes();
+        verifier.update(data, 0, data.length);
+        assertTrue(verifier.verifySignature(Hex.decode(rec.next())));
+        u.pubKeyEncrypt("secret", rec);
+        u.privateKeyDecrypt(rec.next(), rec);
+        assertEquals(Hex.toHexString("secret".getBytes()).toUpperCase(), rec.next().toUpperCase());
+        u.privateKeyDecrypt("00112233", rec);
+        assertTrue(rec.error().startsWith("解密错误:"));
+    }
+
+    @Test
+    public void requestResetPinSetsServerPinCodeState() {
+        connect(Screens.bind()).checkCanIResetPIN(PHONE, rec);
+        assertEquals("1", rec.next());
+        u.requestResetPin(PHONE);
+        StandIns.waitFor(() -> {
+            u.checkCanIResetPIN(PHONE, rec);
+            return "2".equals(rec.next());
+        });
+        u.checkCanIResetPIN("13900000009", rec);
+        assertEquals("用户不存在", rec.error());
+    }
+
+    @Test
+    public void readLocalCertReadsTheWrittenCertificate() throws Exception {
+        connect(writeCert(365)).readLocalCert(rec);
+        Certificate cert = cert(new String(Hex.decode(rec.next())));
+        assertArrayEquals(Hex.decode("04" + u.getPublicKeyValue()), cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes());
+    }
+}
