@@ -36,7 +36,7 @@ public class GeneralBle {
             callback.onFailure(Const.ERROR_DEVICE_CONNECT);
             return;
         }
-        //XX
+        disconnect(); // a new connection drops the last one: the channel is one for all
         mirror = new DeviceMirror(new BluetoothLeDevice(name), peer);
         SimDataChannel.getSimDataChannel().init(mirror, key, keyType, callback);
     }
