@@ -124,7 +124,7 @@ public class Backend {
         }
     }
 
-    private final JsonObject config;
+    public final JsonObject config;
     private final AsymmetricCipherKeyPair transport = generateKeyPair();
     private final AsymmetricCipherKeyPair ca = generateKeyPair();
     private final HttpServer server;

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x509.Certificate;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -41,7 +39,6 @@ import chinatelecom.com.zbsimsdk.netdata.callback.PubEncryptCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.ReadCardCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.SignCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.ZQReadCardCallback;
-import standin.Backend;
 import standin.StandIns;
 
 import static org.junit.Assert.*;
@@ -105,9 +102,7 @@ public class SdkCallsTest {
 
     /** Applies for and writes a certificate from the certificate screen, issued for the given days. */
     static WriteCerActivity writeCert(long days) throws Exception {
-        Field config = Backend.class.getDeclaredField("config");
-        config.setAccessible(true);
-        ((JsonObject) config.get(StandIns.backend)).addProperty("certValidDays", days);
+        StandIns.backend.config.addProperty("certValidDays", days);
         WriteCerActivity screen = Screens.writeCer();
         TextView log = screen.findViewById(R.id.text_desc);
         StandIns.waitFor(() -> log.getText().toString().contains("无有效证书"));
@@ -116,7 +111,7 @@ public class SdkCallsTest {
         ((EditText) dialog.findViewById(R.id.input_pin)).setText("123456");
         dialog.findViewById(R.id.confirm_button).performClick();
         StandIns.waitFor(() -> log.getText().toString().contains("写入流程结束"));
-        ((JsonObject) config.get(StandIns.backend)).addProperty("certValidDays", 365);
+        StandIns.backend.config.addProperty("certValidDays", 365);
         return screen;
     }
 
