@@ -1,5 +1,5 @@
-// Stand-in for Lottie's LottieAnimationView (served by no registry here): an ImageView that shows a
-// solid colour per animation (no Lottie file ships with the app).
+// Stand-in for Lottie's LottieAnimationView (served by no registry here): a plain ImageView (no Lottie file
+// ships with the app, so there is nothing to animate).
 package com.airbnb.lottie;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class LottieAnimationView extends ImageView {
-    private boolean animating;
-
     public LottieAnimationView(Context context) {
         super(context);
     }
@@ -21,12 +19,7 @@ public class LottieAnimationView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void playAnimation(int color) {
-        setBackgroundColor(color);
-        animating = true;
-    }
-
-    public boolean isAnimating() {
-        return animating;
+    public void playAnimation() {
+        // no animation to play
     }
 }

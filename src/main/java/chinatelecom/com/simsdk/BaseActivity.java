@@ -17,11 +17,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void playLoadingAnimation(LottieAnimationView animationView) {
-        animationView.playAnimation(Color.GREEN);
+        animationView.setBackgroundColor(Color.GREEN);
+        animationView.playAnimation();
     }
 
     public void playSuccessAnimation(LottieAnimationView animationView) {
-        animationView.playAnimation(Color.RED);
+        animationView.setBackgroundColor(Color.RED);
+        animationView.playAnimation();
     }
 
     public boolean isSuccessResponse(BleSimResponse response) {
