@@ -1862,7 +1862,7 @@ public class ZBSimUtil {
             verifyCallBack.onError("sim卡未连接");
             return;
         }
-        signData(data, new APDUCallBack() {
+        APDUCallBack signCallBack = new APDUCallBack() {
             @Override
             public void onError(String code, String desc) {
                 verifyCallBack.onError(code + desc);
@@ -1872,7 +1872,22 @@ public class ZBSimUtil {
             public void onSuccess(BleSimResponse apduResult) {
                 verifyCallBack.onSuccess(apduResult.respDesc);
             }
-        });
+        };
+        if (TextUtils.isEmpty(publicKey)) {
+            exportPublicKey(containerId, phone, true, new BaseCallBack() {
+                @Override
+                public void onSuccess(String result) {
+                    signData(data, signCallBack);
+                }
+
+                @Override
+                public void onError(String str, String error) {
+                    verifyCallBack.onError(str + error);
+                }
+            }, false);
+            return;
+        }
+        signData(data, signCallBack);
     }
 
     @Keep

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -148,22 +149,32 @@ public class SdkCallsTest {
         assertTrue(rec.error().startsWith("读取证书失败-ICCID与手机号验证失败"));
     }
 
-    @Test
-    public void signIsVerifiableAndEncryptDecryptRoundTrips() {
-        connect(Screens.bind()).verifyPin("123456", "01", rec);
-        assertEquals("pin", rec.next());
-        u.checkContainer(rec);
-        rec.next();
-        u.exportPublicKey(ZBSimUtil.containerId, PHONE, false, rec, true);
-        String key = rec.next();
-        u.sign("data to sign", rec);
+    /** Checks an SM2 signature of "data to sign" (r||s, default ID) against an uncompressed public key. */
+    static boolean verifies(byte[] key, String signature) {
         SM2Signer verifier = new SM2Signer(PlainDSAEncoding.INSTANCE, new SM3Digest());
         X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
-        verifier.init(false, new ECPublicKeyParameters(sm2.getCurve().decodePoint(Hex.decode("04" + key)),
+        verifier.init(false, new ECPublicKeyParameters(sm2.getCurve().decodePoint(key),
                 new ECDomainParameters(sm2.getCurve(), sm2.getG(), sm2.getN())));
         byte[] data = "data to sign".getBytes();
         verifier.update(data, 0, data.length);
-        assertTrue(verifier.verifySignature(Hex.decode(rec.next())));
+        return verifier.verifySignature(Hex.decode(signature));
+    }
+
+    @Test
+    public void signIsVerifiableAndEncryptDecryptRoundTrips() throws Exception {
+        WriteCerActivity screen = writeCert(365);
+        // a new start, as MyApp makes the SDK: connect and sign at once, before any key was exported
+        ZBSimUtil.instance = null;
+        ZBSimUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        connect(screen).sign("data to sign", rec);
+        String signature = rec.next();
+        u.readLocalCert(rec);
+        byte[] key = cert(new String(Hex.decode(rec.next()))).getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+        assertTrue(verifies(key, signature));
+        u.sign("data to sign", rec);
+        assertTrue(verifies(key, rec.next()));
+        u.verifyPin("123456", "01", rec);
+        assertEquals("pin", rec.next());
         u.pubKeyEncrypt("secret", rec);
         u.privateKeyDecrypt(rec.next(), rec);
         assertEquals(Hex.toHexString("secret".getBytes()).toUpperCase(), rec.next().toUpperCase());

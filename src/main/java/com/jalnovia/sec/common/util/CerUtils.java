@@ -137,9 +137,7 @@ public class CerUtils {
         sm3.update(msg1, 0, msg1.length);
         sm3.doFinal(md, 0);
 
-        String s_new=new String(md);
-
-        String M = com.jalnovia.sec.common.encrypt.PrivSignPreProccess.sm3WithPreProccess(s_new, pubkey);
+        String M = PrivSignPreProccess.sm3WithPreProccess(md, pubkey);
         byte[] retByteArr = HexStringConvert.parseHexStr2Byte(M);
         return retByteArr;
     }

@@ -130,6 +130,7 @@ public class CertTest {
         assertEquals(PUB, CerHashUtils.getPubkey(SM2_B64).toUpperCase());
         assertEquals(PUB, CerUtils.getPubkey(SM2_B64).toUpperCase());
         byte[] e = CerHashUtils.getMPlain("1234567890", SM2_B64);
+        assertArrayEquals(e, CerUtils.getMPlain("1234567890", SM2_B64));
         assertEquals(Hex.toHexString(e).toUpperCase(),
                 com.jalnovia.sec.common.encrypt.PrivSignPreProccess.sm3WithPreProccess("1234567890", PUB));
         // BouncyCastle signs SM3("1234567890") with the default ID 1234567812345678
