@@ -17,6 +17,7 @@ import app.crypto.FileLogger;
 
 import chinatelecom.com.zbsimsdk.ZBSimUtil;
 import chinatelecom.com.zbsimsdk.callback.APDUCallBack;
+import chinatelecom.com.zbsimsdk.callback.UpDatePinCallBack;
 import chinatelecom.com.zbsimsdk.callback.VerifyCallBack;
 import chinatelecom.com.zbsimsdk.callback.VerifyPinCallBack;
 import chinatelecom.com.zbsimsdk.entity.PinInfo;
@@ -343,7 +344,17 @@ public class Demo2Activity extends BaseActivity {
         requestButton.setOnClickListener(v -> onRequestClick(v));
         verifyButton.setOnClickListener(v -> onVerifyClick(v));
         changePinButton.setOnClickListener(v -> {
+            ZBSimUtil.getInstance().updatePIN(this, phone, new UpDatePinCallBack() {
+                @Override
+                public void onError(String errorCode, String errorMessage) {
+                    appendLog("pin修改失败" + errorMessage);
+                }
 
+                @Override
+                public void onSuccess(String result) {
+                    appendLog("pin修改成功" + result);
+                }
+            });
         });
         showCerButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -109,12 +109,12 @@ public class VerifyUuidPhoneActivity extends BaseActivity {
             ZBSimUtil.getInstance().updatePIN(VerifyUuidPhoneActivity.this,phone, new UpDatePinCallBack() {
                 @Override
                 public void onError(String s, String s1) {
-
+                    showToast(s1);
                 }
 
                 @Override
                 public void onSuccess(String s) {
-
+                    showToast(s);
                 }
             });
         });

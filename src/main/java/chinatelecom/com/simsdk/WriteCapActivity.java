@@ -29,8 +29,7 @@ public class WriteCapActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the phone text as typed, even when empty. A successful connection changes nothing on
-     * screen; only failures are shown, as a toast.
+     * Sends the phone text as typed, even when empty.
      */
     private void connect(View view){
 
@@ -38,7 +37,7 @@ public class WriteCapActivity extends AppCompatActivity {
         ZBSimUtil.getInstance().sim_Connect(this, phone, new ConnectCallBack() {
             @Override
             public void connectSuccess(String s) {
-
+                Toast.makeText(WriteCapActivity.this,s,Toast.LENGTH_SHORT).show();
             }
 
             @Override

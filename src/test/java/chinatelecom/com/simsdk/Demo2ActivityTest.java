@@ -53,5 +53,10 @@ public class Demo2ActivityTest {
         screen.verifyButton.performClick();
         keypad("123456");
         waitLog("认证成功,流程结束");
+        screen.changePinButton.performClick();
+        keypad("123456");
+        keypad("654321");
+        keypad("654321");
+        waitLog("pin修改成功修改成功");
     }
 }

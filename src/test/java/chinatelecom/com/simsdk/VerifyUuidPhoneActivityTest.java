@@ -78,6 +78,7 @@ public class VerifyUuidPhoneActivityTest {
     @Test
     public void changePinOnKeypad() {
         changePin("123456", "654321", "654321");
+        waitToast("修改成功");
         assertTrue(pinVerifies("654321"));
         assertFalse(pinVerifies("123456"));
     }
@@ -85,7 +86,9 @@ public class VerifyUuidPhoneActivityTest {
     @Test
     public void changePinRefusesUnequalNewPinsAndWrongOldPin() {
         changePin("123456", "111111", "222222");
+        waitToast("两次输入pin不一致");
         changePin("999999", "111111", "111111");
+        waitToast("修改pin失败,旧pin输入错误,剩余重试次数5");
         assertTrue(pinVerifies("123456"));
     }
 

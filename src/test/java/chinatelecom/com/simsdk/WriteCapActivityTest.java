@@ -46,7 +46,8 @@ public class WriteCapActivityTest {
             public void onError(String code, String desc) { iccid[0] = code; }
         });
         assertEquals(SimCard.DEFAULT_ICCID, iccid[0]);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        StandIns.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("连接成功"));
     }
 
     @Test
