@@ -17,12 +17,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void playLoadingAnimation(LottieAnimationView animationView) {
-        animationView.setBackgroundColor(Color.GREEN);
+        animationView.setBackgroundColor(Color.BLUE);
         animationView.playAnimation();
     }
 
     public void playSuccessAnimation(LottieAnimationView animationView) {
-        animationView.setBackgroundColor(Color.RED);
+        animationView.setBackgroundColor(Color.GREEN);
         animationView.playAnimation();
     }
 

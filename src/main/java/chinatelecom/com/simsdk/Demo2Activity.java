@@ -153,7 +153,7 @@ public class Demo2Activity extends BaseActivity {
     }
 
     public final void downloadCer(String phone, String orderId) {
-        ZBSimUtil.getInstance().downloadCer(phone, orderId, new DownloadCerCallback() {
+        ZBSimUtil.getInstance().downloadCertificate(phone, orderId, new DownloadCerCallback() {
             @Override
             public void onError(String errMsg) {
                 appendLog("证书下载失败...." + errMsg);
@@ -188,7 +188,7 @@ public class Demo2Activity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BleSimResponse response) {
-                        signData = ZBSimUtil.isSuccess(response) ? response.respDesc : "";
+                        signData = isSuccessResponse(response) ? response.respDesc : "";
                         if (TextUtils.isEmpty(signData)) {
                             appendLog("签名数据生成失败");
                         } else {
@@ -254,7 +254,7 @@ public class Demo2Activity extends BaseActivity {
     }
 
     public final void applyCer(String orderId, String phone) {
-        ZBSimUtil.getInstance().applyCer(phone, signData, orderId, new ApplyCerCallback() {
+        ZBSimUtil.getInstance().applyCert(phone, signData, orderId, new ApplyCerCallback() {
             @Override
             public void onError(String errMsg) {
                 appendLog("证书申请失败" + errMsg);
@@ -307,7 +307,7 @@ public class Demo2Activity extends BaseActivity {
      * The flag is passed through as the SDK's hasCer argument. The click path always passes true.
      */
     public final void requestOrder(boolean hasCer) {
-        ZBSimUtil.getInstance().requestOrder(phone, hasCer, new RequestOrderCallback() {
+        ZBSimUtil.getInstance().requestOrderInfo(phone, hasCer, new RequestOrderCallback() {
             @Override
             public void onError(String errMsg) {
                 appendLog(errMsg);

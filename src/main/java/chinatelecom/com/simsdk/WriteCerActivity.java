@@ -198,7 +198,7 @@ public class WriteCerActivity extends BaseActivity {
      *
      */
     public final void connectSim() {
-        ZBSimUtil.getInstance().connect(this, true, phone, new SimBaseClass.ConnectCallBack() {
+        ZBSimUtil.getInstance().connectDevice(this, true, phone, new SimBaseClass.ConnectCallBack() {
 
             @Override
             public void connectFail(String errorCode) {
@@ -346,7 +346,7 @@ public class WriteCerActivity extends BaseActivity {
      * nextstep =========下载证书
      */
     public final void downloadCert(String phone, String orderNo) {
-        ZBSimUtil.getInstance().downloadCer(phone, orderNo, new DownloadCerCallback() {
+        ZBSimUtil.getInstance().downloadCertificate(phone, orderNo, new DownloadCerCallback() {
             @Override
             public void onError(String errorMessage) {
                 appendLogText("证书下载失败...." + errorMessage);
@@ -374,7 +374,7 @@ public class WriteCerActivity extends BaseActivity {
             public void onSuccess(String signData) {
                 appendLogText("待签名数据获取成功");
                 //获取签名数据
-                ZBSimUtil.getInstance().sendApdu(signData, new APDUCallBack() {
+                ZBSimUtil.getInstance().signData(signData, new APDUCallBack() {
                     @Override
                     public void onError(String errCode, String errMsg) {
                         // Failure here and in applyCert refreshes the certificate state, so the
@@ -416,7 +416,7 @@ public class WriteCerActivity extends BaseActivity {
     public final void applyCert(String orderNo, String phone) {
         // orderNo and phone come from the parameters, and signData from the field set by
         // requestSignData.
-        ZBSimUtil.getInstance().applyCer(phone, signData, orderNo, new ApplyCerCallback() {
+        ZBSimUtil.getInstance().applyCert(phone, signData, orderNo, new ApplyCerCallback() {
             @Override
             public void onError(String errorMessage) {
                 appendLogText("证书申请失败" + errorMessage);
@@ -452,7 +452,7 @@ public class WriteCerActivity extends BaseActivity {
      * nextStep--获取订单号===================
      */
     public final void requestOrder() {
-        ZBSimUtil.getInstance().requestOrder(phone, false, new RequestOrderCallback() {
+        ZBSimUtil.getInstance().requestOrderInfo(phone, false, new RequestOrderCallback() {
             @Override
             public void onError(String errorMessage) {
                 appendLogText(errorMessage);
@@ -493,7 +493,7 @@ public class WriteCerActivity extends BaseActivity {
     public final void downloadAndWriteCert() {
         // This is the state-3 path. It writes what the server already generated, without signing
         // or applying.
-        ZBSimUtil.getInstance().downloadCer(phone, orderNo, new DownloadCerCallback() {
+        ZBSimUtil.getInstance().downloadCertificate(phone, orderNo, new DownloadCerCallback() {
             @Override
             public void onError(String errorMessage) {
                 appendLogText("证书下载失败...." + errorMessage);

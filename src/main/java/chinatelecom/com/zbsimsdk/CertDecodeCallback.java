@@ -44,7 +44,7 @@ public class CertDecodeCallback implements ReadCardCallback {
         FileLogger.getInstance().info("读取出来的证书过期时间2" + expireTime);
         if (ZBSimUtil.isCertExpired(uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, expireTime)) {
             // The Base64 text is kept so CertStateCallback can return it or use it for a rewrite.
-            uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.requestCertStatus(ZBSimUtil.getPhone(uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil), new CertStateCallback(this, cert));
+            uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.requestCerState(ZBSimUtil.getPhone(uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil), new CertStateCallback(this, cert));
         } else {
             uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onSuccess(cert);
         }

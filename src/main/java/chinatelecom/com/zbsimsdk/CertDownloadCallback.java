@@ -28,6 +28,6 @@ public class CertDownloadCallback implements DownloadCerCallback {
         callback.onProcess("证书下载成功....开始写入证书");
         // Only cert is written. userPin and iv are not used here. The write's result arrives in
         // CertWriteCallback.
-        ZBSimUtil.getInstance().writeCertIfAbsent(cert, true, new CertWriteCallback(this));
+        ZBSimUtil.getInstance().writeCard(cert, true, new CertWriteCallback(this));
     }
 }

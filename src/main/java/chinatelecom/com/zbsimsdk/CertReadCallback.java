@@ -19,6 +19,6 @@ public class CertReadCallback implements ReadCardCallback {
     @Override
     public void onSuccess(String s) {
         FileLogger.getInstance().info("读取出来的证书:" + s);
-        ZBSimUtil.getInstance().verifySignedCert(s, orderResult.phone, orderResult.userName, new SignVerifyCallback(this));
+        ZBSimUtil.getInstance().verifySign(s, orderResult.phone, orderResult.userName, new SignVerifyCallback(this));
     }
 }

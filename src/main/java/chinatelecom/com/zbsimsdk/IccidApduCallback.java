@@ -27,7 +27,7 @@ public class IccidApduCallback implements APDUCallBack {
         // ends the chain with an error.
         if (TextUtils.equals(response.respCode, "9000")) {
             String iccid = response.respDesc;
-            pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.requestCertificate(ZBSimUtil.getPhone(pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil),
+            pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.verifyUuidPhoneNumber(ZBSimUtil.getPhone(pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil),
                     ZBSimUtil.getAppId(pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil), iccid, new UuidVerifyCallback(this));
             return;
         }

@@ -19,6 +19,6 @@ public class VerifyUuidResultCallback implements VerifyUuidCallback {
         ZBSimUtil.setUserName(iccidCallback.util, userName);
         ZBSimUtil.setPhone2(iccidCallback.util, iccidCallback.phone);
         ZBSimUtil.setCachedValue(iccidCallback.util, cachedValue);
-        iccidCallback.util.requestCertStatus(iccidCallback.phone, new VerifyCertStateCallback(this, userName));
+        iccidCallback.util.requestCerState(iccidCallback.phone, new VerifyCertStateCallback(this, userName));
     }
 }

@@ -2071,48 +2071,126 @@ public class ZBSimUtil {
         return publicKey;
     }
 
-    public boolean requestCertStatus(String phone1, RequestCerStateCallback cb) { return requestCerState(phone1, cb); }
-    public void requestOrder(String phoneNumber, boolean initProcess, RequestOrderCallback cb) { requestOrderInfo(phoneNumber, initProcess, cb); }
-    public void applyCer(String phone1, String signatureData, String orderId, ApplyCerCallback cb) { applyCert(phone1, signatureData, orderId, cb); }
-    public void downloadCer(String phone1, String orderID, DownloadCerCallback cb) { downloadCertificate(phone1, orderID, cb); }
-    public void requestNoticeCertStatus(String phone1, String orderId, NoticeCerStateCallback cb) { noticeCerState(phone1, orderId, cb); }
-    public void writeCertIfAbsent(String certData, boolean connectedDev, WriteCardCallback cb) { writeCard(certData, connectedDev, cb); }
-    public void verifySignedCert(String cert, String phone1, String userName1, VreifySignCallback cb) { verifySign(cert, phone1, userName1, cb); }
-    public void requestCertificate(String phone1, String appId2, String iccId1, VerifyUuidCallback cb) { verifyUuidPhoneNumber(phone1, appId2, iccId1, cb); }
-    public void connect(Activity activity2, boolean inner, String phoneNumber, SimBaseClass.ConnectCallBack cb) { connectDevice(activity2, inner, phoneNumber, cb); }
-    public void sendApdu(String data, APDUCallBack cb) { signData(data, cb); }
-
     // static access helpers the callback classes use
-    public static SimBaseClass getSimClient(ZBSimUtil u) { return u.simClient; }
-    public static void setSimClient(ZBSimUtil u, SimBaseClass c) { u.simClient = c; }
-    public static String getPinState(ZBSimUtil u) { return u.pinState; }
-    public static void setPinState(ZBSimUtil u, String s) { u.pinState = s; }
-    public static boolean isPinVerifying(ZBSimUtil u) { return u.pinVerifying; }
-    public static void setPinVerifying(ZBSimUtil u, boolean b) { u.pinVerifying = b; }
-    public static Activity getActivity(ZBSimUtil u) { return u.activity; }
-    public static String getAppId(ZBSimUtil u) { return u.appId; }
-    public static String getApplicationId(ZBSimUtil u) { return u.applicationId; }
-    public static String getCertAppId(ZBSimUtil u) { return u.certAppId; }
-    public static void setCertAppId(ZBSimUtil u, String s) { u.certAppId = s; }
-    public static String getPhone(ZBSimUtil u) { return u.phone; }
-    public static void setPhone2(ZBSimUtil u, String s) { u.phone = s; }
-    public static void setUserName(ZBSimUtil u, String s) { u.userName = s; }
-    public static void setCachedValue(ZBSimUtil u, String s) { u.bleKey = s; }
-    public static void showToastOf(ZBSimUtil u, String msg) { u.showToast(msg); }
-    public static boolean isResponseSuccess(BleSimResponse response) { return isSuccess(response); }
-    public static void readCertChunkOf(ZBSimUtil u, String len, StringBuffer buf, APDUCallBack cb, int count) { u.readCertChunk(len, buf, cb, count); }
-    public static byte[] base64Decode(String value) { return decodeBase64(value); }
-    public static void activateCardApp(ZBSimUtil u, String phone1, String appId2) { u.notifyCardActivated(phone1, appId2); }
-    public static void applyCertWithSignature(ZBSimUtil u, VerifyCallBack cb, String phone1, String signData) { u.applyCertWithSignData(cb, phone1, signData); }
-    public static void changePin(ZBSimUtil u, String oldPin, String pin, UpDatePinCallBack cb) { u.changePinApdu(oldPin, pin, cb); }
-    public static void changePinCodeState(ZBSimUtil u, String phone2, String pinCode) { u.changePinCodeStateRequest(phone2, pinCode); }
-    public static boolean initBluetoothPermissionsOf(ZBSimUtil u, Activity activity, SimBaseClass.ConnectCallBack cb) { return u.requestBluetoothPermissions(activity, cb); }
-    public static void notifyCertApplied(ZBSimUtil u, VerifyCallBack cb, String phone1) { u.downloadAppliedCert(cb, phone1); }
-    public static void requestOrderAndVerify(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean z) { u.startOrderProcess(phone1, userName1, cb, z); }
-    public static void showPinDialog(ZBSimUtil u, VerifyCallBack cb, boolean z) { u.showVerifyPinInput(cb, z); }
-    public static void showPinDialogWithHint(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean z, String hint) { u.showPinInputDialog(phone1, userName1, cb, z, hint); }
-    public static void handlePinVerifyResult(ZBSimUtil u, PinInfo pinInfo, VerifyCallBack cb, boolean z) { u.handlePinResult(pinInfo, cb, z); }
-    public static boolean isCertExpired(ZBSimUtil u, String date) { return u.isExpired(date); }
+    public static SimBaseClass getSimClient(ZBSimUtil u) {
+        return u.simClient;
+    }
+
+    public static void setSimClient(ZBSimUtil u, SimBaseClass c) {
+        u.simClient = c;
+    }
+
+    public static String getPinState(ZBSimUtil u) {
+        return u.pinState;
+    }
+
+    public static void setPinState(ZBSimUtil u, String s) {
+        u.pinState = s;
+    }
+
+    public static boolean isPinVerifying(ZBSimUtil u) {
+        return u.pinVerifying;
+    }
+
+    public static void setPinVerifying(ZBSimUtil u, boolean b) {
+        u.pinVerifying = b;
+    }
+
+    public static Activity getActivity(ZBSimUtil u) {
+        return u.activity;
+    }
+
+    public static String getAppId(ZBSimUtil u) {
+        return u.appId;
+    }
+
+    public static String getApplicationId(ZBSimUtil u) {
+        return u.applicationId;
+    }
+
+    public static String getCertAppId(ZBSimUtil u) {
+        return u.certAppId;
+    }
+
+    public static void setCertAppId(ZBSimUtil u, String s) {
+        u.certAppId = s;
+    }
+
+    public static String getPhone(ZBSimUtil u) {
+        return u.phone;
+    }
+
+    public static void setPhone2(ZBSimUtil u, String s) {
+        u.phone = s;
+    }
+
+    public static void setUserName(ZBSimUtil u, String s) {
+        u.userName = s;
+    }
+
+    public static void setCachedValue(ZBSimUtil u, String s) {
+        u.bleKey = s;
+    }
+
+    public static void showToastOf(ZBSimUtil u, String msg) {
+        u.showToast(msg);
+    }
+
+    public static boolean isResponseSuccess(BleSimResponse response) {
+        return isSuccess(response);
+    }
+
+    public static void readCertChunkOf(ZBSimUtil u, String len, StringBuffer buf, APDUCallBack cb, int count) {
+        u.readCertChunk(len, buf, cb, count);
+    }
+
+    public static byte[] base64Decode(String value) {
+        return decodeBase64(value);
+    }
+
+    public static void activateCardApp(ZBSimUtil u, String phone1, String appId2) {
+        u.notifyCardActivated(phone1, appId2);
+    }
+
+    public static void applyCertWithSignature(ZBSimUtil u, VerifyCallBack cb, String phone1, String signData) {
+        u.applyCertWithSignData(cb, phone1, signData);
+    }
+
+    public static void changePin(ZBSimUtil u, String oldPin, String pin, UpDatePinCallBack cb) {
+        u.changePinApdu(oldPin, pin, cb);
+    }
+
+    public static void changePinCodeState(ZBSimUtil u, String phone2, String pinCode) {
+        u.changePinCodeStateRequest(phone2, pinCode);
+    }
+
+    public static boolean initBluetoothPermissionsOf(ZBSimUtil u, Activity activity, SimBaseClass.ConnectCallBack cb) {
+        return u.requestBluetoothPermissions(activity, cb);
+    }
+
+    public static void notifyCertApplied(ZBSimUtil u, VerifyCallBack cb, String phone1) {
+        u.downloadAppliedCert(cb, phone1);
+    }
+
+    public static void requestOrderAndVerify(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean z) {
+        u.startOrderProcess(phone1, userName1, cb, z);
+    }
+
+    public static void showPinDialog(ZBSimUtil u, VerifyCallBack cb, boolean z) {
+        u.showVerifyPinInput(cb, z);
+    }
+
+    public static void showPinDialogWithHint(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean z, String hint) {
+        u.showPinInputDialog(phone1, userName1, cb, z, hint);
+    }
+
+    public static void handlePinVerifyResult(ZBSimUtil u, PinInfo pinInfo, VerifyCallBack cb, boolean z) {
+        u.handlePinResult(pinInfo, cb, z);
+    }
+
+    public static boolean isCertExpired(ZBSimUtil u, String date) {
+        return u.isExpired(date);
+    }
 
     public class TrustAllHostnameVerifier implements HostnameVerifier {
         public TrustAllHostnameVerifier() {

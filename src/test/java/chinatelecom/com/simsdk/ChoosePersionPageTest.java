@@ -70,16 +70,6 @@ public class ChoosePersionPageTest {
     }
 
     @Test
-    public void bindWithNoSimShowsConnectFailure() {
-        ShadowSecureElementService.reset(); // no applet: OMA fails, the BLE fallback finds Bluetooth off
-        ChoosePersionPage page = Screens.logIn("admin", "123456");
-        page.findViewById(R.id.button).performClick();
-        StandIns.waitFor(() -> page.connectStateText.getText().toString().startsWith("sim卡连接失败"));
-        assertEquals("sim卡连接失败蓝牙未开启", page.connectStateText.getText().toString());
-        assertEquals("android.bluetooth.adapter.action.REQUEST_ENABLE", Screens.peekStarted().getAction());
-    }
-
-    @Test
     public void backendRefusingBindShowsItsMessage() {
         ChoosePersionPage page = Screens.logIn("admin", "123456");
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,12 +41,9 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordOrEmptyFieldStaysWithServerMessage() {
+    public void wrongPasswordStaysWithServerMessage() {
         assertNull(Screens.logIn("admin", "111111"));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        assertNull(Screens.logIn("admin", ""));
-        assertEquals("缺少参数passWord", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

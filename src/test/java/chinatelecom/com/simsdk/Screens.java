@@ -1,6 +1,7 @@
 package chinatelecom.com.simsdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,13 +12,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the screens as a user reaches them, with the stand-ins running. */
 public class Screens {
 
+    /** The screen that the manifest's launcher intent names, started with that intent as Android starts it. */
     public static LoginActivity login() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
     }
 
     /** Types into the login screen and presses the button; the next screen, or null when none opened. */

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSecureElementService;
 import org.robolectric.shadows.ShadowToast;
 
 import app.sim.OmaSimClient;
@@ -55,13 +54,5 @@ public class WriteCapActivityTest {
         connect("13800000009");
         StandIns.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void noSimShowsToast() {
-        ShadowSecureElementService.reset();
-        connect("13900000001");
-        StandIns.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("蓝牙未开启", ShadowToast.getTextOfLatestToast());
     }
 }

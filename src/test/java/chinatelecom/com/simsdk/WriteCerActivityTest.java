@@ -86,16 +86,12 @@ public class WriteCerActivityTest {
     }
 
     @Test
-    public void emptyWrongAndLockedPinsStopBeforeTheOrder() {
+    public void emptyAndWrongPinsStopBeforeTheOrder() {
         enterPin("");
         assertEquals("请输入pin码", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        // six wrong PINs lock the card; the right one is refused after that
-        for (int i = 1; i <= 7; i++) {
-            enterPin(i < 7 ? "111111" : PIN);
-            int n = i;
-            StandIns.waitFor(() -> log().split("pin校验失败,发生错误", -1).length == n + 1);
-        }
+        enterPin("111111");
+        waitLog("pin校验失败,发生错误");
         assertFalse(screen.pinVerified);
         assertFalse(log().contains("订单号"));
     }

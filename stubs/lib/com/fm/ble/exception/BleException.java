@@ -2,7 +2,4 @@
 package com.fm.ble.exception;
 
 public class BleException extends Exception {
-    public BleException(String description) {
-        super(description);
-    }
 }

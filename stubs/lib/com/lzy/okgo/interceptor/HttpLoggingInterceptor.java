@@ -10,7 +10,7 @@ import okhttp3.Response;
 import okio.Buffer;
 
 public class HttpLoggingInterceptor implements Interceptor {
-    public enum Level {NONE, BASIC, HEADERS, BODY}
+    public enum Level {NONE, BODY}
 
     private final Logger logger;
     private Level printLevel = Level.NONE;
@@ -35,10 +35,8 @@ public class HttpLoggingInterceptor implements Interceptor {
             return chain.proceed(request);
         }
         StringBuilder log = new StringBuilder("--> " + request.method() + " " + request.url());
-        if (printLevel != Level.BASIC) {
-            log.append('\n').append(request.headers());
-        }
-        if (printLevel == Level.BODY && request.body() != null) {
+        log.append('\n').append(request.headers());
+        if (request.body() != null) {
             Buffer buffer = new Buffer();
             request.body().writeTo(buffer);
             log.append(buffer.readUtf8());
@@ -46,12 +44,8 @@ public class HttpLoggingInterceptor implements Interceptor {
         logger.log(colorLevel, log.toString());
         Response response = chain.proceed(request);
         log = new StringBuilder("<-- " + response.code() + " " + response.request().url());
-        if (printLevel != Level.BASIC) {
-            log.append('\n').append(response.headers());
-        }
-        if (printLevel == Level.BODY) {
-            log.append(response.peekBody(1 << 20).string());
-        }
+        log.append('\n').append(response.headers());
+        log.append(response.peekBody(1 << 20).string());
         logger.log(colorLevel, log.toString());
         return response;
     }

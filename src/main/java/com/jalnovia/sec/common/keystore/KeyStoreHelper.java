@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 import javax.security.auth.x500.X500Principal;
 
 /**
- * keystore中的RSA密钥对, used to wrap the AES key of KeyStoreHelperWithAES
+ * The RSA key pair in the keystore, used to wrap the AES key of KeyStoreHelperWithAES.
  */
 public class KeyStoreHelper {
     private static final String ANDROID_KEY_STORE = "AndroidKeyStore";

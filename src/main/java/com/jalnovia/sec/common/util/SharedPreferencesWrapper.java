@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 缓存存储, over the running application's "cache" preferences
+ * Cache storage over the running application's "cache" preferences.
  */
 public class SharedPreferencesWrapper {
 

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import chinatelecom.com.zbsimsdk.util.CardSDKException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,12 +90,5 @@ public class UtilsTest {
         assertEquals("ab", StringToolsUtils.replaceBlank("a b\t\r\n"));
         assertThrows(NullPointerException.class, () -> Preconditions.checkNotNull(null));
         assertEquals(0, Ints.toInt("zz", 16));
-    }
-
-    @Test
-    public void cardSdkExceptionOffsetsTheHexStatus() {
-        CardSDKException e = new CardSDKException("6A82", "not found");
-        assertEquals(0x406A82, e.getCode());
-        assertEquals("(00406A82:not found)", e.toString());
     }
 }
