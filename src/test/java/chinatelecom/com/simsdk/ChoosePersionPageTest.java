@@ -63,6 +63,7 @@ public class ChoosePersionPageTest {
     @Test
     public void writeButtonOpensCertificateScreenWithBoundEmployee() {
         WriteCerActivity screen = Screens.writeCer();
+        StandIns.waitFor(() -> !screen.certState.equals("0"));
         assertEquals("13900000001", screen.getIntent().getStringExtra("phone"));
         assertEquals("张三", screen.getIntent().getStringExtra("userName"));
         assertEquals("10001", screen.getIntent().getStringExtra("appId"));

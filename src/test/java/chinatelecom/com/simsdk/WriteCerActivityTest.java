@@ -150,6 +150,7 @@ public class WriteCerActivityTest {
         waitLog("pin校验失败");
         screen.verifyPin("654321");
         waitLog("pin校验成功");
+        waitLog("认证成功,流程结束");
     }
 
     @Test

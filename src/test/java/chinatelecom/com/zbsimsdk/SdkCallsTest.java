@@ -111,7 +111,7 @@ public class SdkCallsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input_pin)).setText("123456");
         dialog.findViewById(R.id.confirm_button).performClick();
-        StandIns.waitFor(() -> log.getText().toString().contains("写入流程结束"));
+        StandIns.waitFor(() -> log.getText().toString().matches("(?s).*写入流程结束.*证书状态.*"));
         StandIns.backend.config.addProperty("certValidDays", 365);
         return screen;
     }
@@ -129,6 +129,7 @@ public class SdkCallsTest {
         assertTrue(renewed.getEndDate().getDate().after(new Date()));
         assertTrue(renewed.getSubject().toString().contains(PHONE));
         assertArrayEquals(Hex.decode("04" + u.getPublicKeyValue()), renewed.getSubjectPublicKeyInfo().getPublicKeyData().getBytes());
+        assertEquals(renewed, cert(rec.next())); // read again once the server has heard of the write
     }
 
     @Test
