@@ -111,7 +111,7 @@ public class SdkCallsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input_pin)).setText("123456");
         dialog.findViewById(R.id.confirm_button).performClick();
-        StandIns.waitFor(() -> log.getText().toString().matches("(?s).*写入流程结束.*证书状态.*"));
+        StandIns.waitFor(() -> log.getText().toString().contains("写入流程结束\n证书状态"));
         StandIns.backend.config.addProperty("certValidDays", 365);
         return screen;
     }
