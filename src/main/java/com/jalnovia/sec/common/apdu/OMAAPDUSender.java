@@ -24,6 +24,7 @@ public class OMAAPDUSender implements APDUSender, SEService.CallBack {
     private static final String TAG = "OMAAPDUSender";
 
     private static volatile OMAAPDUSender mInstance;
+    private final Context mContext;
     private SEService mSeService;
     private boolean isSeServiceConnected = false;
 
@@ -39,6 +40,8 @@ public class OMAAPDUSender implements APDUSender, SEService.CallBack {
     //初始化连接
     private void buildLink() {
         try {
+            if (mSeService == null)
+                mSeService = new SEService(mContext, this);
             int i = 0;
             // Blocks the caller for up to 10 × 2 s = 20 s while the service binds, then goes on
             // even if it is still unconnected.
@@ -82,14 +85,15 @@ public class OMAAPDUSender implements APDUSender, SEService.CallBack {
             CLog.d(TAG, "atr:" + HexStringConvert.parseByte2HexStr(atr));
         } catch (Exception e) {
             CLog.e(TAG, e.getMessage(), e);
-            // Any failure closes the channel and session and shuts down the service; mSession may
-            // stay null, which makes openChannel throw.
+            // Any failure closes the channel and session and shuts down the service; mSession stays
+            // null, which makes openChannel throw, and the next openChannel builds the link again.
             release();
         }
     }
 
     public OMAAPDUSender(Context context) {
         isSeServiceConnected = false;
+        mContext = context;
         mSeService = new SEService(context, this);
     }
 
@@ -127,22 +131,26 @@ public class OMAAPDUSender implements APDUSender, SEService.CallBack {
 
 
     /**
-     * Closes in order channel, session, service; the fields are not cleared, so openChannel does
-     * not rebuild a closed session.
+     * Closes in order channel, session, service and clears them, so the next openChannel builds
+     * the link again on a new service.
      */
     public void release() {
         try {
             if (mChannel != null) {
                 mChannel.close();
                 CLog.d(TAG, "close Channel");
+                mChannel = null;
             }
             if (mSession != null) {
                 mSession.close();
                 CLog.d(TAG, "close Session");
+                mSession = null;
             }
             if (mSeService != null && mSeService.isConnected()) {
                 mSeService.shutdown();
                 CLog.d(TAG, "shutdown SeService");
+                mSeService = null;
+                isSeServiceConnected = false;
             }
         } catch (Exception e) {
             CLog.e(TAG, e.getMessage(), e);

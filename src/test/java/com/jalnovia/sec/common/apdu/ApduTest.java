@@ -59,6 +59,9 @@ public class ApduTest {
         // an unknown applet maps to 300002
         CISSException e = assertThrows(CISSException.class, () -> sender.sendAPDU("00A4040002A001"));
         assertEquals(300002, e.getCode());
+        // closing the link and selecting again opens a new session
+        sender.closeBluetooth();
+        assertEquals("6F009000", sender.sendAPDU("00A4040004A0000001"));
     }
 
     @Test
