@@ -13,12 +13,15 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.util.Arrays;
+
 /**
  * 提供aes密钥加解密的能力，aes密钥由keystore中的密钥加密保存
  **/
 public class KeyStoreHelperWithAES {
     private static final String TAG = "KeyStoreHelperWithAES";
     private static final String AES_MODE = "AES/GCM/NoPadding";
+    private static final int IV_LENGTH = 12;
 
     private String mKeyStoreAlias;
     private KeyStore keyStore;
@@ -49,23 +52,25 @@ public class KeyStoreHelperWithAES {
     private String decryptAES(String encryptedBase64Encoded) throws Exception {
         byte[] encryptedBytes = Base64.decode(encryptedBase64Encoded.getBytes(), Base64.NO_WRAP);
         Cipher c = Cipher.getInstance(AES_MODE);
-        // Uses the single IV stored by genAESKey, so data decrypts only under the same stored key
-        // and IV.
-        c.init(Cipher.DECRYPT_MODE, getAESKey(), new IvParameterSpec(getIV()));
-        return new String(c.doFinal(encryptedBytes));
+        // The first IV_LENGTH bytes are the IV that encryptAES drew for this value.
+        c.init(Cipher.DECRYPT_MODE, getAESKey(), new IvParameterSpec(encryptedBytes, 0, IV_LENGTH));
+        return new String(c.doFinal(encryptedBytes, IV_LENGTH, encryptedBytes.length - IV_LENGTH));
     }
 
     private String encryptAES(String text) throws Exception {
         Cipher c = Cipher.getInstance(AES_MODE);
-        c.init(Cipher.ENCRYPT_MODE, getAESKey(), new IvParameterSpec(getIV()));
-        byte[] encodedBytes = c.doFinal(text.getBytes());
+        // A fresh IV for each value, kept before the ciphertext; GCM must never reuse one.
+        byte[] iv = new byte[IV_LENGTH];
+        new SecureRandom().nextBytes(iv);
+        c.init(Cipher.ENCRYPT_MODE, getAESKey(), new IvParameterSpec(iv));
+        byte[] encodedBytes = Arrays.concatenate(iv, c.doFinal(text.getBytes()));
         return Base64.encodeToString(encodedBytes, Base64.NO_WRAP);
     }
 
     /**
      * One random 16-byte (128-bit) AES key and a 12-byte IV, the usual GCM nonce length. The key
      * is hex-encoded and then encrypted under the keystore alias; the IV is stored as plain
-     * Base64.
+     * Base64; values are not encrypted under it, as encryptAES draws an IV for each.
      */
     private void genAESKey() throws Exception {
         byte[] key = new byte[16];
@@ -84,10 +89,6 @@ public class KeyStoreHelperWithAES {
         byte[] aesKey = HexStringConvert.parseHexStr2Byte(KeyStoreHelper.decrypt(mKeyStoreAlias, encryptedKeyBase64));
 
         return new SecretKeySpec(aesKey, AES_MODE);
-    }
-
-    private byte[] getIV() {
-        return Base64.decode(prefsHelper.getIV(), Base64.NO_WRAP);
     }
 
     /**
