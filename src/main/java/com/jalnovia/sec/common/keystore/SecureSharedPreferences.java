@@ -43,8 +43,11 @@ public class SecureSharedPreferences {
     public void putString(String key, String value) {
         String encryptedText = value;
         try {
-            // encrypt returns "" on failure, so "" is then stored in place of the value.
+            // encrypt returns "" on failure; the stored value is then kept as it is.
             encryptedText = mKeyStoreHelperWithAES.encrypt(value);
+            if (ParamsEmptyChecker.isEmpty(encryptedText)) {
+                return;
+            }
         } catch (Exception e) {
             CLog.e(TAG, "加密失败");
             CLog.e(TAG, e.getMessage(), e);
