@@ -47,12 +47,12 @@ public final class PhoneInfoUtil {
      */
     public static HashMap<String, String> getAllPhoneInfo(Context context) {
         // Any exception stops filling the map, and the entries put before it stay, so callers can
-        // get a partial map. Values may be null, for example from getDeviceId or getMAC.
+        // get a partial map. Values may be null, for example from getMAC. IMEI and IMSI are ""
+        // when they cannot be read, as without the phone permission.
         HashMap<String, String> phoneInfo = new HashMap<String, String>();
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            phoneInfo.put("IMEI", tm.getDeviceId());
-            phoneInfo.put("IMSI", tm.getSubscriberId());
+            phoneInfo.put("IMEI", getIMEI(context));
+            phoneInfo.put("IMSI", getIMSI(context));
             phoneInfo.put("OSVersion", "" + android.os.Build.VERSION.SDK_INT);
             phoneInfo.put("MAC", getMAC(context));
             // Callers read these keys by their exact spelling, so keep each key as written.

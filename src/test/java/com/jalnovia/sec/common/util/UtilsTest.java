@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 
 import org.junit.Test;
@@ -52,6 +53,9 @@ public class UtilsTest {
         assertTrue(Integer.parseInt(wh[0]) >= Integer.parseInt(wh[1]));
         assertTrue(info.containsKey("APPVersionCode"));
         assertEquals("", PhoneInfoUtil.getAppMD5(app, ""));
+        // without the phone permission the other entries are still there
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals("35", PhoneInfoUtil.getAllPhoneInfo(app).get("OSVersion"));
 
         assertTrue(PhoneInfoUtil.isUIThread());
         AtomicBoolean other = new AtomicBoolean(true);
