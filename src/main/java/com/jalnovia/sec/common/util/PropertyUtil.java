@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalnovia.sec.common.log.CLog;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertyUtil {
@@ -19,8 +20,8 @@ public class PropertyUtil {
         // A missing asset or a read failure is only logged. The caller gets empty or partly loaded
         // Properties.
         Properties props = new Properties();
-        try {
-            props.load(mContext.getAssets().open(fileName));
+        try (InputStream in = mContext.getAssets().open(fileName)) {
+            props.load(in);
         } catch (Exception e) {
             CLog.e("PropertyUtil", e.getMessage(), e);
         }
