@@ -16,7 +16,7 @@ public final class StringAppend {
         }
         // Null items are skipped, and the trailing separator is removed. For example, join(",",
         // "a", null, "b") gives "a,b".
-        return (buffer.length() > spliter.length() ? buffer.toString().substring(0,
+        return (buffer.length() >= spliter.length() ? buffer.toString().substring(0,
                 (buffer.length() - spliter.length())) : buffer.toString());
     }
 
