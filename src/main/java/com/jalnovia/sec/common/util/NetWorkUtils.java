@@ -2,6 +2,7 @@ package com.jalnovia.sec.common.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * 校验网络连接状态
@@ -17,7 +18,8 @@ public class NetWorkUtils {
         if (context != null) {
             ConnectivityManager mConnectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            return mConnectivityManager.getActiveNetworkInfo() != null;
+            NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
+            return networkInfo != null && networkInfo.isConnected();
         }
         return false;
     }
