@@ -51,8 +51,8 @@ public class BaseLocalConfig {
             }
             File cacheFile = context.getExternalCacheDir();
             if (cacheFile == null) {
-                if (Environment.getDataDirectory() != null) {
-                    DEAFULT_DIR = Environment.getDataDirectory().getAbsolutePath() + DIR_NAME;
+                if (context.getCacheDir() != null) {
+                    DEAFULT_DIR = context.getCacheDir().getAbsolutePath() + DIR_NAME;
                 } else {
                     DEAFULT_DIR = Environment.getExternalStorageDirectory().getPath() + DIR_NAME;
                 }
