@@ -1,5 +1,6 @@
 package com.jalnovia.sec.common.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -8,7 +9,7 @@ public class EncryptUtils {
     public static String EncryptSHA256(String message,String LogSwitch) {
         byte[] rawStr;
         try {
-            rawStr = message.getBytes();
+            rawStr = message.getBytes(StandardCharsets.UTF_8);
 
             // new MessageDigest
             MessageDigest messageDigest;
@@ -53,7 +54,7 @@ public class EncryptUtils {
         String s = "";
         try {
             MessageDigest md5 = MessageDigest.getInstance("md5");
-            byte[] digest = md5.digest(str.getBytes());
+            byte[] digest = md5.digest(str.getBytes(StandardCharsets.UTF_8));
             StringBuffer sb = new StringBuffer();
             for (byte b : digest) {
                 int n = b & 0xff;
