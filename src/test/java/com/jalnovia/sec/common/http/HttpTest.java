@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -42,6 +43,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 /** Job 25: the HTTP executors against a local server that echoes "METHOD query content-type body". */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,9 @@ public class HttpTest {
         };
         assertEquals("{\"ok\":1}", new CISSExecutor(url, map("u", "x"), "k1", pub).exe().returnObj);
         assertArrayEquals(new String[]{"k1", "{\"u\":\"x\"}"}, seen);
+        // the log keeps the envelope, not the plain params or the decrypted answer
+        String logged = ShadowLog.getLogsForTag(CISSExecutor.TAG).stream().map(l -> l.msg).collect(Collectors.joining());
+        assertTrue(logged, logged.contains("密文:") && !logged.contains("\"u\"") && !logged.contains("\"ok\""));
         // other statuses hand returnObj on as it came
         assertEquals("no", new CISSExecutor(url, map("u", "bad"), "k1", pub).exe().returnObj);
     }

@@ -55,7 +55,6 @@ public class CISSExecutor {
             sb.append(TAG).append(BaseLocalConfig.CR);
             //生成json
             String content = JsonUtil.toJson(this.content);
-            sb.append("原文:").append(content).append(BaseLocalConfig.CR);
             //生成请求明文SM4密钥
             String sm4Key = SM4Util.genKey();
             //请求明文SM4加密
@@ -79,7 +78,6 @@ public class CISSExecutor {
             if (statusCode == 200) {
                 //结果body部分解密
                 String returnObjDecrypt = SM4Util.decryptData_CBC(URLDecoder.decode(cissHttpResponse.returnObj, ENCODING), sm4Key);
-                sb.append("解密:").append(returnObjDecrypt).append(BaseLocalConfig.CR);
                 cissHttpResponse.returnObj = returnObjDecrypt;
             }
             return cissHttpResponse;
