@@ -17,6 +17,7 @@ import com.jalnovia.sec.common.http.exe.DefaultHttpExecutor;
 import com.jalnovia.sec.common.http.exe.HttpExeAsyncCallBack;
 import com.jalnovia.sec.common.http.exe.HttpJsonExecutor;
 import com.jalnovia.sec.common.http.exe.OKHttpExecutor;
+import com.jalnovia.sec.common.http.okhttp.interceptor.CustomRetryInterceptor;
 import com.sun.net.httpserver.HttpServer;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
@@ -34,8 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -143,6 +150,16 @@ public class HttpTest {
         assertTrue(logged, logged.contains("密文:") && !logged.contains("\"u\"") && !logged.contains("\"ok\""));
         // other statuses hand returnObj on as it came
         assertEquals("no", new CISSExecutor(url, map("u", "bad"), "k1", pub).exe().returnObj);
+    }
+
+    @Test
+    public void retryInterceptorThrowsTheThirdTimeout() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            OkHttpClient client = new OkHttpClient.Builder().readTimeout(100, TimeUnit.MILLISECONDS)
+                    .addInterceptor(new CustomRetryInterceptor()).build();
+            Request request = new Request.Builder().url("http://127.0.0.1:" + silent.getLocalPort()).build();
+            assertThrows(SocketTimeoutException.class, () -> client.newCall(request).execute());
+        }
     }
 
     static class Task extends CallableAsyncContextTask<String, Void, String> {

@@ -15,7 +15,8 @@ public class CustomRetryInterceptor implements Interceptor {
         int tryCount = 0;
         Response response = null;
         // At most three attempts. Only InterruptedIOException, which includes socket timeouts,
-        // triggers a retry; any other IOException propagates at once.
+        // triggers a retry; any other IOException propagates at once, and so does the third
+        // timeout.
         while (tryCount < 3) {
             try {
                 // Each attempt sends a fresh copy of the original request.
@@ -24,6 +25,9 @@ public class CustomRetryInterceptor implements Interceptor {
             } catch (InterruptedIOException e) {
                 Log.w("CustomRetryInterceptor", "InterruptedIOException retry at " + tryCount);
                 tryCount++;
+                if (tryCount >= 3) {
+                    throw e;
+                }
             }
         }
         return response;
