@@ -234,8 +234,9 @@ public class HttpURLConnectionClient {
     }
 
     /**
-     * Only NoHttpResponseException is retried, and only while retryCount is below 3: at most four
-     * attempts. Interrupts (including timeouts), DNS failures and SSL errors are never retried.
+     * Interrupts (including timeouts), DNS failures and SSL errors are never retried. Any other
+     * IOException, such as the connection closing without an answer, is retried while retryCount is
+     * below 3: at most four attempts.
      */
     private boolean isRetryAble(IOException tp, int retryCount) {
 
@@ -261,7 +262,7 @@ public class HttpURLConnectionClient {
         if ( tp instanceof NoHttpResponseException) {
             return true;
         }
-        return false;
+        return true;
     }
 
     private HttpResponse performRequest(String url, int method, Map<String, String> header, Map<String, String> nameValuePairs,
@@ -299,8 +300,10 @@ public class HttpURLConnectionClient {
         // Add headers to response
         for (Map.Entry<String, List<String>> header1 : connection.getHeaderFields().entrySet()) {
             if (header1.getKey() != null) {
-                Header h = new BasicHeader(header1.getKey(), header1.getValue().get(0));
-                response.addHeader(h);
+                for (String value : header1.getValue()) {
+                    Header h = new BasicHeader(header1.getKey(), value);
+                    response.addHeader(h);
+                }
             }
         }
 
@@ -412,8 +415,8 @@ public class HttpURLConnectionClient {
             if (response != null) {
 
 
-                // The header map keeps one value per name, and each write overwrites the same
-                // "COOKIE" entry, so at most one cookie string is stored per response.
+                // Each write overwrites the same "COOKIE" entry, so only one cookie string is
+                // stored per response.
                 Header[] cookieHeaders = response.getHeaders("set-cookie");
                 if (cookieHeaders != null) {
                     for (int i = 0; i < cookieHeaders.length; i++) {

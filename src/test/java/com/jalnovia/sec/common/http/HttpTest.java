@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -68,6 +69,7 @@ public class HttpTest {
             byte[] out = reply.apply(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " "
                     + ex.getRequestHeaders().getFirst("Content-Type") + " " + in).getBytes(UTF_8);
             ex.getResponseHeaders().add("Set-Cookie", "sid=7");
+            if (ex.getRequestURI().getPath().equals("/two")) ex.getResponseHeaders().add("Set-Cookie", "b=2");
             ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/err") ? 500 : 200, out.length);
             ex.getResponseBody().write(out);
             ex.close();
@@ -106,6 +108,18 @@ public class HttpTest {
                 new HttpURLConnectionClient().performStringRequestAutoSetCookie(ctx, url + "/err", "k", 1, null, map("b", "2")));
         assertEquals("sid=7", ctx.getSharedPreferences("cache", Context.MODE_PRIVATE).getString("COOKIE", null));
         assertEquals("POST null application/json; charset=UTF-8 {\"a\":1}", new HttpJsonExecutor(url + "/err", "{\"a\":1}").exe());
+    }
+
+    @Test
+    public void urlConnectionClientRetriesAClosedConnectionAndKeepsRepeatedHeaders() {
+        AtomicInteger drops = new AtomicInteger(2);
+        reply = body -> {
+            if (drops.getAndDecrement() > 0) throw new IllegalStateException("closed without an answer");
+            return body;
+        };
+        assertEquals("GET null null ", new HttpURLConnectionClient().performStringRequestAutoSetCookie(
+                RuntimeEnvironment.getApplication(), url + "/two", "k", 0, null, null));
+        assertEquals(2, ShadowLog.getLogsForTag("Cookie").size());
     }
 
     @Test
