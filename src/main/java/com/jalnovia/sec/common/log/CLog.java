@@ -6,8 +6,6 @@ import android.util.SparseArray;
 import com.jalnovia.sec.common.util.ExceptionToString;
 import com.jalnovia.sec.common.util.StringAppend;
 
-import java.io.File;
-
 /**
  * Log封装
  */
@@ -86,7 +84,7 @@ public class CLog {
 			Log.e(tag, msg, tr);
 		}
 		if(FILE_LEVEL<=CLog.ERROR){
-			writeLogToFile(CLog.ASSERT, tag, msg + File.separator + ExceptionToString.converToStr(tr));
+			writeLogToFile(CLog.ERROR, tag, msg + "\n" + ExceptionToString.converToStr(tr));
 		}
 	}
 	/**

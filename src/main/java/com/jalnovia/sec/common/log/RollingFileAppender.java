@@ -107,11 +107,14 @@ public class RollingFileAppender {
 	        // Opened in append mode so earlier entries stay.
 	        FileWriter filerWriter = new FileWriter(currentFile, true);
 	        BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-	        bufWriter.write(logText.toString());
-	        bufWriter.newLine();
-	        bufWriter.newLine();
-	        bufWriter.flush();
-	        bufWriter.close();
+	        try {
+	            bufWriter.write(logText.toString());
+	            bufWriter.newLine();
+	            bufWriter.newLine();
+	            bufWriter.flush();
+	        } finally {
+	            bufWriter.close();
+	        }
 		} catch (Exception e) {
 			// Failures are logged to logcat and swallowed; callers never see them.
 			Log.e("WriteFileError", e.getMessage(), e);

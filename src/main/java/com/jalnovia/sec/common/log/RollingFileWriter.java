@@ -94,11 +94,14 @@ public class RollingFileWriter {
 			logText.append(TAG+":").append(msg);
 	        FileWriter filerWriter = new FileWriter(currentFile, true);
 	        BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-	        bufWriter.write(logText.toString());
-	        bufWriter.newLine();
-	        bufWriter.newLine();
-	        bufWriter.flush();
-	        bufWriter.close();
+	        try {
+	            bufWriter.write(logText.toString());
+	            bufWriter.newLine();
+	            bufWriter.newLine();
+	            bufWriter.flush();
+	        } finally {
+	            bufWriter.close();
+	        }
 		} catch (Exception e) {
 			Log.e("WriteFileError", e.getMessage(), e);
 		}

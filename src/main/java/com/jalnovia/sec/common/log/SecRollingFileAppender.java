@@ -87,7 +87,7 @@ public class SecRollingFileAppender {
 	 * @param msg
 	 *            日志内容
 	 */
-	public static void writeLogToFile(String tag, String msg) {
+	public static synchronized void writeLogToFile(String tag, String msg) {
 		File logFile;
 		boolean fileIsFirstCreate = false;
 		try {
@@ -121,9 +121,12 @@ public class SecRollingFileAppender {
 				FileWriter filerWriter = new FileWriter(logFile, true);
 				// create new writer always with append=true
 				BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-				bufWriter.write(CompressEncrypt.compressEncrypt(str));
-				bufWriter.newLine();
-				bufWriter.close();
+				try {
+					bufWriter.write(CompressEncrypt.compressEncrypt(str));
+					bufWriter.newLine();
+				} finally {
+					bufWriter.close();
+				}
 			}
 		} catch (Exception e) {
 			System.err.println(e);

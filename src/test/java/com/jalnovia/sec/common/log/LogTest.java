@@ -51,7 +51,7 @@ public class LogTest {
         String text = inflate(new File(dir, "log.txt"));
         assertTrue(text, text.contains("I/T:SDK接口:sign开始调用==>"));
         assertTrue(text.contains("请求参数是:{data=01AB}"));
-        assertTrue(text.contains("A/T:SDK接口:sign结束调用<==") && text.contains("响应结果是byte[]十六进制显示:CAFE"));
+        assertTrue(text.contains("E/T:SDK接口:sign结束调用<==") && text.contains("响应结果是byte[]十六进制显示:CAFE"));
         assertTrue(text.contains("boom"));
         assertFalse(text.contains("below the file level"));
 
