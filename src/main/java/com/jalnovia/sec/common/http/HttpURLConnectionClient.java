@@ -193,14 +193,18 @@ public class HttpURLConnectionClient {
     }
 
     /**
-     * Takes everything after "filename=" and URL-decodes it: "attachment; filename=a%20b.txt"
-     * gives "a b.txt". Surrounding quotes are kept. Null when the header is missing.
+     * Takes what follows "filename=" up to the next ';' and URL-decodes it: "attachment;
+     * filename=a%20b.txt" gives "a b.txt". Surrounding quotes are kept. Null when the header or
+     * its file name is missing.
      */
     private static String getFileNameFromResp(HttpResponse resp) {
         try {
             String disposition = resp.getFirstHeader("Content-Disposition").getValue();
             int index = disposition.indexOf("filename=");
-            String fileName = disposition.substring(index + "filename=".length());
+            if (index < 0) {
+                return null;
+            }
+            String fileName = disposition.substring(index + "filename=".length()).split(";")[0];
             fileName = URLDecoder.decode(fileName, Encoding);
             return fileName;
         } catch (Exception e) {

@@ -18,8 +18,9 @@ public class LogTaskCallBack implements TaskCallBack {
 	}
     @Override
 	public void onFail(Object result) {
-		if (callBack != null && callBack.get() != null)
-			callBack.get().onFail(result);;
+		TaskCallBack target = callBack != null ? callBack.get() : null;
+		if (target != null)
+			target.onFail(result);
 	}
 	@Override
 	public void onSuccess(Object result) {
@@ -29,7 +30,8 @@ public class LogTaskCallBack implements TaskCallBack {
 				Log.e(tag,((BaseRespEntity) (result)).ResultDesc);
 			}
 		}
-		if (callBack != null && callBack.get() != null)
-			callBack.get().onSuccess(result);
+		TaskCallBack target = callBack != null ? callBack.get() : null;
+		if (target != null)
+			target.onSuccess(result);
 	}
 }

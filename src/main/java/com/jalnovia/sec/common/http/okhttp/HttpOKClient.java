@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.jalnovia.sec.common.http.HttpClientBase;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -174,11 +175,12 @@ public class HttpOKClient extends HttpClientBase {
             addHeader(tmp, requestHeaders);
             addBody(tmp, requestMethod, requestParams);
             Call call = okHttpClient.newCall(tmp.build());
-            // The callback runs on OkHttp's dispatcher thread; if building the request fails, it
-            // is never called.
+            // The callback runs on OkHttp's dispatcher thread; if building the request fails, its
+            // onFailure runs here, with no call.
             call.enqueue(callback);
         } catch (Exception e) {
             print(e);
+            callback.onFailure(null, new IOException(e));
         }
     }
 
