@@ -75,7 +75,7 @@ public abstract class ResponseDecryptor<T> extends d.c.a.d.a<T> {
             if (okResponse.statusCode == 200) {
                 try {
                     decryptedData = SM4Util.decryptData_CBC(URLDecoder.decode(okResponse.returnObj, StandardCharsets.UTF_8.name()), secretKey);
-                    FileLogger.getInstance().info("解密完成后的数据 " + decryptedData);
+                    FileLogger.getInstance().info("解密完成");
                     okResponse.data = gson.fromJson(decryptedData, actualTypeArgument);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
