@@ -251,7 +251,8 @@ public class OmaSimClass implements SimBaseClass {
     public void connectDev(String s, String aID, final ConnectCallBack connectCallBack) {
         // The service binds asynchronously, so the channel is opened in serviceConnected, not
         // here. Failure codes: "0" means the channel was closed right after opening, "1" an
-        // exception, "2" the service not connected, "3" a channel already open.
+        // exception, "2" the service not connected, "3" a channel already open. With no reader
+        // holding a secure element the failure carries a message instead of a code.
         seService = new SEService(this.context, new SEService.CallBack() {
             @Override
             public void serviceConnected(SEService seService) {
@@ -286,6 +287,7 @@ public class OmaSimClass implements SimBaseClass {
                     }
                     if (re == null) {
                         FileLogger.getInstance().info("sim卡列表-没有可用的reader");
+                        connectCallBack.connectFail("oma链接失败,没有可用的reader通道");
                         return;
                     }
                     FileLogger.getInstance().info("sim卡列表-selectedReader" + re.getName());

@@ -92,6 +92,19 @@ public class ApduTest {
     }
 
     @Test
+    public void omaSimClassWithoutSimReportsTheFailure() {
+        OmaSimClass oma = new OmaSimClass();
+        oma.init(RuntimeEnvironment.getApplication());
+        StringBuilder out = new StringBuilder();
+        oma.connectDev("", "A0000001", new SimBaseClass.ConnectCallBack() {
+            public void connectSuccess(String s, String t) { out.append("connected"); }
+            public void connectFail(String code) { out.append("fail ").append(code); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fail oma链接失败,没有可用的reader通道", out.toString());
+    }
+
+    @Test
     public void tlvSplitReadsLengthsFrom0x80Unsigned() {
         StringBuilder big = new StringBuilder("6180");
         for (int i = 0; i < 0x80; i++) big.append("AB");
