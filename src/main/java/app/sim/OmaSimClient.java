@@ -40,8 +40,7 @@ public class OmaSimClient implements SimBaseClass, SEService.OnConnectedListener
     public Channel channel;
     public SimBaseClass.ConnectCallBack callback;
     /**
-     * This is set only after a logical channel opens. closeAll clears it; DisConnectDev leaves it
-     * unchanged.
+     * This is set only after a logical channel opens. closeAll and DisConnectDev clear it.
      */
     public boolean connected = false;
 
@@ -229,6 +228,7 @@ public class OmaSimClient implements SimBaseClass, SEService.OnConnectedListener
     @Override
     public void DisConnectDev() {
         try {
+            connected = false;
             if (channel != null) {
                 channel.close();
                 FileLogger.getInstance().info("SimOMAClass close Channel");

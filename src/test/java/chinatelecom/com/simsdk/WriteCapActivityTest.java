@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.sim.OmaSimClient;
 import chinatelecom.com.zbsimsdk.ZBSimUtil;
+import chinatelecom.com.zbsimsdk.baseclass.SimBaseClass;
 import chinatelecom.com.zbsimsdk.callback.APDUCallBack;
 import chinatelecom.com.zbsimsdk.util.BleSimResponse;
 import standin.SimCard;
@@ -47,6 +48,14 @@ public class WriteCapActivityTest {
         assertEquals(SimCard.DEFAULT_ICCID, iccid[0]);
         StandIns.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("连接成功"));
+        // a closed link is not reported as connected
+        OmaSimClient oma = (OmaSimClient) util.simClient;
+        oma.DisConnectDev();
+        oma.connectDev("", StandIns.AIDS[0], new SimBaseClass.ConnectCallBack() {
+            public void connectSuccess(String s, String t) { iccid[0] = "connected"; }
+            public void connectFail(String code) { iccid[0] = code; }
+        });
+        assertEquals("4", iccid[0]);
     }
 
     @Test
