@@ -60,6 +60,7 @@ public class DefaultPinStyle extends VerifyPinStyle {
             dialog.show();
         } catch(Exception e) {
             CLog.e(TAG, e.getMessage(), e);
+            callback.onCancel();
         }
     }
 
@@ -117,7 +118,7 @@ public class DefaultPinStyle extends VerifyPinStyle {
         }
 
         public final void onDigitClick(int value) {
-            if (sb.length() <= 6) {
+            if (sb.length() < 6) {
                 sb.append(value);
                 updateDot(sb.length() - 1, true);
                 if (sb.length() == 6) {

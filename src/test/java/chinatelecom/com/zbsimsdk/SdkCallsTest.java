@@ -27,6 +27,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
+import app.ui.pin.PinStyleFactory;
 import chinatelecom.com.simsdk.Screens;
 import chinatelecom.com.simsdk.WriteCerActivity;
 import chinatelecom.com.zbsimsdk.baseclass.SimBaseClass;
@@ -40,6 +41,7 @@ import chinatelecom.com.zbsimsdk.netdata.callback.PubEncryptCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.ReadCardCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.SignCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.ZQReadCardCallback;
+import chinatelecom.com.zbsimsdk.pinchagedialog.VerifyPinStyle;
 import standin.StandIns;
 
 import static org.junit.Assert.*;
@@ -148,6 +150,19 @@ public class SdkCallsTest {
         u.readCert(rec);
         type("654321");
         assertTrue(rec.error().startsWith("读取证书失败-ICCID与手机号验证失败"));
+    }
+
+    @Test
+    public void keypadThatCannotShowIsACancel() throws Exception {
+        Activity activity = Screens.login();
+        // no dialog can be made off the main thread: the caller hears a cancel
+        Thread worker = new Thread(() -> PinStyleFactory.create().verifyPin(activity, new VerifyPinStyle.VerifyPinRepoNativeCallback() {
+            public void onCancel() { rec.onError("cancel"); }
+            public void onPinInput(String pin) { rec.onSuccess(pin); }
+        }, "请输入PIN码"));
+        worker.start();
+        worker.join();
+        assertEquals("cancel", rec.error());
     }
 
     /** Checks an SM2 signature of "data to sign" (r||s, default ID) against an uncompressed public key. */
