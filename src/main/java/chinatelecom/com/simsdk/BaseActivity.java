@@ -26,6 +26,11 @@ public class BaseActivity extends AppCompatActivity {
         animationView.playAnimation();
     }
 
+    public void playFailAnimation(LottieAnimationView animationView) {
+        animationView.setBackgroundColor(Color.RED);
+        animationView.playAnimation();
+    }
+
     public boolean isSuccessResponse(BleSimResponse response) {
         return ZBSimUtil.isSuccess(response);
     }

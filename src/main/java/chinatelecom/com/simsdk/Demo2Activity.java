@@ -119,7 +119,7 @@ public class Demo2Activity extends BaseActivity {
      * request button.
      */
     private void onPinConfirm(EditText editText, boolean isRequestFlow, AlertDialog dialog, View v) {
-        if (editText.getText() == null) showToast("请输入pin码");
+        if (TextUtils.isEmpty(editText.getText())) showToast("请输入pin码");
         else {
             verifyPin(editText.getText().toString(), isRequestFlow);
             dialog.dismiss();

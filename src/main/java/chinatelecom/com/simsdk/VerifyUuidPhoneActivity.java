@@ -86,6 +86,7 @@ public class VerifyUuidPhoneActivity extends BaseActivity {
             }
 
             // 输入验证通过，继续处理...
+            ZBSimUtil.getInstance().setAppId(appId);
             startVerify(phoneNumber);
 
         });

@@ -223,7 +223,7 @@ public class WriteCerActivity extends BaseActivity {
     }
 
     private void showConnectFailed(String errorCode) {
-        playSuccessAnimation(animationView);
+        playFailAnimation(animationView);
         connectOmaView.setText("sim卡\n未连接");
         connectOmaView.setVisibility(View.VISIBLE);
 
