@@ -1475,7 +1475,11 @@ public class ZBSimUtil {
             ((SimBLEClass) simClient).scanAndConnect(nameList, phoneNumber, appId2, connectCallBack);
         } catch (Exception e) {
             release();
-            connectBluetooth(nameList, phoneNumber, activity2, "GMPKI.APP", connectCallBack);
+            if (TextUtils.equals(appId2, "GMPKI.APP")) {
+                connectCallBack.connectFail("蓝牙连接失败" + e);
+            } else {
+                connectBluetooth(nameList, phoneNumber, activity2, "GMPKI.APP", connectCallBack);
+            }
             e.printStackTrace();
         }
     }

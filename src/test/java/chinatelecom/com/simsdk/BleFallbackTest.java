@@ -2,7 +2,10 @@ package chinatelecom.com.simsdk;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.provider.Settings;
 import android.widget.EditText;
+
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import chinatelecom.com.zbsimsdk.ZBSimUtil;
+import chinatelecom.com.zbsimsdk.baseclass.SimBaseClass;
 import standin.SimCard;
 import standin.StandIns;
 
@@ -64,5 +72,31 @@ public class BleFallbackTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Screens.bind();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
+    public void connectBluetoothAfterAFailedKeyRequestConnectsAnew() {
+        List<String> results = new ArrayList<>();
+        SimBaseClass.ConnectCallBack callback = new SimBaseClass.ConnectCallBack() {
+            public void connectSuccess(String result, String data) { results.add(result); }
+            public void connectFail(String error) { results.add(error); }
+        };
+        JsonElement key = StandIns.backend.config.getAsJsonObject("bleKeys").remove(StandIns.BLE_NAME);
+        ZBSimUtil.getInstance().connectBluetooth(null, "13900000001", Screens.login(), StandIns.AIDS[0], callback);
+        StandIns.waitFor(() -> results.size() == 1);
+        StandIns.backend.config.getAsJsonObject("bleKeys").add(StandIns.BLE_NAME, key);
+        ZBSimUtil.getInstance().connectBluetooth(null, "13900000001", Screens.login(), StandIns.AIDS[0], callback);
+        StandIns.waitFor(() -> results.size() == 2);
+        assertTrue(results.get(0).startsWith("请求蓝牙key接口错误"));
+        assertEquals("蓝牙通道连接成功", results.get(1));
+    }
+
+    @Test
+    public void bleScanThatThrowsEndsInConnectFail() {
+        // in airplane mode the host's adapter hands out no LE scanner, so every scan throws
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        ChoosePersionPage page = Screens.logIn("admin", "123456");
+        page.findViewById(R.id.button).performClick();
+        StandIns.waitFor(() -> page.connectStateText.getText().toString().startsWith("sim卡连接失败蓝牙连接失败"));
     }
 }

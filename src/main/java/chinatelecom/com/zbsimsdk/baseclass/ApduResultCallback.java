@@ -18,12 +18,14 @@ public class ApduResultCallback implements APDUCallBack {
         if (APDUUtil.isAPDUSuccess(result.respCode)) {
             outer.callback.connectSuccess("蓝牙通道连接成功", outer.deviceName);
         } else {
+            outer.owner.connecting = false;
             outer.callback.connectFail(result.respCode);
         }
     }
 
     @Override
     public void onError(String respCode, String errDesc) {
+        outer.owner.connecting = false;
         outer.callback.connectFail(errDesc);
     }
 }

@@ -24,6 +24,7 @@ public class ConnectResultCallback implements OnResultCallback {
     @Override
     public void onFailure(int errorNo) {
         FileLogger.getInstance().info("蓝牙-链接设备失败" + errorNo);
+        owner.connecting = false;
         if (errorNo == 5) {
             ZBSimUtil.getInstance().release();
         }

@@ -131,6 +131,7 @@ public class SimBLEClass implements SimBaseClass {
 
     @SuppressLint("MissingPermission")
     public void stopScan() {
+        handler.removeCallbacksAndMessages(null);
         if (leScanner != null) {
             leScanner.stopScan(leScanCallback);
         }
@@ -205,6 +206,7 @@ public class SimBLEClass implements SimBaseClass {
 
             @Override
             public void onError(String msg) {
+                connecting = false;
                 callback.connectFail("请求蓝牙key接口错误" + msg);
             }
         });
