@@ -16,7 +16,7 @@ public class SignApduCallback implements APDUCallBack {
 
     @Override
     public void onError(String s, String s1) {
-
+        signDataCallback.orderResult.callback.onError("6664", s + s1);
     }
 
     @Override

@@ -19,9 +19,8 @@ public class VerifyPinInputCallback implements VerifyPinStyle.VerifyPinRepoNativ
 
     @Override
     public void onCancel() {
-        // Cancelling only shows a toast. The VerifyCallBack gets no call, so the caller is never
-        // told the flow stopped.
         ZBSimUtil.showToastOf(zbSimUtil, "PIN输入取消");
+        callback.onError("0000", "PIN输入取消");
     }
 
     @Override

@@ -865,6 +865,7 @@ public class ZBSimUtil {
         simClient.sendApdu(command, new APDUCallBack() {
             @Override
             public void onError(String code, String desc) {
+                writeCallBack.onError("选择文件失败-" + code + desc);
             }
 
             @Override
@@ -1654,41 +1655,41 @@ public class ZBSimUtil {
                 if (isSuccess(apduResult)) {
                     publicKey = apduResult.respDesc;
                     FileLogger.getInstance().info("导出的公钥为: " + publicKey);
-                } else {
-                    pubEncrypt.onError("公钥加密失败-导出公钥失败" + apduResult.respCode + apduResult.respDesc);
-                }
-            }
-        });
-        String finalData = SimBaseUtil.str2HexStr(data);
-        String fixedCmd = SimCommandBuilder.getInstance().buildFixedCommand();
-        simClient.sendApdu(fixedCmd, new APDUCallBack() {
-            @Override
-            public void onSuccess(BleSimResponse apduResult) {
-                if (isSuccess(apduResult)) {
-                    String writeCmd = SimCommandBuilder.getInstance().buildWriteCert("FF", finalData);
-                    simClient.sendApdu(writeCmd, new APDUCallBack() {
+                    String finalData = SimBaseUtil.str2HexStr(data);
+                    String fixedCmd = SimCommandBuilder.getInstance().buildFixedCommand();
+                    simClient.sendApdu(fixedCmd, new APDUCallBack() {
                         @Override
-                        public void onError(String code, String desc) {
-                            pubEncrypt.onError("加密失败-指令运行失败" + code + desc);
+                        public void onSuccess(BleSimResponse apduResult) {
+                            if (isSuccess(apduResult)) {
+                                String writeCmd = SimCommandBuilder.getInstance().buildWriteCert("FF", finalData);
+                                simClient.sendApdu(writeCmd, new APDUCallBack() {
+                                    @Override
+                                    public void onError(String code, String desc) {
+                                        pubEncrypt.onError("加密失败-指令运行失败" + code + desc);
+                                    }
+
+                                    @Override
+                                    public void onSuccess(BleSimResponse encryptResult) {
+                                        if (isSuccess(encryptResult)) {
+                                            pubEncrypt.onSuccess(encryptResult.respDesc);
+                                        } else {
+                                            pubEncrypt.onError("加密错误:" + encryptResult.respCode);
+                                        }
+                                    }
+                                });
+                            } else {
+                                pubEncrypt.onError("加密错误:生成临时ecc秘钥错误" + apduResult.respCode);
+                            }
                         }
 
                         @Override
-                        public void onSuccess(BleSimResponse encryptResult) {
-                            if (isSuccess(encryptResult)) {
-                                pubEncrypt.onSuccess(encryptResult.respDesc);
-                            } else {
-                                pubEncrypt.onError("加密错误:" + encryptResult.respCode);
-                            }
+                        public void onError(String code, String desc) {
+                            pubEncrypt.onError("加密失败生成临时ecc指令运行失败" + code + desc);
                         }
                     });
                 } else {
-                    pubEncrypt.onError("加密错误:生成临时ecc秘钥错误" + apduResult.respCode);
+                    pubEncrypt.onError("公钥加密失败-导出公钥失败" + apduResult.respCode + apduResult.respDesc);
                 }
-            }
-
-            @Override
-            public void onError(String code, String desc) {
-                pubEncrypt.onError("加密失败生成临时ecc指令运行失败" + code + desc);
             }
         });
     }

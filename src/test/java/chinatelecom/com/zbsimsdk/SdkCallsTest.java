@@ -33,6 +33,7 @@ import chinatelecom.com.simsdk.WriteCerActivity;
 import chinatelecom.com.zbsimsdk.baseclass.SimBaseClass;
 import chinatelecom.com.zbsimsdk.callback.BaseCallBack;
 import chinatelecom.com.zbsimsdk.callback.CheckResetPinCallBack;
+import chinatelecom.com.zbsimsdk.callback.VerifyCallBack;
 import chinatelecom.com.zbsimsdk.callback.VerifyPinCallBack;
 import chinatelecom.com.zbsimsdk.entity.PinInfo;
 import chinatelecom.com.zbsimsdk.netdata.callback.CheckContanerCallback;
@@ -40,6 +41,7 @@ import chinatelecom.com.zbsimsdk.netdata.callback.PrivateDecryptCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.PubEncryptCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.ReadCardCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.SignCallback;
+import chinatelecom.com.zbsimsdk.netdata.callback.WriteCardCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.ZQReadCardCallback;
 import chinatelecom.com.zbsimsdk.pinchagedialog.VerifyPinStyle;
 import standin.StandIns;
@@ -54,9 +56,11 @@ public class SdkCallsTest {
 
     /** Records what any of the SDK's callbacks hands back. */
     static class Rec implements ZQReadCardCallback, ReadCardCallback, SignCallback, PubEncryptCallback, PrivateDecryptCallback,
-            CheckResetPinCallBack, CheckContanerCallback, BaseCallBack, VerifyPinCallBack, SimBaseClass.ConnectCallBack {
+            CheckResetPinCallBack, CheckContanerCallback, BaseCallBack, VerifyPinCallBack, SimBaseClass.ConnectCallBack,
+            VerifyCallBack, WriteCardCallback {
         final List<String> ok = new ArrayList<>(), err = new ArrayList<>();
         public void onSuccess(String s) { ok.add(s); }
+        public void onSuccess() { ok.add(""); }
         public void onError(String s) { err.add(s); }
         public void onProcess(String s) { }
         public void onError(String s, String code) { err.add(s + code); }
@@ -116,6 +120,13 @@ public class SdkCallsTest {
         StandIns.waitFor(() -> log.getText().toString().contains("写入流程结束\n证书状态"));
         StandIns.backend.config.addProperty("certValidDays", 365);
         return screen;
+    }
+
+    /** The showing dialog holding the view id, once there is one. */
+    static Dialog dialog(int id) {
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     static Certificate cert(String base64) {
@@ -216,5 +227,30 @@ public class SdkCallsTest {
         connect(writeCert(365)).readLocalCert(rec);
         Certificate cert = cert(new String(Hex.decode(rec.next())));
         assertArrayEquals(Hex.decode("04" + u.getPublicKeyValue()), cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes());
+    }
+
+    @Test
+    public void cardFailuresEndPubKeyEncryptAndWriteCertOnce() {
+        connect(Screens.bind()).pubKeyEncrypt("secret", rec); // the container holds no key yet
+        assertTrue(rec.error().startsWith("公钥加密失败-导出公钥失败6A82"));
+        ZBSimUtil.getSimClient(u).DisConnectDev();
+        u.writeCert("01", "certificate", false, rec);
+        assertTrue(rec.error().startsWith("选择文件失败-9999"));
+    }
+
+    @Test
+    public void verifyEndsWhenPinIsCancelledOrSigningFails() {
+        u = ZBSimUtil.getInstance();
+        u.verify(Screens.bind(), PHONE, rec);
+        dialog(R.id.cancle_button).findViewById(R.id.confirm_button).performClick();
+        dialog(R.id.ivClose).findViewById(R.id.ivClose).performClick();
+        assertEquals("0000PIN输入取消", rec.error());
+        u.verify(u.activity, PHONE, rec);
+        dialog(R.id.cancle_button).findViewById(R.id.confirm_button).performClick();
+        dialog(R.id.ivNum0);
+        type("123456");
+        ZBSimUtil.getSimClient(u).DisConnectDev(); // the link drops while the server is asked for the order
+        String error = rec.error();
+        assertTrue(error, error.startsWith("66649999"));
     }
 }
