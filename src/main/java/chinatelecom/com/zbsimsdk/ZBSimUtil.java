@@ -774,7 +774,7 @@ public class ZBSimUtil {
         appendSignature(params, k1);
         Gson gson2 = new GsonBuilder().disableHtmlEscaping().create();
         String params2 = gson2.toJson(params);
-        FileLogger.getInstance().info("请求体明文 " + params2);
+        FileLogger.getInstance().info("请求体明文 " + params.keySet());
         return params2;
     }
 
@@ -2026,14 +2026,14 @@ public class ZBSimUtil {
         String encodeParams = "";
         try {
             encodeParams = SM4Crypto.encrypt(params2, k1);
-            FileLogger.getInstance().info("本地加密前的paramsJson " + params2);
+            FileLogger.getInstance().info("本地加密前的paramsJson");
             FileLogger.getInstance().info("本地加密后的params " + encodeParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             String decodeParams = SM4Crypto.decrypt(encodeParams, k1);
-            FileLogger.getInstance().info("本地解密的params " + decodeParams);
+            FileLogger.getInstance().info("本地解密的params");
         } catch (Exception e) {
             e.printStackTrace();
         }

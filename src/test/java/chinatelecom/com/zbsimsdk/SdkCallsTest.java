@@ -22,17 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
+import app.crypto.FileLogger;
 import app.ui.pin.PinStyleFactory;
 import chinatelecom.com.simsdk.Screens;
 import chinatelecom.com.simsdk.WriteCerActivity;
 import chinatelecom.com.zbsimsdk.baseclass.SimBaseClass;
 import chinatelecom.com.zbsimsdk.callback.BaseCallBack;
 import chinatelecom.com.zbsimsdk.callback.CheckResetPinCallBack;
+import chinatelecom.com.zbsimsdk.callback.ClientLopginCallBack;
 import chinatelecom.com.zbsimsdk.callback.VerifyCallBack;
 import chinatelecom.com.zbsimsdk.callback.VerifyPinCallBack;
 import chinatelecom.com.zbsimsdk.entity.PinInfo;
@@ -43,6 +47,7 @@ import chinatelecom.com.zbsimsdk.netdata.callback.ReadCardCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.SignCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.WriteCardCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.ZQReadCardCallback;
+import chinatelecom.com.zbsimsdk.netdata.response.ClientLoginResponse;
 import chinatelecom.com.zbsimsdk.pinchagedialog.VerifyPinStyle;
 import standin.StandIns;
 
@@ -57,10 +62,11 @@ public class SdkCallsTest {
     /** Records what any of the SDK's callbacks hands back. */
     static class Rec implements ZQReadCardCallback, ReadCardCallback, SignCallback, PubEncryptCallback, PrivateDecryptCallback,
             CheckResetPinCallBack, CheckContanerCallback, BaseCallBack, VerifyPinCallBack, SimBaseClass.ConnectCallBack,
-            VerifyCallBack, WriteCardCallback {
+            VerifyCallBack, WriteCardCallback, ClientLopginCallBack {
         final List<String> ok = new ArrayList<>(), err = new ArrayList<>();
         public void onSuccess(String s) { ok.add(s); }
         public void onSuccess() { ok.add(""); }
+        public void onSuccess(ClientLoginResponse r) { ok.add("login"); }
         public void onError(String s) { err.add(s); }
         public void onProcess(String s) { }
         public void onError(String s, String code) { err.add(s + code); }
@@ -252,5 +258,14 @@ public class SdkCallsTest {
         ZBSimUtil.getSimClient(u).DisConnectDev(); // the link drops while the server is asked for the order
         String error = rec.error();
         assertTrue(error, error.startsWith("66649999"));
+    }
+
+    @Test
+    public void loginWritesNoPasswordToTheLog() throws Exception {
+        ZBSimUtil.getInstance().clientLogin("admin", "123456", rec);
+        assertEquals("login", rec.next());
+        String log = new String(Files.readAllBytes(new File(FileLogger.logDir, FileLogger.logFileName).toPath()), "UTF-8");
+        assertTrue(log.contains("请求体明文"));
+        assertFalse(log.contains("\"passWord\":\"123456\""));
     }
 }
