@@ -49,6 +49,7 @@ import chinatelecom.com.zbsimsdk.netdata.callback.WriteCardCallback;
 import chinatelecom.com.zbsimsdk.netdata.callback.ZQReadCardCallback;
 import chinatelecom.com.zbsimsdk.netdata.response.ClientLoginResponse;
 import chinatelecom.com.zbsimsdk.pinchagedialog.VerifyPinStyle;
+import chinatelecom.com.zbsimsdk.util.CardSDKException;
 import standin.StandIns;
 
 import static org.junit.Assert.*;
@@ -267,5 +268,10 @@ public class SdkCallsTest {
         String log = new String(Files.readAllBytes(new File(FileLogger.logDir, FileLogger.logFileName).toPath()), "UTF-8");
         assertTrue(log.contains("请求体明文"));
         assertFalse(log.contains("\"passWord\":\"123456\""));
+    }
+
+    @Test
+    public void cardSdkExceptionWithIntCodePrintsThatCode() {
+        assertEquals("(999999:Session is null)", new CardSDKException(999999, "Session is null").toString());
     }
 }

@@ -37,8 +37,11 @@ public class CardSDKException extends CISSException {
 
     @Override
     public String getCodeForPrint() {
-        // Prints the same offset sum as hex instead of decimal; reads hexCode, which only the
-        // String constructors set.
+        // Prints the same offset sum as hex instead of decimal; the int constructors set no hexCode
+        // and print their code as it is.
+        if (hexCode == null) {
+            return super.getCodeForPrint();
+        }
         return HexStringConvert.parseByte2HexStr(Ints.toByteArrays((Ints.toInt(hexCode, 16) + 0x00400000)));
     }
 }
