@@ -470,6 +470,7 @@ public class ZBSimUtil {
     public void downloadCertificate(String phone1, String orderID, DownloadCerCallback downloadCerCallback) {
         if (TextUtils.equals(certStatusId, "00")) {
             showToast("已安装过证书,无需重复下载");
+            downloadCerCallback.onError("已安装过证书,无需重复下载");
             return;
         }
         String k1 = SM4Util.genKey();
@@ -807,6 +808,7 @@ public class ZBSimUtil {
     public void applyCert(String phone1, String signatureData, String orderId, ApplyCerCallback applyCerCallback) {
         if (TextUtils.equals(certStatusId, "00")) {
             showToast("已安装过证书,无需重复申请");
+            applyCerCallback.onError("已安装过证书,无需重复申请");
             return;
         }
         String k1 = SM4Util.genKey();

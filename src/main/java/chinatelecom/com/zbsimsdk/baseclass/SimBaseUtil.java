@@ -143,7 +143,7 @@ public class SimBaseUtil {
         int n;
         if (hexStr != null && hexStr.length() > 0) {
             String str = "0123456789ABCDEF";
-            char[] hexs = hexStr.toCharArray();
+            char[] hexs = hexStr.toUpperCase().toCharArray();
             byte[] bytes = new byte[hexStr.length() / 2];
             for (int i = 0; i < bytes.length; i++) {
                 n = str.indexOf(hexs[2 * i]) * 16;
