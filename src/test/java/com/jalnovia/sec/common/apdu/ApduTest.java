@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 28: TLVParser, APDUUtil, and OMAAPDUSender / OmaSimClass over the org.simalliance replacement. */
+/** TLVParser, APDUUtil, and OMAAPDUSender / OmaSimClass over org.simalliance.openmobileapi. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApduTest {

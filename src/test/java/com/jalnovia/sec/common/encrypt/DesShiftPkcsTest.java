@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// job 22: 3DES, shift cipher, RandomKey, PKCS#12/X.509 keys
+// 3DES, shift cipher, RandomKey, PKCS#12/X.509 keys
 @RunWith(RobolectricTestRunner.class)
 public class DesShiftPkcsTest {
     private static final byte[] KEY = Hex.decode("0123456789ABCDEFFEDCBA987654321089ABCDEF01234567");

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// job 21: SM2/SM3/SM4 as SM2Crypto, SM4Crypto, SM4Util and SimBaseUtil use them
+// SM2/SM3/SM4 as SM2Crypto, SM4Crypto, SM4Util and SimBaseUtil use them
 @RunWith(RobolectricTestRunner.class)
 public class SmCryptoTest {
     private static final String KEY = "0123456789ABCDEFFEDCBA9876543210";

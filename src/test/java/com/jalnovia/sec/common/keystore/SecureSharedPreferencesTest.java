@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 27: secure storage. The host has no AndroidKeyStore, so every encryption fails here. */
+/** Secure storage. The host has no AndroidKeyStore, so every encryption fails here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SecureSharedPreferencesTest {

@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// job 24: certificates (CertificateParser, CerUtils, CerHashUtils, both PrivSignPreProccess)
+// Certificates (CertificateParser, CerUtils, CerHashUtils, both PrivSignPreProccess)
 @RunWith(RobolectricTestRunner.class)
 public class CertTest {
     static {

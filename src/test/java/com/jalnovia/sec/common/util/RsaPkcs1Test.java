@@ -21,7 +21,7 @@ import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 
-// job 23: RSA structures and PKCS#1 v1.5 blocks, checked against the JDK
+// RSA structures and PKCS#1 v1.5 blocks, checked against the JDK
 public class RsaPkcs1Test {
     private static final KeyPair KP = CertTest.rsaKeys();
     private static final RSAPublicKey PUB = (RSAPublicKey) KP.getPublic();

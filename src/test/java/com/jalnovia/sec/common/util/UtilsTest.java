@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 29: the other utils. */
+/** JsonUtil, PhoneInfoUtil, NetWorkUtils, TimeUtils and the smaller utils. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UtilsTest {
