@@ -235,7 +235,7 @@ public class OMAAPDUSender implements APDUSender, SEService.CallBack {
     /**
      * Arguments are ignored; "" always reports success.
      */
-    public String connectBluetooth(String a, String b, int c) {
+    public String connectBluetooth(String deviceName, String pairType, int waitTimeSec) {
         buildLink();
         return "";
     }
