@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class EncryptUtils {
 
-    public static String EncryptSHA256(String message,String LogSwitch) {
+    public static String EncryptSHA256(String message,String digestAlgorithm) {
         byte[] rawStr;
         try {
             rawStr = message.getBytes(StandardCharsets.UTF_8);
@@ -14,10 +14,10 @@ public class EncryptUtils {
             // new MessageDigest
             MessageDigest messageDigest;
             String algorithm;
-            if(LogSwitch==null||LogSwitch.equals("")){
+            if(digestAlgorithm==null||digestAlgorithm.equals("")){
                  algorithm = "SHA-256";
             }else{
-                 algorithm = LogSwitch;
+                 algorithm = digestAlgorithm;
             }
             messageDigest = MessageDigest.getInstance(algorithm);
             // Calculated update
