@@ -63,9 +63,9 @@ public class PrivSignPreProccess {
             byte[] sm3Digest = new byte[32];
             sm3.doFinal(sm3Digest, 0);
 
-            String _txt = HexStringConvert.parseByte2HexStr(sm3Digest);
-            log("", "SM3预处理摘要值: " + _txt);
-            return _txt;
+            String digestHex = HexStringConvert.parseByte2HexStr(sm3Digest);
+            log("", "SM3预处理摘要值: " + digestHex);
+            return digestHex;
         } catch (Exception e) {
             log("", e.getMessage());
         }
