@@ -23,8 +23,8 @@ public class BaseLocalConfig {
 
     public static int SLASH_TIME_INMIL = 0; //启动页时间(ms)
     public static float density = 2; //屏幕密度
-    private static String getLastDocPackageName(String PckageNm) {
-        String retStr = PckageNm;
+    private static String getLastDocPackageName(String packageName) {
+        String retStr = packageName;
         try {
             int offset = retStr.lastIndexOf(".");
             retStr = retStr.substring(offset + 1);
