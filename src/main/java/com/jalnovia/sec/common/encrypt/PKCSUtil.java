@@ -23,12 +23,12 @@ public class PKCSUtil
 	public static RSAPrivateKey loadPriKeyFromPfx(byte[] keyData, String keyPass) {
 		try {
 
-			KeyStore is = KeyStore.getInstance("PKCS12", "BC");
+			KeyStore keyStore = KeyStore.getInstance("PKCS12", "BC");
 			ByteArrayInputStream input = new ByteArrayInputStream(keyData);
-			is.load(input, keyPass.toCharArray());
+			keyStore.load(input, keyPass.toCharArray());
 
-			String alias = is.aliases().nextElement().toString();
-			RSAPrivateKey privateKey = (RSAPrivateKey) is.getKey(alias, keyPass.toCharArray());
+			String alias = keyStore.aliases().nextElement().toString();
+			RSAPrivateKey privateKey = (RSAPrivateKey) keyStore.getKey(alias, keyPass.toCharArray());
 			return privateKey;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
