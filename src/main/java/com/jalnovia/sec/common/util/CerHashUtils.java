@@ -52,10 +52,10 @@ public class CerHashUtils {
             sm3.update(msg1, 0, msg1.length);
             sm3.doFinal(md, 0);
 
-            String s_new=new String(Hex.encode(md));
+            String mdHex=new String(Hex.encode(md));
 
             M = PrivSignPreProccess.sm3WithPreProccess(
-                    HexStringConvert.parseHexStr2Byte(s_new), pubkey);
+                    HexStringConvert.parseHexStr2Byte(mdHex), pubkey);
         }else{
 
             M = HashUtil.getDigest(message, "SHA1");
