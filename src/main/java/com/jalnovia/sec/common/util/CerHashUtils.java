@@ -19,10 +19,10 @@ public class CerHashUtils {
     //判断证书签名算法是否为国密SM2(SM3withSM2)
     public static boolean check(String certBase64){
         byte[] tempbyte = Base64.decode(certBase64);
-        ByteArrayInputStream pathBase64ByteArr = new ByteArrayInputStream(tempbyte);
+        ByteArrayInputStream certStream = new ByteArrayInputStream(tempbyte);
         boolean ret = false;
         try {
-            ASN1InputStream aIn = new ASN1InputStream(pathBase64ByteArr);
+            ASN1InputStream aIn = new ASN1InputStream(certStream);
             ASN1Sequence certSeq = (ASN1Sequence) aIn.readObject();
             X509CertificateStructure tbsCert = new X509CertificateStructure(certSeq);
             String sigalgName = tbsCert.getSignatureAlgorithm().getAlgorithm().toString();
@@ -72,9 +72,9 @@ public class CerHashUtils {
      */
     public static String getPubkey(String CertBase64){
         byte[] tempbyte = Base64.decode(CertBase64);
-        ByteArrayInputStream pathBase64ByteArr = new ByteArrayInputStream(tempbyte);
+        ByteArrayInputStream certStream = new ByteArrayInputStream(tempbyte);
         try {
-            ASN1InputStream aIn = new ASN1InputStream(pathBase64ByteArr);
+            ASN1InputStream aIn = new ASN1InputStream(certStream);
             ASN1Sequence certSeq = (ASN1Sequence) aIn.readObject();
             X509CertificateStructure tbsCert = new X509CertificateStructure(certSeq);
             String pubkey = tbsCert.getSubjectPublicKeyInfo().getPublicKeyData().toString().substring(7);

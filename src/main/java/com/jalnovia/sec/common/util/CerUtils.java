@@ -149,9 +149,9 @@ public class CerUtils {
      */
     public static String getPubkey(String CertBase64){
         byte[] tempbyte = Base64.decode(CertBase64);
-        ByteArrayInputStream pathBase64ByteArr = new ByteArrayInputStream(tempbyte);
+        ByteArrayInputStream certStream = new ByteArrayInputStream(tempbyte);
         try {
-            ASN1InputStream aIn = new ASN1InputStream(pathBase64ByteArr);
+            ASN1InputStream aIn = new ASN1InputStream(certStream);
             ASN1Sequence certSeq = (ASN1Sequence) aIn.readObject();
             X509CertificateStructure tbsCert = new X509CertificateStructure(certSeq);
             System.out.println("公钥为："+tbsCert.getSubjectPublicKeyInfo().getPublicKeyData().toString().substring(7));
