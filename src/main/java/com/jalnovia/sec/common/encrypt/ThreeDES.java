@@ -42,7 +42,7 @@ public class ThreeDES {
 
   private Key keyGenerator(byte keyStr[]) throws Exception {
     DESedeKeySpec dks = new DESedeKeySpec(keyStr);
-    SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("desede");
+    SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(KEY_ALGORITHM);
     SecretKey secretKey = keyFactory.generateSecret(dks);
     return secretKey;
   }

@@ -77,7 +77,7 @@ public class KeyStoreHelperWithAES {
         SecureRandom secureRandom = new SecureRandom();
         secureRandom.nextBytes(key);
 
-        byte[] IV = secureRandom.generateSeed(12);
+        byte[] IV = secureRandom.generateSeed(IV_LENGTH);
         prefsHelper.setIV(Base64.encodeToString(IV, Base64.NO_WRAP));
 
         String encryptedKeyBase64Encoded = KeyStoreHelper.encrypt(mKeyStoreAlias, HexStringConvert.parseByte2HexStr(key));
