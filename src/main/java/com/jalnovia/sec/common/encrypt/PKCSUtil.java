@@ -27,7 +27,7 @@ public class PKCSUtil
 			ByteArrayInputStream input = new ByteArrayInputStream(keyData);
 			keyStore.load(input, keyPass.toCharArray());
 
-			String alias = keyStore.aliases().nextElement().toString();
+			String alias = keyStore.aliases().nextElement();
 			RSAPrivateKey privateKey = (RSAPrivateKey) keyStore.getKey(alias, keyPass.toCharArray());
 			return privateKey;
 		} catch (Exception e) {

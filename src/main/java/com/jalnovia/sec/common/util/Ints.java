@@ -15,7 +15,7 @@ public class Ints {
     public static int toInt(String str, int radix){
 
         try{
-            return Integer.valueOf(Integer.parseInt(str, radix));
+            return Integer.parseInt(str, radix);
         }catch(Exception e){
 
         }
