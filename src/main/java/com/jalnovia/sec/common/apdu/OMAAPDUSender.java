@@ -246,7 +246,7 @@ public class OMAAPDUSender implements APDUSender, SEService.CallBack {
     }
 
     public void closeBluetooth() {
-        OMAAPDUSender.this.release();
+        release();
 
     }
 

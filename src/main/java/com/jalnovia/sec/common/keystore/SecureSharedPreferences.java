@@ -10,9 +10,9 @@ public class SecureSharedPreferences {
     private static final String TAG = "SecureSharedPreferences";
     private KeyStoreHelperWithAES mKeyStoreHelperWithAES;
     private String sharedPrefTag;
-    private android.content.SharedPreferences mSharedPreferences;
+    private SharedPreferences mSharedPreferences;
 
-    public SecureSharedPreferences(Context context, KeyStoreHelperWithAES keyStoreHelperWithAES, android.content.SharedPreferences sharedPreferences) {
+    public SecureSharedPreferences(Context context, KeyStoreHelperWithAES keyStoreHelperWithAES, SharedPreferences sharedPreferences) {
         this.mKeyStoreHelperWithAES = keyStoreHelperWithAES;
         this.mSharedPreferences = sharedPreferences;
     }
