@@ -28,8 +28,7 @@ public class PKCSUtil
 			keyStore.load(input, keyPass.toCharArray());
 
 			String alias = keyStore.aliases().nextElement();
-			RSAPrivateKey privateKey = (RSAPrivateKey) keyStore.getKey(alias, keyPass.toCharArray());
-			return privateKey;
+			return (RSAPrivateKey) keyStore.getKey(alias, keyPass.toCharArray());
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
@@ -45,8 +44,7 @@ public class PKCSUtil
 			ByteArrayInputStream bIn = new ByteArrayInputStream(certData);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			X509Certificate certificate = (X509Certificate) cf.generateCertificate(bIn);
-			RSAPublicKey publicKey = (RSAPublicKey) certificate.getPublicKey();
-			return publicKey;
+			return (RSAPublicKey) certificate.getPublicKey();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}

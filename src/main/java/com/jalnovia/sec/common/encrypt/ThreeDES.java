@@ -43,8 +43,7 @@ public class ThreeDES {
   private Key keyGenerator(byte keyStr[]) throws Exception {
     DESedeKeySpec dks = new DESedeKeySpec(keyStr);
     SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(KEY_ALGORITHM);
-    SecretKey secretKey = keyFactory.generateSecret(dks);
-    return secretKey;
+    return keyFactory.generateSecret(dks);
   }
 
   private int parse(char c) {

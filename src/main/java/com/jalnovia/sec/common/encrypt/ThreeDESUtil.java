@@ -60,8 +60,7 @@ public class ThreeDESUtil {
     System.out.println("CBC加密解密");
     bHex = des3EncodeCBC(bkey, bkeyiv, bHex);
 
-    String strBuf = HexStringConvert.parseByte2HexStr(bHex);
-    return strBuf;
+    return HexStringConvert.parseByte2HexStr(bHex);
   }
 
   /**
@@ -85,9 +84,7 @@ public class ThreeDESUtil {
   private static Key keyGenerator(byte keyStr[]) throws Exception {
     DESedeKeySpec dks = new DESedeKeySpec(keyStr);
     SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(KEY_ALGORITHM);
-    SecretKey secretKey = keyFactory.generateSecret(dks);
-
-    return secretKey;
+    return keyFactory.generateSecret(dks);
 
   }
 

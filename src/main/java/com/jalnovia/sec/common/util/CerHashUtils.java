@@ -61,8 +61,7 @@ public class CerHashUtils {
             M = HashUtil.getDigest(message, "SHA1");
         }
 
-        byte[] retByteArr = HexStringConvert.parseHexStr2Byte(M);
-        return retByteArr;
+        return HexStringConvert.parseHexStr2Byte(M);
     }
 
     /**
@@ -77,8 +76,7 @@ public class CerHashUtils {
             ASN1InputStream aIn = new ASN1InputStream(certStream);
             ASN1Sequence certSeq = (ASN1Sequence) aIn.readObject();
             X509CertificateStructure tbsCert = new X509CertificateStructure(certSeq);
-            String pubkey = tbsCert.getSubjectPublicKeyInfo().getPublicKeyData().toString().substring(7);
-            return pubkey;
+            return tbsCert.getSubjectPublicKeyInfo().getPublicKeyData().toString().substring(7);
         }catch (Exception e){
             e.printStackTrace();
             return null;

@@ -138,8 +138,7 @@ public class CerUtils {
         sm3.doFinal(md, 0);
 
         String M = PrivSignPreProccess.sm3WithPreProccess(md, pubkey);
-        byte[] retByteArr = HexStringConvert.parseHexStr2Byte(M);
-        return retByteArr;
+        return HexStringConvert.parseHexStr2Byte(M);
     }
 
     /**

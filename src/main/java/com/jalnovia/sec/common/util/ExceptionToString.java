@@ -12,8 +12,7 @@ public class ExceptionToString {
             StringWriter sw = new StringWriter();
             pw = new PrintWriter(sw);
             e.printStackTrace(pw);
-            String stackTrace = sw.toString();
-            return stackTrace;
+            return sw.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             return e.getMessage();

@@ -8,8 +8,7 @@ import java.nio.ByteBuffer;
 public class Ints {
 
     public static byte[] toByteArrays(int num){
-        byte[] buf= ByteBuffer.allocate(4).putInt(num).array();
-        return buf;
+        return ByteBuffer.allocate(4).putInt(num).array();
     }
 
     public static int toInt(String str, int radix){

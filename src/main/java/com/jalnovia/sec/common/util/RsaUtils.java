@@ -52,8 +52,7 @@ public class RsaUtils {
         // RSA public keys.
         DERObjectIdentifier derObjectIdentifier = new DERObjectIdentifier("1.2.840.113549.1.1.1");
         DERNull derNull = new DERNull();
-        AlgorithmIdentifier PublicKeyAlgIdentifier = new AlgorithmIdentifier(derObjectIdentifier, derNull);
-        return PublicKeyAlgIdentifier;
+        return new AlgorithmIdentifier(derObjectIdentifier, derNull);
     }
 
     /**

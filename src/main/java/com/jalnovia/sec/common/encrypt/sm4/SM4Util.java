@@ -177,8 +177,7 @@ public class SM4Util {
 			byte[] encrypted = sm4.sm4_crypt_cbc(ctx, ivBytes, sha1);
 			CLog.d("sha1WithSM4", HexStringConvert.parseByte2HexStr(encrypted));
 
-			String cipherText = (new BASE64Encoder()).encode(encrypted);
-			return cipherText;
+			return (new BASE64Encoder()).encode(encrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
