@@ -86,8 +86,8 @@ public class TimeUtils {
         return dateString;
     }
 
-    public static String getCurrentTime(String pattern1) {
-        SimpleDateFormat formatter = new SimpleDateFormat(pattern1);
+    public static String getCurrentTime(String pattern) {
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         Date currentTime = new Date();
         String dateString = formatter.format(currentTime);
         return dateString;
@@ -105,9 +105,9 @@ public class TimeUtils {
         return dateString;
     }
 
-    public static String getCurDate(String pattern1) {
+    public static String getCurDate(String pattern) {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat formatter = new SimpleDateFormat(pattern1);
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         String dateString = formatter.format(calendar.getTime());
         return dateString;
     }
