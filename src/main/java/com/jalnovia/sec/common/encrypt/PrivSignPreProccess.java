@@ -53,9 +53,9 @@ public class PrivSignPreProccess {
 			byte[] pubKey = HexStringConvert.parseHexStr2Byte(publicKey);
 			SM2 sm2 = SM2.Instance();
 			ECPoint publicKeyECPoint = sm2.ecc_curve.decodePoint(pubKey);
-			byte[] msg1 = signText.getBytes(ENCODING);
+			byte[] msgBytes = signText.getBytes(ENCODING);
 
-			byte[] preProcessMsg = SM3Digest.hash(msg1);
+			byte[] preProcessMsg = SM3Digest.hash(msgBytes);
 
 			SM3Digest sm3 = new SM3Digest();
 			// 用户ID

@@ -46,10 +46,10 @@ public class CerHashUtils {
             String pubkey = getPubkey(certBase64);
             System.out.println(pubkey);
             byte[] md = new byte [32];
-            byte msg1[] = message.getBytes();
+            byte msgBytes[] = message.getBytes();
 
             SM3Digest sm3 = new SM3Digest();
-            sm3.update(msg1, 0, msg1.length);
+            sm3.update(msgBytes, 0, msgBytes.length);
             sm3.doFinal(md, 0);
 
             String mdHex=new String(Hex.encode(md));

@@ -131,10 +131,10 @@ public class CerUtils {
         //国密
         String pubkey = getPubkey(certBase64);
         byte[] md = new byte [32];
-        byte msg1[] = message.getBytes();
+        byte msgBytes[] = message.getBytes();
 
         SM3Digest sm3 = new SM3Digest();
-        sm3.update(msg1, 0, msg1.length);
+        sm3.update(msgBytes, 0, msgBytes.length);
         sm3.doFinal(md, 0);
 
         String M = PrivSignPreProccess.sm3WithPreProccess(md, pubkey);
