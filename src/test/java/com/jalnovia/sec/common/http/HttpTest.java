@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-/** Job 25: the HTTP executors against a local server that echoes "METHOD query content-type body". */
+/** The HTTP executors against a local server that echoes "METHOD query content-type body". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpTest {

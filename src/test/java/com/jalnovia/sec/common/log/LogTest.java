@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.zip.InflaterOutputStream;
 
-/** Job 26: CLog and its file sink, RollingFileAppender/Writer, MethodLog, FileLogger writing real files. */
+/** CLog and its file sink, RollingFileAppender/Writer, MethodLog, FileLogger writing real files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LogTest {
