@@ -36,7 +36,7 @@ public class HttpOKClient extends HttpClientBase {
         StringBuilder urlBuffer = new StringBuilder();
         urlBuffer.append(queryUrl);
         // request method 0 carries its parameters in the query string
-        if (requestMethod == 0 && requestParams != null && requestParams.size() > 0) {
+        if (requestMethod == Method.GET && requestParams != null && requestParams.size() > 0) {
             urlBuffer.append("?");
             // Leaves a trailing '&': {a=1, b=2} becomes "?a=1&b=2&", in map iteration order.
             urlBuffer.append(getParameterString(requestParams, "UTF-8"));
@@ -57,17 +57,17 @@ public class HttpOKClient extends HttpClientBase {
 
     private void addBody(Request.Builder templete, int requestMethod, Map<String, String> requestParams) {
         switch (requestMethod) {
-            case 7: {
+            case Method.PATCH: {
                 FormBody.Builder tmf = buildBodyParams(requestParams);
                 templete.patch(tmf.build());
                 break;
             }
-            case 2: {
+            case Method.PUT: {
                 FormBody.Builder tmf = buildBodyParams(requestParams);
                 templete.put(tmf.build());
                 break;
             }
-            case 1: {
+            case Method.POST: {
                 FormBody.Builder tmf = buildBodyParams(requestParams);
                 templete.post(tmf.build());
                 break;

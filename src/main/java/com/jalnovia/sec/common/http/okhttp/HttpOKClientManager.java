@@ -1,5 +1,7 @@
 package com.jalnovia.sec.common.http.okhttp;
 
+import com.jalnovia.sec.common.http.HttpClientBase;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -17,9 +19,9 @@ public class HttpOKClientManager {
             synchronized (HttpOKClientManager.class) {
                 if (okHttpClient == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.connectTimeout(40000L, TimeUnit.MILLISECONDS);
-                    builder.readTimeout(40000L, TimeUnit.MILLISECONDS);
-                    builder.writeTimeout(40000L, TimeUnit.MILLISECONDS);
+                    builder.connectTimeout(HttpClientBase.TIMEOUT, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(HttpClientBase.TIMEOUT_READ, TimeUnit.MILLISECONDS);
+                    builder.writeTimeout(HttpClientBase.TIMEOUT_WRITE, TimeUnit.MILLISECONDS);
                     // OkHttp's own connection retries run inside each of proformRetryRequest's 3
                     // attempts.
                     builder.retryOnConnectionFailure(true);
