@@ -421,7 +421,7 @@ public class HttpURLConnectionClient {
 
                 // Each write overwrites the same "COOKIE" entry, so only one cookie string is
                 // stored per response.
-                Header[] cookieHeaders = response.getHeaders("set-cookie");
+                Header[] cookieHeaders = response.getHeaders(COOKIE_KEY);
                 if (cookieHeaders != null) {
                     for (int i = 0; i < cookieHeaders.length; i++) {
                         Header cookieHeader = cookieHeaders[i];

@@ -39,7 +39,7 @@ public class HttpOKClient extends HttpClientBase {
         if (requestMethod == Method.GET && requestParams != null && requestParams.size() > 0) {
             urlBuffer.append("?");
             // Leaves a trailing '&': {a=1, b=2} becomes "?a=1&b=2&", in map iteration order.
-            urlBuffer.append(getParameterString(requestParams, "UTF-8"));
+            urlBuffer.append(getParameterString(requestParams, Encoding));
         }
         return urlBuffer;
     }
@@ -47,7 +47,7 @@ public class HttpOKClient extends HttpClientBase {
     private void addHeader(Request.Builder templete, Map<String, String> requestParams) {
         // addHeader appends rather than replaces, so a caller-supplied "charset" is sent alongside
         // this one.
-        templete.addHeader("charset", "UTF-8");
+        templete.addHeader("charset", Encoding);
         if (requestParams != null && requestParams.size() > 0) {
             for (String key : requestParams.keySet()) {
                 templete.addHeader(key, requestParams.get(key));
