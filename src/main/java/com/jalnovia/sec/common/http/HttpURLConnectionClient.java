@@ -320,8 +320,7 @@ public class HttpURLConnectionClient {
     private HttpResponse performRequestWithRetry(String url, int method, Map<String, String> header, Map<String, String> nameValuePairs,
                                                  SSLSocketFactory sslSocketFactory, int i) {
         try {
-            HttpResponse response = performRequest(url, method, header, nameValuePairs, sslSocketFactory);
-            return response;
+            return performRequest(url, method, header, nameValuePairs, sslSocketFactory);
         } catch (IOException e) {
             if (isRetryAble(e, i)) {
                 return performRequestWithRetry(url, method, header, nameValuePairs, sslSocketFactory, i + 1);

@@ -149,8 +149,7 @@ public class HttpURLStreamClient {
 	 */
 	private String performRequestWithRetry(String url, String body, int i) {
 		try {
-			String response = performRequest(url, body);
-			return response;
+			return performRequest(url, body);
 		} catch (IOException e) {
 
 			if (isRetryAble(e, i)) {
@@ -210,8 +209,7 @@ public class HttpURLStreamClient {
 	 */
 	public String performStringRequest(String url,String params) {
 		try {
-			String body = performRequestWithRetry(url, params, 0);
-			return body;
+			return performRequestWithRetry(url, params, 0);
 		} catch(Exception e)
 		{ 
 			print(e);

@@ -8,12 +8,10 @@ import com.jalnovia.sec.common.http.HttpClientBase;
 public class HttpRequestManagerDemo {
 
     public static HttpExecutor getFromBaidu() {
-        HttpExecutor executor = new DefaultHttpExecutor("http://www.baidu.com", HttpClientBase.Method.GET, null, null);
-        return executor;
+        return new DefaultHttpExecutor("http://www.baidu.com", HttpClientBase.Method.GET, null, null);
     }
 
     public static HttpExecutor getFromJinshan() {
-        HttpExecutor executor = new DefaultHttpExecutor("http://open.iciba.com/dsapi/", HttpClientBase.Method.GET, null, null);
-        return executor;
+        return new DefaultHttpExecutor("http://open.iciba.com/dsapi/", HttpClientBase.Method.GET, null, null);
     }
 }

@@ -124,14 +124,12 @@ public class HttpOKClient extends HttpClientBase {
      */
     private Response proformRetryRequest(Request.Builder tmp) {
         final int retryTimes = 3;
-        Response result = null;
 
         for (int i = 0; i < retryTimes; i++) {
             try {
                 OkHttpClient okHttpClient = getOkHttpClient();
                 // Any HTTP status, including errors, counts as success and is returned.
-                result = okHttpClient.newCall(tmp.build()).execute();
-                return result;
+                return okHttpClient.newCall(tmp.build()).execute();
             } catch (Exception e) {
                 if (e instanceof InterruptedIOException) {
                     Log.w("Retry", "InterruptedIOException retry at " + i);
@@ -194,8 +192,7 @@ public class HttpOKClient extends HttpClientBase {
             addBody(tmp, requestMethod, requestParams);
             Response resp = proformRetryRequest(tmp);
             // A null from proformRetryRequest ends in the catch below, so all failures return "".
-            String respStr = resp.body().string();
-            return respStr;
+            return resp.body().string();
         } catch (Exception e) {
             print(e);
             return "";
