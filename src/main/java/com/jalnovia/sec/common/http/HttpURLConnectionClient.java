@@ -242,28 +242,28 @@ public class HttpURLConnectionClient {
      * IOException, such as the connection closing without an answer, is retried while retryCount is
      * below 3: at most four attempts.
      */
-    private boolean isRetryAble(IOException tp, int retryCount) {
+    private boolean isRetryAble(IOException e, int retryCount) {
 
         if (retryCount >= 3) {
             return false;
         }
 
-        if (tp instanceof InterruptedIOException) {
+        if (e instanceof InterruptedIOException) {
             return false;
         }
 
-        if (tp instanceof UnknownHostException) {
+        if (e instanceof UnknownHostException) {
             return false;
         }
 
-        if (tp instanceof ConnectTimeoutException) {
+        if (e instanceof ConnectTimeoutException) {
             return false;
         }
-        if (tp instanceof SSLException) {
+        if (e instanceof SSLException) {
             return false;
         }
 
-        if ( tp instanceof NoHttpResponseException) {
+        if ( e instanceof NoHttpResponseException) {
             return true;
         }
         return true;
@@ -302,10 +302,10 @@ public class HttpURLConnectionClient {
         response.setEntity(entityFromConnection(connection));
 
         // Add headers to response
-        for (Map.Entry<String, List<String>> header1 : connection.getHeaderFields().entrySet()) {
-            if (header1.getKey() != null) {
-                for (String value : header1.getValue()) {
-                    Header h = new BasicHeader(header1.getKey(), value);
+        for (Map.Entry<String, List<String>> headerField : connection.getHeaderFields().entrySet()) {
+            if (headerField.getKey() != null) {
+                for (String value : headerField.getValue()) {
+                    Header h = new BasicHeader(headerField.getKey(), value);
                     response.addHeader(h);
                 }
             }
@@ -315,15 +315,15 @@ public class HttpURLConnectionClient {
     }
 
     /**
-     * i counts earlier attempts. Null on non-retryable or unexpected failures.
+     * retryCount counts earlier attempts. Null on non-retryable or unexpected failures.
      */
     private HttpResponse performRequestWithRetry(String url, int method, Map<String, String> header, Map<String, String> nameValuePairs,
-                                                 SSLSocketFactory sslSocketFactory, int i) {
+                                                 SSLSocketFactory sslSocketFactory, int retryCount) {
         try {
             return performRequest(url, method, header, nameValuePairs, sslSocketFactory);
         } catch (IOException e) {
-            if (isRetryAble(e, i)) {
-                return performRequestWithRetry(url, method, header, nameValuePairs, sslSocketFactory, i + 1);
+            if (isRetryAble(e, retryCount)) {
+                return performRequestWithRetry(url, method, header, nameValuePairs, sslSocketFactory, retryCount + 1);
             } else {
                 printErr(e);
                 return null;
@@ -373,11 +373,11 @@ public class HttpURLConnectionClient {
             if (response != null) {
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
-                    StreamEntity s = new StreamEntity();
-                    s.inputStream = entity.getContent();
-                    s.contentLength = getContentLengthFromResp(response);
-                    s.fileName = getFileNameFromResp(response);
-                    return s;
+                    StreamEntity streamEntity = new StreamEntity();
+                    streamEntity.inputStream = entity.getContent();
+                    streamEntity.contentLength = getContentLengthFromResp(response);
+                    streamEntity.fileName = getFileNameFromResp(response);
+                    return streamEntity;
                 }
             }
         } catch (Exception e) {

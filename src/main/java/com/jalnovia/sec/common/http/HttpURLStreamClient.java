@@ -49,21 +49,21 @@ public class HttpURLStreamClient {
 	/**
 	 * Every path returns false, so performRequestWithRetry makes exactly one attempt.
 	 */
-	private boolean isRetryAble(IOException tp, int retryCount) {
+	private boolean isRetryAble(IOException e, int retryCount) {
 
 		if (retryCount >= 3) {
 			return false;
 		}
 
-		if(tp instanceof InterruptedIOException) {  
+		if(e instanceof InterruptedIOException) {  
 			return false;  
 		}  
 
-		if(tp instanceof UnknownHostException) {  
+		if(e instanceof UnknownHostException) {  
 			return false;  
 		}  
 
-		if(tp instanceof SSLException) {
+		if(e instanceof SSLException) {
 			return false;  
 		}  
 
@@ -147,13 +147,13 @@ public class HttpURLStreamClient {
 	/**
 	 * "" on failure, so an error looks like an empty body.
 	 */
-	private String performRequestWithRetry(String url, String body, int i) {
+	private String performRequestWithRetry(String url, String body, int retryCount) {
 		try {
 			return performRequest(url, body);
 		} catch (IOException e) {
 
-			if (isRetryAble(e, i)) {
-				return performRequestWithRetry(url, body, i + 1);
+			if (isRetryAble(e, retryCount)) {
+				return performRequestWithRetry(url, body, retryCount + 1);
 			} else {
 				print(e);
 				return "";

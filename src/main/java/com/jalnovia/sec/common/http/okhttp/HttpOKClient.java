@@ -58,31 +58,31 @@ public class HttpOKClient extends HttpClientBase {
     private void addBody(Request.Builder templete, int requestMethod, Map<String, String> requestParams) {
         switch (requestMethod) {
             case Method.PATCH: {
-                FormBody.Builder tmf = buildBodyParams(requestParams);
-                templete.patch(tmf.build());
+                FormBody.Builder formBuilder = buildBodyParams(requestParams);
+                templete.patch(formBuilder.build());
                 break;
             }
             case Method.PUT: {
-                FormBody.Builder tmf = buildBodyParams(requestParams);
-                templete.put(tmf.build());
+                FormBody.Builder formBuilder = buildBodyParams(requestParams);
+                templete.put(formBuilder.build());
                 break;
             }
             case Method.POST: {
-                FormBody.Builder tmf = buildBodyParams(requestParams);
-                templete.post(tmf.build());
+                FormBody.Builder formBuilder = buildBodyParams(requestParams);
+                templete.post(formBuilder.build());
                 break;
             }
         }
     }
 
     private FormBody.Builder buildBodyParams(Map<String, String> requestParams) {
-        FormBody.Builder tmf = new FormBody.Builder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (requestParams != null && requestParams.size() > 0) {
             for (Map.Entry<String, String> entry : requestParams.entrySet()) {
-                tmf.add(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
         }
-        return tmf;
+        return formBuilder;
     }
 
     private String getParameterString(Map<String, String> requestParams, String encoding) {
@@ -122,14 +122,14 @@ public class HttpOKClient extends HttpClientBase {
      * Up to 3 attempts. Only exceptions trigger another attempt; interrupted I/O such as timeouts
      * logs a warning, others the full error. Returns null when all attempts fail.
      */
-    private Response proformRetryRequest(Request.Builder tmp) {
+    private Response proformRetryRequest(Request.Builder requestBuilder) {
         final int retryTimes = 3;
 
         for (int i = 0; i < retryTimes; i++) {
             try {
                 OkHttpClient okHttpClient = getOkHttpClient();
                 // Any HTTP status, including errors, counts as success and is returned.
-                return okHttpClient.newCall(tmp.build()).execute();
+                return okHttpClient.newCall(requestBuilder.build()).execute();
             } catch (Exception e) {
                 if (e instanceof InterruptedIOException) {
                     Log.w("Retry", "InterruptedIOException retry at " + i);
@@ -169,10 +169,10 @@ public class HttpOKClient extends HttpClientBase {
         StringBuilder urlBuffer = addParamsToGetUrl(queryUrl, requestMethod, requestParams);
         try {
             OkHttpClient okHttpClient = getOkHttpClient();
-            Request.Builder tmp = new Request.Builder().url(urlBuffer.toString());
-            addHeader(tmp, requestHeaders);
-            addBody(tmp, requestMethod, requestParams);
-            Call call = okHttpClient.newCall(tmp.build());
+            Request.Builder requestBuilder = new Request.Builder().url(urlBuffer.toString());
+            addHeader(requestBuilder, requestHeaders);
+            addBody(requestBuilder, requestMethod, requestParams);
+            Call call = okHttpClient.newCall(requestBuilder.build());
             // The callback runs on OkHttp's dispatcher thread; if building the request fails, its
             // onFailure runs here, with no call.
             call.enqueue(callback);
@@ -187,10 +187,10 @@ public class HttpOKClient extends HttpClientBase {
         removeNullValueIfExist(requestParams);
         StringBuilder urlBuffer = addParamsToGetUrl(queryUrl, requestMethod, requestParams);
         try {
-            Request.Builder tmp = new Request.Builder().url(urlBuffer.toString());
-            addHeader(tmp, requestHeaders);
-            addBody(tmp, requestMethod, requestParams);
-            Response resp = proformRetryRequest(tmp);
+            Request.Builder requestBuilder = new Request.Builder().url(urlBuffer.toString());
+            addHeader(requestBuilder, requestHeaders);
+            addBody(requestBuilder, requestMethod, requestParams);
+            Response resp = proformRetryRequest(requestBuilder);
             // A null from proformRetryRequest ends in the catch below, so all failures return "".
             return resp.body().string();
         } catch (Exception e) {
@@ -207,11 +207,11 @@ public class HttpOKClient extends HttpClientBase {
         StringBuilder urlBuffer = addParamsToGetUrl(queryUrl, requestMethod, requestParams);
         try {
             OkHttpClient okHttpClient = getOkHttpClient();
-            Request.Builder tmp = new Request.Builder().url(urlBuffer.toString());
-            addHeader(tmp, requestHeaders);
-            addBody(tmp, requestMethod, requestParams);
+            Request.Builder requestBuilder = new Request.Builder().url(urlBuffer.toString());
+            addHeader(requestBuilder, requestHeaders);
+            addBody(requestBuilder, requestMethod, requestParams);
 
-            Call call = okHttpClient.newCall(tmp.build());
+            Call call = okHttpClient.newCall(requestBuilder.build());
             // Single attempt, unlike performStringRequest. The caller owns the returned stream and
             // must close it.
             Response respns = call.execute();
