@@ -30,10 +30,8 @@ public class SecRollingFileAppender {
 
 	@NonNull
 	private static synchronized String getAndClearBuff() {
-		StringBuffer buff = buffLogText;
-		String text;
-		text = buff.toString();
-		buff.setLength(0);
+		String text = buffLogText.toString();
+		buffLogText.setLength(0);
 		return text;
 	}
 
