@@ -115,12 +115,12 @@ public class SecRollingFileAppender {
 			}
 			buffLogText.append(text);
 			if (buffLogText.length() > MEM_BUFF_LENGTH) {
-				String str = getAndClearBuff();
+				String bufferedText = getAndClearBuff();
 				FileWriter filerWriter = new FileWriter(logFile, true);
 				// create new writer always with append=true
 				BufferedWriter bufWriter = new BufferedWriter(filerWriter);
 				try {
-					bufWriter.write(CompressEncrypt.compressEncrypt(str));
+					bufWriter.write(CompressEncrypt.compressEncrypt(bufferedText));
 					bufWriter.newLine();
 				} finally {
 					bufWriter.close();
