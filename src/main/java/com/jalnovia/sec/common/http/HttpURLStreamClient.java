@@ -75,8 +75,7 @@ public class HttpURLStreamClient {
 		URL u = new URL(url);
 		HttpURLConnection connection = null;
 		if ("https".equalsIgnoreCase(u.getProtocol())) {
-			HttpsURLConnection https = (HttpsURLConnection) u.openConnection();
-			connection = https;
+			connection = (HttpsURLConnection) u.openConnection();
 		} else {
 			connection = (HttpURLConnection) u.openConnection();
 		}
