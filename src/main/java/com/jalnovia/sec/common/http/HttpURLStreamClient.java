@@ -24,11 +24,10 @@ import javax.net.ssl.SSLException;
 
 /**
  * 流访问HTTP
+ * <p>
+ * POSTs a JSON string and returns the response text.
  */
 public class HttpURLStreamClient {
-	/**
-	 * POSTs a JSON string and returns the response text.
-	 */
 	private static final String TAG = "CTPassHttpURLStreamClient";
 	/**
 	 * Milliseconds, used for both connect and read timeouts.
