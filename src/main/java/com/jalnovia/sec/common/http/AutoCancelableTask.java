@@ -56,11 +56,11 @@ public abstract class AutoCancelableTask<Params, Progress, Result> extends Async
     /**
      * A null context leaves the tag null rather than storing "null".
      */
-    private AutoCancelableTask setTag(Context tag) {
-        if(tag == null){
+    private AutoCancelableTask setTag(Context context) {
+        if(context == null){
             return this;
         }
-        this.tag = String.valueOf(tag);
+        this.tag = String.valueOf(context);
         return this;
     }
 
