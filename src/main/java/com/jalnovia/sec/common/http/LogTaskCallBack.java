@@ -26,7 +26,7 @@ public class LogTaskCallBack implements TaskCallBack {
 	public void onSuccess(Object result) {
 		// A failing ResultCode is only logged; the result still goes to onSuccess.
 		if (result != null && result instanceof  BaseRespEntity){
-			if(((BaseRespEntity) (result)).ResultCode != 0){
+			if(((BaseRespEntity) (result)).ResultCode != BaseRespEntity.SUCCESS){
 				Log.e(tag,((BaseRespEntity) (result)).ResultDesc);
 			}
 		}
