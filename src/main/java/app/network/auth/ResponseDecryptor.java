@@ -10,6 +10,7 @@ import chinatelecom.com.zbsimsdk.netdata.OkBaseResponse;
 import com.jalnovia.sec.common.encrypt.sm4.SM4Util;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.base.Request;
 
 import java.io.UnsupportedEncodingException;
@@ -25,7 +26,7 @@ import okhttp3.ResponseBody;
  * 响应数据解密适配器
  * 根据返回的响应数据解密
  */
-public abstract class ResponseDecryptor<T> extends d.c.a.d.a<T> {
+public abstract class ResponseDecryptor<T> extends AbsCallback<T> {
     public String decryptedData;
     public String secretKey;
     public String tag;
@@ -39,12 +40,12 @@ public abstract class ResponseDecryptor<T> extends d.c.a.d.a<T> {
     }
 
     @Override
-    public void c(Request<T, ? extends Request> request) {
-        super.c(request);
+    public void onStart(Request<T, ? extends Request> request) {
+        super.onStart(request);
     }
 
     @Override
-    public T d(Response response) throws Throwable {
+    public T convertResponse(Response response) throws Throwable {
         ResponseBody body = response.newBuilder().build().body();
         String returnData = body.string();
         Type genType = getClass().getGenericSuperclass();

@@ -7,6 +7,8 @@ import chinatelecom.com.zbsimsdk.callback.CheckActiveCallBack;
 import chinatelecom.com.zbsimsdk.netdata.OkBaseResponse;
 import chinatelecom.com.zbsimsdk.netdata.response.ActiveCardAppResponse;
 
+import com.lzy.okgo.model.Response;
+
 /**
  * Handles the card-activation server reply. On status 200 it builds a sign-data APDU from pkiData
  * and sends it to the SIM. cardNo and certId are kept for the follow-up activation call.
@@ -25,19 +27,19 @@ public class ActivateCardRequestCallback extends ResponseDecryptor<OkBaseRespons
     }
 
     @Override
-    public void b(d.c.a.i.a<OkBaseResponse<ActiveCardAppResponse>> error) {
+    public void onError(Response<OkBaseResponse<ActiveCardAppResponse>> error) {
         // Base handling runs first, then the failure message goes to the caller.
-        super.b(error);
+        super.onError(error);
         try {
-            callback.onError(error.d().getMessage());
+            callback.onError(error.getException().getMessage());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     @Override
-    public void onSuccess(d.c.a.i.a<OkBaseResponse<ActiveCardAppResponse>> success) {
-        OkBaseResponse<ActiveCardAppResponse> okResponse = success.a();
+    public void onSuccess(Response<OkBaseResponse<ActiveCardAppResponse>> success) {
+        OkBaseResponse<ActiveCardAppResponse> okResponse = success.body();
         ActiveCardAppResponse response;
         if (okResponse.statusCode == 200) {
             response = okResponse.data;

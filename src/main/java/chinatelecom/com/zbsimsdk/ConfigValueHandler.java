@@ -8,7 +8,7 @@ import chinatelecom.com.zbsimsdk.callback.GetConfigValueCallBack;
 import chinatelecom.com.zbsimsdk.netdata.OkBaseResponse;
 import chinatelecom.com.zbsimsdk.netdata.response.GetConfigValueCerResponse;
 
-import d.c.a.i.a;
+import com.lzy.okgo.model.Response;
 
 /**
  * Handles the config-value response. Only a body with statusCode 200 starts a card connection;
@@ -34,22 +34,22 @@ public class ConfigValueHandler implements GetConfigValueCallBack {
     }
 
     @Override
-    public void onSuccess(a<OkBaseResponse<GetConfigValueCerResponse>> response) {
-        OkBaseResponse<GetConfigValueCerResponse> body = response.a();
-        if (response.a() != null && response.a().statusCode == 200) {
+    public void onSuccess(Response<OkBaseResponse<GetConfigValueCerResponse>> response) {
+        OkBaseResponse<GetConfigValueCerResponse> body = response.body();
+        if (response.body() != null && response.body().statusCode == 200) {
             // The package "chinatelecom.com.cardapp" keeps its existing applicationId and
             // containerId; every other package takes them from the response.
             if (!TextUtils.equals(activity.getPackageName(), "chinatelecom.com.cardapp")) {
-                zbSimUtil.setApplicationId(response.a().data.applicationId);
-                zbSimUtil.setContainerId(response.a().data.containerId);
+                zbSimUtil.setApplicationId(response.body().data.applicationId);
+                zbSimUtil.setContainerId(response.body().data.containerId);
             }
-            String configValue = response.a().data.configValue;
+            String configValue = response.body().data.configValue;
             // The connection mode is fixed to "3"; the value from the server is not used.
             configValue = "3";
             if (TextUtils.equals(configValue, "0")) {
 
                 ZBSimUtil.initBluetoothPermissionsOf(zbSimUtil, activity, connectCallBack);
-                zbSimUtil.connectBluetooth(response.a().data.bleKeyFixConfigList, extraInfo, activity, ZBSimUtil.getApplicationId(zbSimUtil), connectCallBack);
+                zbSimUtil.connectBluetooth(response.body().data.bleKeyFixConfigList, extraInfo, activity, ZBSimUtil.getApplicationId(zbSimUtil), connectCallBack);
 
             } else if (TextUtils.equals(configValue, "1")) {
 
@@ -60,7 +60,7 @@ public class ConfigValueHandler implements GetConfigValueCallBack {
             } else if (TextUtils.equals(configValue, "2")) {
 
                 ZBSimUtil.initBluetoothPermissionsOf(zbSimUtil, activity, connectCallBack);
-                zbSimUtil.connectBluetooth(response.a().data.bleKeyFixConfigList, extraInfo, activity, ZBSimUtil.getApplicationId(zbSimUtil), new ConnectForwardCallback(this));
+                zbSimUtil.connectBluetooth(response.body().data.bleKeyFixConfigList, extraInfo, activity, ZBSimUtil.getApplicationId(zbSimUtil), new ConnectForwardCallback(this));
 
 
             } else if (TextUtils.equals(configValue, "3")) {
@@ -74,7 +74,7 @@ public class ConfigValueHandler implements GetConfigValueCallBack {
         } else {
             // A null body gives the fixed "网络异常" message; a body with another status code gives
             // the server's returnObj.
-            connectCallBack.connectFail(response.a() != null ? response.a().returnObj : "网络异常");
+            connectCallBack.connectFail(response.body() != null ? response.body().returnObj : "网络异常");
         }
     }
 }

@@ -6,13 +6,13 @@ import chinatelecom.com.zbsimsdk.baseclass.SimBaseClass;
 import chinatelecom.com.zbsimsdk.netdata.OkBaseResponse;
 import chinatelecom.com.zbsimsdk.netdata.response.GetConfigValueCerResponse;
 
-import d.c.a.i.a;
+import com.lzy.okgo.model.Response;
 
 public class OmaConnectCallback implements SimBaseClass.ConnectCallBack {
     public final ConfigValueHandler handler;
-    public final a<OkBaseResponse<GetConfigValueCerResponse>> response;
+    public final Response<OkBaseResponse<GetConfigValueCerResponse>> response;
 
-    public OmaConnectCallback(ConfigValueHandler handler, a<OkBaseResponse<GetConfigValueCerResponse>> response) {
+    public OmaConnectCallback(ConfigValueHandler handler, Response<OkBaseResponse<GetConfigValueCerResponse>> response) {
         this.handler = handler;
         this.response = response;
     }
@@ -21,7 +21,7 @@ public class OmaConnectCallback implements SimBaseClass.ConnectCallBack {
     public void connectFail(String s) {
         FileLogger.getInstance().info("oma连接失败," + s);
         ZBSimUtil.initBluetoothPermissionsOf(handler.zbSimUtil, handler.activity, handler.connectCallBack);
-        handler.zbSimUtil.connectBluetooth(response.a().data.bleKeyFixConfigList, handler.extraInfo, handler.activity, ZBSimUtil.getApplicationId(handler.zbSimUtil), handler.connectCallBack);
+        handler.zbSimUtil.connectBluetooth(response.body().data.bleKeyFixConfigList, handler.extraInfo, handler.activity, ZBSimUtil.getApplicationId(handler.zbSimUtil), handler.connectCallBack);
     }
 
     @Override

@@ -8,7 +8,7 @@ import chinatelecom.com.zbsimsdk.callback.ResetPinCallBack;
 import chinatelecom.com.zbsimsdk.netdata.OkBaseResponse;
 import chinatelecom.com.zbsimsdk.netdata.response.GetPinCodeStateResponse;
 
-import d.c.a.i.a;
+import com.lzy.okgo.model.Response;
 
 public class ResetPinStateHandler extends ResponseDecryptor<OkBaseResponse<GetPinCodeStateResponse>> {
     public final ZBSimUtil util;
@@ -25,8 +25,8 @@ public class ResetPinStateHandler extends ResponseDecryptor<OkBaseResponse<GetPi
     }
 
     @Override
-    public void onSuccess(a<OkBaseResponse<GetPinCodeStateResponse>> response) {
-        OkBaseResponse<GetPinCodeStateResponse> respBody = response.a();
+    public void onSuccess(Response<OkBaseResponse<GetPinCodeStateResponse>> response) {
+        OkBaseResponse<GetPinCodeStateResponse> respBody = response.body();
         if (respBody.statusCode == 200) {
             if (TextUtils.equals(respBody.data.pinCodeState, "0")) {
                 util.verifyPin("123456", "00", new ResetPinVerifyCallback(this));

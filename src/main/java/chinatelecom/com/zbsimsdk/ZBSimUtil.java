@@ -87,14 +87,16 @@ import com.jalnovia.sec.common.util.TimestampUtil;
 import com.fm.ble.GeneralBle;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.store.MemoryCookieStore;
+import com.lzy.okgo.https.HttpsUtils;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
-
-import d.c.a.f.b.b_2;
-import d.c.a.i.a;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -206,11 +208,11 @@ public class ZBSimUtil {
         builder.readTimeout(25000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(25000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(25000L, TimeUnit.MILLISECONDS);
-        builder.cookieJar(new d.c.a.f.a(new b_2()));
-        d.c.a.h.a.c_2 sslParams = d.c.a.h.a.b();
-        builder.sslSocketFactory(sslParams.a, sslParams.b);
+        builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
+        builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         builder.hostnameVerifier(new TrustAllHostnameVerifier());
-        d.c.a.a.i().l(context2).p(builder.build()).n(CacheMode.NO_CACHE).o(-1L).q(0).a(headers).b(params);
+        OkGo.getInstance().init(context2).setOkHttpClient(builder.build()).setCacheMode(CacheMode.NO_CACHE).setCacheTime(-1L).setRetryCount(0).addCommonHeaders(headers).addCommonParams(params);
         appendLog("okgo初始化完毕");
     }
 
@@ -235,8 +237,8 @@ public class ZBSimUtil {
         return false;
     }
 
-    public final boolean checkSignResponse(a<OkBaseResponse<RequestSignResponse>> response) {
-        if (response != null && response.a() != null && response.a().statusCode == 200) {
+    public final boolean checkSignResponse(Response<OkBaseResponse<RequestSignResponse>> response) {
+        if (response != null && response.body() != null && response.body().statusCode == 200) {
             return true;
         }
         return false;
@@ -257,14 +259,14 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/noticeCertStatus").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/noticeCertStatus").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<DownloadCerResponse>>(k1) {
             @Override
-            public void b(a<OkBaseResponse<DownloadCerResponse>> errorResponse) {
-                super.b(errorResponse);
+            public void onError(Response<OkBaseResponse<DownloadCerResponse>> errorResponse) {
+                super.onError(errorResponse);
                 String message;
                 try {
-                    message = errorResponse.d().getMessage();
+                    message = errorResponse.getException().getMessage();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -272,8 +274,8 @@ public class ZBSimUtil {
             }
 
             @Override
-            public void onSuccess(a<OkBaseResponse<DownloadCerResponse>> result) {
-                OkBaseResponse<DownloadCerResponse> response = result.a();
+            public void onSuccess(Response<OkBaseResponse<DownloadCerResponse>> result) {
+                OkBaseResponse<DownloadCerResponse> response = result.body();
                 if (response.statusCode == 200) {
                     noticeCerStateCallback.onSuccess();
                 } else {
@@ -350,16 +352,16 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/activeCardAppCallBack").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/activeCardAppCallBack").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<ActiveCardAppResponse>>(k1) {
             @Override
-            public void b(a<OkBaseResponse<ActiveCardAppResponse>> errorResponse) {
-                super.b(errorResponse);
+            public void onError(Response<OkBaseResponse<ActiveCardAppResponse>> errorResponse) {
+                super.onError(errorResponse);
             }
 
             @Override
-            public void onSuccess(a<OkBaseResponse<ActiveCardAppResponse>> result) {
-                int statusCode = result.a().statusCode;
+            public void onSuccess(Response<OkBaseResponse<ActiveCardAppResponse>> result) {
+                int statusCode = result.body().statusCode;
             }
         });
     }
@@ -397,17 +399,17 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/getCertStatus").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getCertStatus").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<RequestCerStateResponse>>(k1) {
             @Override
-            public void b(a<OkBaseResponse<RequestCerStateResponse>> errorResponse) {
-                super.b(errorResponse);
+            public void onError(Response<OkBaseResponse<RequestCerStateResponse>> errorResponse) {
+                super.onError(errorResponse);
                 requestCerStateCallback.onNetError();
             }
 
             @Override
-            public void onSuccess(a<OkBaseResponse<RequestCerStateResponse>> result) {
-                OkBaseResponse<RequestCerStateResponse> response = result.a();
+            public void onSuccess(Response<OkBaseResponse<RequestCerStateResponse>> result) {
+                OkBaseResponse<RequestCerStateResponse> response = result.body();
                 if (response.statusCode == 200) {
                     certStatusId = response.data.certStatusId;
                     if (requestCerStateCallback != null) {
@@ -437,14 +439,14 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/changePinCodeState").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/changePinCodeState").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<GetPinCodeStateResponse>>(k1) {
                     @Override
-                    public void b(a<OkBaseResponse<GetPinCodeStateResponse>> errorResponse) {
-                        super.b(errorResponse);
+                    public void onError(Response<OkBaseResponse<GetPinCodeStateResponse>> errorResponse) {
+                        super.onError(errorResponse);
                         if (TextUtils.equals(pinCode, "0")) {
                             try {
-                                showToast("申请重置pin失败,接口错误" + errorResponse.d());
+                                showToast("申请重置pin失败,接口错误" + errorResponse.getException());
                             } catch (Exception e) {
                                 showToast("申请重置pin失败,接口错误");
                             }
@@ -452,8 +454,8 @@ public class ZBSimUtil {
                     }
 
                     @Override
-                    public void onSuccess(a<OkBaseResponse<GetPinCodeStateResponse>> result) {
-                        OkBaseResponse<GetPinCodeStateResponse> response = result.a();
+                    public void onSuccess(Response<OkBaseResponse<GetPinCodeStateResponse>> result) {
+                        OkBaseResponse<GetPinCodeStateResponse> response = result.body();
                         if (response.statusCode == 200) {
                             if (TextUtils.equals(pinCode, "0")) {
                                 showToast("申请重置pin成功");
@@ -486,14 +488,14 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/downloadCer").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/downloadCer").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<DownloadCerResponse>>(k1) {
             @Override
-            public void b(a<OkBaseResponse<DownloadCerResponse>> errorResponse) {
-                super.b(errorResponse);
+            public void onError(Response<OkBaseResponse<DownloadCerResponse>> errorResponse) {
+                super.onError(errorResponse);
                 String message;
                 try {
-                    message = errorResponse.d().getMessage();
+                    message = errorResponse.getException().getMessage();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -501,14 +503,14 @@ public class ZBSimUtil {
             }
 
             @Override
-            public void onSuccess(a<OkBaseResponse<DownloadCerResponse>> result) {
-                OkBaseResponse<DownloadCerResponse> response = result.a();
-                if (result.a() != null && result.a().statusCode == 200) {
-                    FileLogger.getInstance().info("下载的证书" + result.a().data.signCert);
-                    lraInfo = result.a().data.lraInfo;
-                    downloadCerCallback.onSuccess(result.a().data.encryptCert, result.a().data.signCert, lraInfo);
+            public void onSuccess(Response<OkBaseResponse<DownloadCerResponse>> result) {
+                OkBaseResponse<DownloadCerResponse> response = result.body();
+                if (result.body() != null && result.body().statusCode == 200) {
+                    FileLogger.getInstance().info("下载的证书" + result.body().data.signCert);
+                    lraInfo = result.body().data.lraInfo;
+                    downloadCerCallback.onSuccess(result.body().data.encryptCert, result.body().data.signCert, lraInfo);
                 } else {
-                    downloadCerCallback.onError(result.a() != null ? result.a().returnObj : "网络异常");
+                    downloadCerCallback.onError(result.body() != null ? result.body().returnObj : "网络异常");
                 }
             }
         });
@@ -532,14 +534,14 @@ public class ZBSimUtil {
                 ress.put("encryptKey", encodeBase64(aeskey));
                 ress.put("params", encodeParams);
                 String json = new Gson().toJson(ress);
-                ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/getOrderInfo").upJson(json))
+                ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getOrderInfo").upJson(json))
                         .execute(new ResponseDecryptor<OkBaseResponse<RequestOrderResponse>>(request) {
                             @Override
-                            public void b(a<OkBaseResponse<RequestOrderResponse>> errorResponse) {
-                                super.b(errorResponse);
+                            public void onError(Response<OkBaseResponse<RequestOrderResponse>> errorResponse) {
+                                super.onError(errorResponse);
                                 String message;
                                 try {
-                                    message = errorResponse.d().getMessage();
+                                    message = errorResponse.getException().getMessage();
                                 } catch (Exception e) {
                                     throw new RuntimeException(e);
                                 }
@@ -547,13 +549,13 @@ public class ZBSimUtil {
                             }
 
                             @Override
-                            public void onSuccess(a<OkBaseResponse<RequestOrderResponse>> orderResult) {
+                            public void onSuccess(Response<OkBaseResponse<RequestOrderResponse>> orderResult) {
                                 try {
-                                    String orderId = orderResult.a().data.availableAlgList.get(0).orderId;
+                                    String orderId = orderResult.body().data.availableAlgList.get(0).orderId;
                                     requestOrderCallback.onSuccess(orderId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    requestOrderCallback.onError(orderResult.a().returnObj + "数据错误");
+                                    requestOrderCallback.onError(orderResult.body().returnObj + "数据错误");
                                 }
                             }
                         });
@@ -584,14 +586,14 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/getUserInfo").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getUserInfo").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<RequestUserinfoResponse>>(k1) {
             @Override
-            public void b(a<OkBaseResponse<RequestUserinfoResponse>> errorResponse) {
-                super.b(errorResponse);
+            public void onError(Response<OkBaseResponse<RequestUserinfoResponse>> errorResponse) {
+                super.onError(errorResponse);
                 String message;
                 try {
-                    message = errorResponse.d().getMessage();
+                    message = errorResponse.getException().getMessage();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -599,8 +601,8 @@ public class ZBSimUtil {
             }
 
             @Override
-            public void onSuccess(a<OkBaseResponse<RequestUserinfoResponse>> result) {
-                OkBaseResponse<RequestUserinfoResponse> response = result.a();
+            public void onSuccess(Response<OkBaseResponse<RequestUserinfoResponse>> result) {
+                OkBaseResponse<RequestUserinfoResponse> response = result.body();
                 if (response.statusCode == 200) {
                     requestUserinfoCallback.onSuccess(response.data.subjectDn);
                 } else {
@@ -632,14 +634,14 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/verifySign").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/verifySign").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<VerifySignResponse>>(k1) {
             @Override
-            public void b(a<OkBaseResponse<VerifySignResponse>> errorResponse) {
-                super.b(errorResponse);
+            public void onError(Response<OkBaseResponse<VerifySignResponse>> errorResponse) {
+                super.onError(errorResponse);
                 String message;
                 try {
-                    message = errorResponse.d().getMessage();
+                    message = errorResponse.getException().getMessage();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -647,8 +649,8 @@ public class ZBSimUtil {
             }
 
             @Override
-            public void onSuccess(a<OkBaseResponse<VerifySignResponse>> result) {
-                OkBaseResponse<VerifySignResponse> response2 = result.a();
+            public void onSuccess(Response<OkBaseResponse<VerifySignResponse>> result) {
+                OkBaseResponse<VerifySignResponse> response2 = result.body();
                 if (response2.statusCode == 200) {
                     vreifySignCallback.onSuccess();
                 } else {
@@ -676,14 +678,14 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/getDataToBeSigned").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getDataToBeSigned").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<RequestSignResponse>>(k1) {
                     @Override
-                    public void b(a<OkBaseResponse<RequestSignResponse>> errorResponse) {
-                        super.b(errorResponse);
+                    public void onError(Response<OkBaseResponse<RequestSignResponse>> errorResponse) {
+                        super.onError(errorResponse);
                         String message;
                         try {
-                            message = errorResponse.d().getMessage();
+                            message = errorResponse.getException().getMessage();
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }
@@ -691,12 +693,12 @@ public class ZBSimUtil {
                     }
 
                     @Override
-                    public void onSuccess(a<OkBaseResponse<RequestSignResponse>> result) {
+                    public void onSuccess(Response<OkBaseResponse<RequestSignResponse>> result) {
                         if (checkSignResponse(result)) {
-                            String dataToBeSigned = result.a().data.dataToBeSigned;
+                            String dataToBeSigned = result.body().data.dataToBeSigned;
                             cb.onSuccess(dataToBeSigned);
                         } else {
-                            cb.onError(result.a().returnObj);
+                            cb.onError(result.body().returnObj);
                         }
                     }
                 });
@@ -719,14 +721,14 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/saveUuidPhoneNumber").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/saveUuidPhoneNumber").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<ApplyCerResponse>>(k1) {
                     @Override
-                    public void b(a<OkBaseResponse<ApplyCerResponse>> errorResponse) {
-                        super.b(errorResponse);
+                    public void onError(Response<OkBaseResponse<ApplyCerResponse>> errorResponse) {
+                        super.onError(errorResponse);
                         String message;
                         try {
-                            message = errorResponse.d().getMessage();
+                            message = errorResponse.getException().getMessage();
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }
@@ -734,8 +736,8 @@ public class ZBSimUtil {
                     }
 
                     @Override
-                    public void onSuccess(a<OkBaseResponse<ApplyCerResponse>> result) {
-                        OkBaseResponse<ApplyCerResponse> response = result.a();
+                    public void onSuccess(Response<OkBaseResponse<ApplyCerResponse>> result) {
+                        OkBaseResponse<ApplyCerResponse> response = result.body();
                         if (response.statusCode == 200) {
                             saveUuidPhoneNumberCallback.onSuccess("绑定成功");
                         } else {
@@ -763,7 +765,7 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/activeCardApp").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/activeCardApp").upJson(json))
                 .execute(new ActivateCardRequestCallback(this, k1, checkActiveCallBack, phone1, appId2));
     }
 
@@ -825,14 +827,14 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/applyCer").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/applyCer").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<ApplyCerResponse>>(k1) {
             @Override
-            public void b(a<OkBaseResponse<ApplyCerResponse>> errorResponse) {
-                super.b(errorResponse);
+            public void onError(Response<OkBaseResponse<ApplyCerResponse>> errorResponse) {
+                super.onError(errorResponse);
                 String message;
                 try {
-                    message = errorResponse.d().getMessage();
+                    message = errorResponse.getException().getMessage();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -840,8 +842,8 @@ public class ZBSimUtil {
             }
 
             @Override
-            public void onSuccess(a<OkBaseResponse<ApplyCerResponse>> result) {
-                OkBaseResponse<ApplyCerResponse> response = result.a();
+            public void onSuccess(Response<OkBaseResponse<ApplyCerResponse>> result) {
+                OkBaseResponse<ApplyCerResponse> response = result.body();
                 if (response.statusCode == 200) {
                     applyCerCallback.onSuccess();
                 } else {
@@ -1026,21 +1028,21 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/getPinCodeState").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getPinCodeState").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<GetPinCodeStateResponse>>(k1) {
                     @Override
-                    public void b(a<OkBaseResponse<GetPinCodeStateResponse>> errorResponse) {
-                        super.b(errorResponse);
+                    public void onError(Response<OkBaseResponse<GetPinCodeStateResponse>> errorResponse) {
+                        super.onError(errorResponse);
                         try {
-                            checkResetPinCard.onError("服务器异常" + errorResponse.d());
+                            checkResetPinCard.onError("服务器异常" + errorResponse.getException());
                         } catch (Exception e) {
                             checkResetPinCard.onError("查询pin状态接口服务器异常");
                         }
                     }
 
                     @Override
-                    public void onSuccess(a<OkBaseResponse<GetPinCodeStateResponse>> result) {
-                        OkBaseResponse<GetPinCodeStateResponse> response = result.a();
+                    public void onSuccess(Response<OkBaseResponse<GetPinCodeStateResponse>> result) {
+                        OkBaseResponse<GetPinCodeStateResponse> response = result.body();
                         if (response.statusCode == 200) {
                             checkResetPinCard.onSuccess(response.data.pinCodeState);
                         } else {
@@ -1183,14 +1185,14 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/verifyUuidPhoneNumber").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/verifyUuidPhoneNumber").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<VerifyUuidPhoneNumberResponse>>(k1) {
                     @Override
-                    public void b(a<OkBaseResponse<VerifyUuidPhoneNumberResponse>> errorResponse) {
-                        super.b(errorResponse);
+                    public void onError(Response<OkBaseResponse<VerifyUuidPhoneNumberResponse>> errorResponse) {
+                        super.onError(errorResponse);
                         String message;
                         try {
-                            message = errorResponse.d().getMessage();
+                            message = errorResponse.getException().getMessage();
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }
@@ -1198,8 +1200,8 @@ public class ZBSimUtil {
                     }
 
                     @Override
-                    public void onSuccess(a<OkBaseResponse<VerifyUuidPhoneNumberResponse>> result) {
-                        OkBaseResponse<VerifyUuidPhoneNumberResponse> response = result.a();
+                    public void onSuccess(Response<OkBaseResponse<VerifyUuidPhoneNumberResponse>> result) {
+                        OkBaseResponse<VerifyUuidPhoneNumberResponse> response = result.body();
                         if (response.statusCode == 200) {
                             VerifyUuidPhoneNumberResponse data = response.data;
                             verifyUuidCallback.onSuccess(data.appId, data.userName, data.bleKey);
@@ -1405,23 +1407,23 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/clientLogin").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/clientLogin").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<ClientLoginResponse>>(k1) {
                     @Override
-                    public void b(a<OkBaseResponse<ClientLoginResponse>> errorResponse) {
-                        super.b(errorResponse);
+                    public void onError(Response<OkBaseResponse<ClientLoginResponse>> errorResponse) {
+                        super.onError(errorResponse);
                         String message;
                         try {
-                            message = errorResponse.d().getMessage();
+                            message = errorResponse.getException().getMessage();
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }
-                        clientLopginCallBack.onError(errorResponse.b() + message);
+                        clientLopginCallBack.onError(errorResponse.code() + message);
                     }
 
                     @Override
-                    public void onSuccess(a<OkBaseResponse<ClientLoginResponse>> result) {
-                        OkBaseResponse<ClientLoginResponse> response = result.a();
+                    public void onSuccess(Response<OkBaseResponse<ClientLoginResponse>> result) {
+                        OkBaseResponse<ClientLoginResponse> response = result.body();
                         if (response.statusCode == 200) {
                             clientLopginCallBack.onSuccess(response.data);
                         } else {
@@ -1823,17 +1825,17 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/getBleKeyByName").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getBleKeyByName").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<GetBleKeyByNameResponse>>(k1) {
                     @Override
-                    public void b(a<OkBaseResponse<GetBleKeyByNameResponse>> errorResponse) {
-                        super.b(errorResponse);
+                    public void onError(Response<OkBaseResponse<GetBleKeyByNameResponse>> errorResponse) {
+                        super.onError(errorResponse);
                         cb.onError("GetBleKeyByName接口异常");
                     }
 
                     @Override
-                    public void onSuccess(a<OkBaseResponse<GetBleKeyByNameResponse>> result) {
-                        OkBaseResponse<GetBleKeyByNameResponse> response = result.a();
+                    public void onSuccess(Response<OkBaseResponse<GetBleKeyByNameResponse>> result) {
+                        OkBaseResponse<GetBleKeyByNameResponse> response = result.body();
                         if (response.statusCode == 200) {
                             cb.onSuccess(response.data.bleKey);
                         } else {
@@ -1933,14 +1935,14 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/getConfigValue").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getConfigValue").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<GetConfigValueCerResponse>>(k1) {
                     @Override
-                    public void b(a<OkBaseResponse<GetConfigValueCerResponse>> errorResponse) {
-                        super.b(errorResponse);
+                    public void onError(Response<OkBaseResponse<GetConfigValueCerResponse>> errorResponse) {
+                        super.onError(errorResponse);
                         String message;
                         try {
-                            message = errorResponse.d().getMessage();
+                            message = errorResponse.getException().getMessage();
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }
@@ -1948,8 +1950,8 @@ public class ZBSimUtil {
                     }
 
                     @Override
-                    public void onSuccess(a<OkBaseResponse<GetConfigValueCerResponse>> result) {
-                        OkBaseResponse<GetConfigValueCerResponse> response = result.a();
+                    public void onSuccess(Response<OkBaseResponse<GetConfigValueCerResponse>> result) {
+                        OkBaseResponse<GetConfigValueCerResponse> response = result.body();
                         if (response.statusCode == 200) {
                             cb.onSuccess(result);
                         } else {
@@ -2055,7 +2057,7 @@ public class ZBSimUtil {
         requestBody.put("encryptKey", encodeBase64(encryptKey));
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
-        ((PostRequest) d.c.a.a.m(baseUrl + "/bleinterface/ble/sdk/nfc/getPinCodeState").upJson(json))
+        ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getPinCodeState").upJson(json))
                 .execute(new ResetPinStateHandler(this, k1, pinValue1, resetPinCallBack, phone1));
     }
 

@@ -4,6 +4,8 @@ package com.lzy.okgo.request;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.base.Request;
 
 import java.io.IOException;
@@ -29,9 +31,9 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
         return this;
     }
 
-    public void execute(d.c.a.d.a<T> callback) {
-        d.c.a.a okGo = d.c.a.a.i();
-        callback.c(this);
+    public void execute(AbsCallback<T> callback) {
+        OkGo okGo = OkGo.getInstance();
+        callback.onStart(this);
         HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         for (Map.Entry<String, String> e : okGo.commonParams.urlParamsMap.entrySet()) {
             urlBuilder.addQueryParameter(e.getKey(), e.getValue());
@@ -47,14 +49,14 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
         enqueue(okGo.client.newCall(builder.build()), callback, okGo.retryCount);
     }
 
-    private void enqueue(Call call, d.c.a.d.a<T> callback, int retriesLeft) {
+    private void enqueue(Call call, AbsCallback<T> callback, int retriesLeft) {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
                 if (retriesLeft > 0) {
                     enqueue(c.clone(), callback, retriesLeft - 1);
                 } else {
-                    MAIN.post(() -> callback.b(new d.c.a.i.a<T>(null, -1, e)));
+                    MAIN.post(() -> callback.onError(new com.lzy.okgo.model.Response<T>(null, -1, e)));
                 }
             }
 
@@ -65,10 +67,10 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + code + " " + response.message());
                     }
-                    T body = callback.d(response);
-                    MAIN.post(() -> callback.onSuccess(new d.c.a.i.a<T>(body, code, null)));
+                    T body = callback.convertResponse(response);
+                    MAIN.post(() -> callback.onSuccess(new com.lzy.okgo.model.Response<T>(body, code, null)));
                 } catch (Throwable t) {
-                    MAIN.post(() -> callback.b(new d.c.a.i.a<T>(null, code, t)));
+                    MAIN.post(() -> callback.onError(new com.lzy.okgo.model.Response<T>(null, code, t)));
                 } finally {
                     response.close();
                 }

@@ -1,5 +1,5 @@
-// Stands in for OkGo's MemoryCookieStore (named d.c.a.f.b.b_2 where the SDK builds it): cookies kept in memory per host.
-package d.c.a.f.b;
+// Stands in for OkGo's com.lzy.okgo.cookie.store.MemoryCookieStore: cookies kept in memory per host.
+package com.lzy.okgo.cookie.store;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,10 +9,10 @@ import java.util.Map;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-public class b_2 {
+public class MemoryCookieStore {
     private final Map<String, List<Cookie>> cookies = new HashMap<>();
 
-    public synchronized void save(HttpUrl url, List<Cookie> received) {
+    public synchronized void saveCookie(HttpUrl url, List<Cookie> received) {
         List<Cookie> list = cookies.computeIfAbsent(url.host(), k -> new ArrayList<>());
         for (Cookie cookie : received) {
             list.removeIf(old -> old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
@@ -21,7 +21,7 @@ public class b_2 {
         }
     }
 
-    public synchronized List<Cookie> load(HttpUrl url) {
+    public synchronized List<Cookie> loadCookie(HttpUrl url) {
         List<Cookie> result = new ArrayList<>();
         List<Cookie> list = cookies.get(url.host());
         if (list != null) {

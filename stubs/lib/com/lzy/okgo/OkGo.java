@@ -1,5 +1,5 @@
-// Stands in for OkGo's entry class (com.lzy.okgo.OkGo, named d.c.a.a where the SDK calls it): client set-up and POST.
-package d.c.a;
+// Stands in for OkGo's entry class com.lzy.okgo.OkGo: client set-up and POST.
+package com.lzy.okgo;
 
 import android.content.Context;
 
@@ -10,8 +10,8 @@ import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.OkHttpClient;
 
-public class a {
-    private static final a INSTANCE = new a();
+public class OkGo {
+    private static final OkGo INSTANCE = new OkGo();
     public Context context;
     public OkHttpClient client = new OkHttpClient();
     public CacheMode cacheMode = CacheMode.NO_CACHE;
@@ -20,54 +20,45 @@ public class a {
     public HttpHeaders commonHeaders = new HttpHeaders();
     public HttpParams commonParams = new HttpParams();
 
-    /** getInstance */
-    public static a i() {
+    public static OkGo getInstance() {
         return INSTANCE;
     }
 
-    /** post */
-    public static <T> PostRequest<T> m(String url) {
+    public static <T> PostRequest<T> post(String url) {
         return new PostRequest<>(url);
     }
 
-    /** init */
-    public a l(Context context) {
+    public OkGo init(Context context) {
         this.context = context;
         return this;
     }
 
-    /** setOkHttpClient */
-    public a p(OkHttpClient client) {
+    public OkGo setOkHttpClient(OkHttpClient client) {
         this.client = client;
         return this;
     }
 
-    /** setCacheMode */
-    public a n(CacheMode cacheMode) {
+    public OkGo setCacheMode(CacheMode cacheMode) {
         this.cacheMode = cacheMode;
         return this;
     }
 
-    /** setCacheTime */
-    public a o(long cacheTime) {
+    public OkGo setCacheTime(long cacheTime) {
         this.cacheTime = cacheTime;
         return this;
     }
 
-    /** setRetryCount */
-    public a q(int retryCount) {
+    public OkGo setRetryCount(int retryCount) {
         this.retryCount = retryCount;
         return this;
     }
 
-    /** addCommonHeaders */
-    public a a(HttpHeaders headers) {
+    public OkGo addCommonHeaders(HttpHeaders headers) {
         commonHeaders.headersMap.putAll(headers.headersMap);
         return this;
     }
 
-    /** addCommonParams */
-    public a b(HttpParams params) {
+    public OkGo addCommonParams(HttpParams params) {
         commonParams.urlParamsMap.putAll(params.urlParamsMap);
         return this;
     }
