@@ -20,11 +20,11 @@ public class ActivateApduCallback implements APDUCallBack {
 
     @Override
     public void onSuccess(BleSimResponse response) {
-        // The caller hears success before activateCardApp runs with the stored card number and
-        // certificate id.
+        // The caller hears success before activateCardApp runs with the stored phone number and
+        // app id.
         if (ZBSimUtil.isResponseSuccess(response)) {
             outer.callback.onSuccess("激活成功");
-            ZBSimUtil.activateCardApp(outer.util, outer.cardNo, outer.certId);
+            ZBSimUtil.activateCardApp(outer.util, outer.phone, outer.appId);
             return;
         }
         outer.callback.onError("执行激活指令失败" + response.respCode + response.respDesc);

@@ -11,19 +11,19 @@ import com.lzy.okgo.model.Response;
 
 /**
  * Handles the card-activation server reply. On status 200 it builds a sign-data APDU from pkiData
- * and sends it to the SIM. cardNo and certId are kept for the follow-up activation call.
+ * and sends it to the SIM. phone and appId are kept for the follow-up activation call.
  */
 public class ActivateCardRequestCallback extends ResponseDecryptor<OkBaseResponse<ActiveCardAppResponse>> {
-    public final String cardNo;
-    public final String certId;
+    public final String phone;
+    public final String appId;
     public final ZBSimUtil util;
     public final CheckActiveCallBack callback;
-    public ActivateCardRequestCallback(ZBSimUtil util, String tag, CheckActiveCallBack callback, String cardNo, String certId) {
-        super(tag);
+    public ActivateCardRequestCallback(ZBSimUtil util, String secretKey, CheckActiveCallBack callback, String phone, String appId) {
+        super(secretKey);
         this.util = util;
         this.callback = callback;
-        this.cardNo = cardNo;
-        this.certId = certId;
+        this.phone = phone;
+        this.appId = appId;
     }
 
     @Override

@@ -9,13 +9,13 @@ import chinatelecom.com.zbsimsdk.netdata.callback.DownloadCerCallback;
  */
 public class CertDownloadCallback implements DownloadCerCallback {
     public final VerifyCallBack callback;
-    public final String certId;
+    public final String phone;
     public final ZBSimUtil zbSimUtil;
 
-    public CertDownloadCallback(ZBSimUtil zbSimUtil, VerifyCallBack callback, String certId) {
+    public CertDownloadCallback(ZBSimUtil zbSimUtil, VerifyCallBack callback, String phone) {
         this.zbSimUtil = zbSimUtil;
         this.callback = callback;
-        this.certId = certId;
+        this.phone = phone;
     }
 
     @Override

@@ -23,6 +23,6 @@ public class CertWriteCallback implements WriteCardCallback {
         // The caller hears about the write first. The server notice then sends a second onSuccess
         // message, whatever its outcome.
         certDownloadCallback.callback.onSuccess("证书写入成功");
-        ZBSimUtil.getInstance().noticeCerState(certDownloadCallback.certId, ZBSimUtil.getCertAppId(certDownloadCallback.zbSimUtil), new CertWriteNoticeCallback(this));
+        ZBSimUtil.getInstance().noticeCerState(certDownloadCallback.phone, ZBSimUtil.getCertAppId(certDownloadCallback.zbSimUtil), new CertWriteNoticeCallback(this));
     }
 }

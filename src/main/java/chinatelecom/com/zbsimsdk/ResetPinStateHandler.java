@@ -16,8 +16,8 @@ public class ResetPinStateHandler extends ResponseDecryptor<OkBaseResponse<GetPi
     public final ResetPinCallBack callback;
     public final String phone;
 
-    public ResetPinStateHandler(ZBSimUtil util, String appId, String pin, ResetPinCallBack callback, String phone) {
-        super(appId);
+    public ResetPinStateHandler(ZBSimUtil util, String secretKey, String pin, ResetPinCallBack callback, String phone) {
+        super(secretKey);
         this.util = util;
         this.pin = pin;
         this.callback = callback;
