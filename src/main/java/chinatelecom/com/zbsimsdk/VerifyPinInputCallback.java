@@ -8,13 +8,13 @@ import chinatelecom.com.zbsimsdk.pinchagedialog.VerifyPinStyle;
  */
 public class VerifyPinInputCallback implements VerifyPinStyle.VerifyPinRepoNativeCallback {
     public final VerifyCallBack callback;
-    public final boolean verifyAgain;
+    public final boolean renew;
     public final ZBSimUtil zbSimUtil;
 
-    public VerifyPinInputCallback(ZBSimUtil zbSimUtil, VerifyCallBack callback, boolean verifyAgain) {
+    public VerifyPinInputCallback(ZBSimUtil zbSimUtil, VerifyCallBack callback, boolean renew) {
         this.zbSimUtil = zbSimUtil;
         this.callback = callback;
-        this.verifyAgain = verifyAgain;
+        this.renew = renew;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class VerifyPinResultCallback implements VerifyPinCallBack {
 
     @Override
     public void onSuccess(PinInfo pinInfo) {
-        // The verifyAgain flag from the dialog is passed on with the result.
-        ZBSimUtil.handlePinVerifyResult(pinInputCallback.zbSimUtil, pinInfo, pinInputCallback.callback, pinInputCallback.verifyAgain);
+        // The renew flag from the dialog is passed on with the result.
+        ZBSimUtil.handlePinVerifyResult(pinInputCallback.zbSimUtil, pinInfo, pinInputCallback.callback, pinInputCallback.renew);
     }
 }

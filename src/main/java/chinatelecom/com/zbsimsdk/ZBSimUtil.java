@@ -152,8 +152,8 @@ public class ZBSimUtil {
         return APDUUtil.isAPDUSuccess(response.respCode);
     }
 
-    private void onConfirmClicked(VerifyCallBack verifyCallBack, boolean b, AlertDialog verifyAlertDialog, View view) {
-        showVerifyPinInput(verifyCallBack, b);
+    private void onConfirmClicked(VerifyCallBack verifyCallBack, boolean renew, AlertDialog verifyAlertDialog, View view) {
+        showVerifyPinInput(verifyCallBack, renew);
         verifyAlertDialog.dismiss();
     }
 
@@ -516,7 +516,7 @@ public class ZBSimUtil {
         });
     }
 
-    public void requestOrderInfo(String phoneNumber, boolean initProcess, RequestOrderCallback requestOrderCallback) {
+    public void requestOrderInfo(String phoneNumber, boolean renew, RequestOrderCallback requestOrderCallback) {
         exportPublicKey(containerId, phoneNumber, true, new BaseCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -524,7 +524,7 @@ public class ZBSimUtil {
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 params.put("appId", appId);
                 params.put("phoneNumber", phoneNumber);
-                params.put("isReNew", initProcess ? "1" : "0");
+                params.put("isReNew", renew ? "1" : "0");
                 params.put("timestamp", TimestampUtil.getTimeStamp());
                 String paramsjson = buildSignedParams(request, params);
                 String encodeParams = encryptParams(request, paramsjson);
@@ -565,11 +565,11 @@ public class ZBSimUtil {
             public void onError(String str, String error) {
                 requestOrderCallback.onError(str + error);
             }
-        }, initProcess);
+        }, renew);
     }
 
-    public final void startOrderProcess(String phone1, String userName1, VerifyCallBack verifyCallBack, boolean z) {
-        requestOrderInfo(phone1, z, new RequestOrderResultCallback(this, phone1, userName1, verifyCallBack));
+    public final void startOrderProcess(String phone1, String userName1, VerifyCallBack verifyCallBack, boolean renew) {
+        requestOrderInfo(phone1, renew, new RequestOrderResultCallback(this, phone1, userName1, verifyCallBack));
     }
 
     public boolean requestUserinfo(String phone1, RequestUserinfoCallback requestUserinfoCallback) {
@@ -853,8 +853,8 @@ public class ZBSimUtil {
         });
     }
 
-    public final void showVerifyPinInput(final VerifyCallBack verifyCallBack, final boolean z) {
-        PinStyleFactory.create().verifyPin(activity, new VerifyPinInputCallback(this, verifyCallBack, z), "请输入PIN码");
+    public final void showVerifyPinInput(final VerifyCallBack verifyCallBack, final boolean renew) {
+        PinStyleFactory.create().verifyPin(activity, new VerifyPinInputCallback(this, verifyCallBack, renew), "请输入PIN码");
     }
 
     public void writeCert(final String containerId, final String str, final boolean z, final WriteCardCallback writeCallBack) {
@@ -900,7 +900,7 @@ public class ZBSimUtil {
         });
     }
 
-    public final void showPinInputDialog(String phonenumber, String username, VerifyCallBack verifyCallBack, boolean z, String description) {
+    public final void showPinInputDialog(String phonenumber, String username, VerifyCallBack verifyCallBack, boolean renew, String description) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.certrequest_dialog_layout, null);
         ((TextView) dialogView.findViewById(R.id.input_pin)).setText(description);
@@ -910,7 +910,7 @@ public class ZBSimUtil {
         verifyAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         verifyAlertDialog.getWindow().setLayout(-1, -2);
         verifyAlertDialog.getWindow().setGravity(17);
-        dialogView.findViewById(R.id.confirm_button).setOnClickListener(view -> onConfirmClicked(verifyCallBack, z, verifyAlertDialog, view));
+        dialogView.findViewById(R.id.confirm_button).setOnClickListener(view -> onConfirmClicked(verifyCallBack, renew, verifyAlertDialog, view));
         dialogView.findViewById(R.id.cancle_button).setOnClickListener(view -> verifyAlertDialog.dismiss());
         verifyAlertDialog.show();
     }
@@ -1310,7 +1310,7 @@ public class ZBSimUtil {
         logBuffer = new StringBuffer();
     }
 
-    public final void handlePinResult(PinInfo pinInfo, VerifyCallBack verifyCallBack, boolean z) {
+    public final void handlePinResult(PinInfo pinInfo, VerifyCallBack verifyCallBack, boolean renew) {
         if (pinInfo != null) {
             int status = pinInfo.remainingRetries;
             if (status == 0) {
@@ -1327,7 +1327,7 @@ public class ZBSimUtil {
 
                     @Override
                     public void onSuccess(String message) {
-                        startOrderProcess(phone, userName, verifyCallBack, z);
+                        startOrderProcess(phone, userName, verifyCallBack, renew);
                     }
                 });
             } else {
@@ -2181,20 +2181,20 @@ public class ZBSimUtil {
         u.downloadAppliedCert(cb, phone1);
     }
 
-    public static void requestOrderAndVerify(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean z) {
-        u.startOrderProcess(phone1, userName1, cb, z);
+    public static void requestOrderAndVerify(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean renew) {
+        u.startOrderProcess(phone1, userName1, cb, renew);
     }
 
-    public static void showPinDialog(ZBSimUtil u, VerifyCallBack cb, boolean z) {
-        u.showVerifyPinInput(cb, z);
+    public static void showPinDialog(ZBSimUtil u, VerifyCallBack cb, boolean renew) {
+        u.showVerifyPinInput(cb, renew);
     }
 
-    public static void showPinDialogWithHint(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean z, String hint) {
-        u.showPinInputDialog(phone1, userName1, cb, z, hint);
+    public static void showPinDialogWithHint(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean renew, String hint) {
+        u.showPinInputDialog(phone1, userName1, cb, renew, hint);
     }
 
-    public static void handlePinVerifyResult(ZBSimUtil u, PinInfo pinInfo, VerifyCallBack cb, boolean z) {
-        u.handlePinResult(pinInfo, cb, z);
+    public static void handlePinVerifyResult(ZBSimUtil u, PinInfo pinInfo, VerifyCallBack cb, boolean renew) {
+        u.handlePinResult(pinInfo, cb, renew);
     }
 
     public static boolean isCertExpired(ZBSimUtil u, String date) {
