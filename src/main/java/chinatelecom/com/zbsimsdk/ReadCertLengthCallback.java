@@ -29,13 +29,13 @@ public class ReadCertLengthCallback implements APDUCallBack {
         public void onSuccess(BleSimResponse response) {
             if (ZBSimUtil.isResponseSuccess(response)) {
                 // respDesc holds the length the card reported. It is logged and passed on as the
-                // chunk size.
-                String chunkSize = response.respDesc;
-                FileLogger.getInstance().info("文件长度为" + chunkSize);
+                // certificate length.
+                String certLength = response.respDesc;
+                FileLogger.getInstance().info("文件长度为" + certLength);
                 // This local callback shadows the field only inside this block, so the error below
                 // still reaches the field.
                 ReadCertDataCallback callback = new ReadCertDataCallback(this);
-                ZBSimUtil.readCertChunkOf(util, chunkSize, buffer, callback, 0);
+                ZBSimUtil.readCertChunkOf(util, certLength, buffer, callback, 0);
                 return;
             }
             callback.onError("读取证书长度失败");

@@ -619,9 +619,9 @@ public class ZBSimUtil {
         params.put("mobile", phone1);
         params.put("userName", userName1);
         FileLogger.getInstance().info("处理前的signCert " + encryptCert);
-        String signData2 = SimBaseUtil.hexStringToString(encryptCert);
-        FileLogger.getInstance().info("证书原文 " + signData2);
-        String signCert = SimBaseUtil.bytes2HexStr(decodeBase64(signData2));
+        String certText = SimBaseUtil.hexStringToString(encryptCert);
+        FileLogger.getInstance().info("证书原文 " + certText);
+        String signCert = SimBaseUtil.bytes2HexStr(decodeBase64(certText));
         params.put("signCert", signCert);
         params.put("srcData", encodeBase64(phone1 + userName1));
         params.put("signData", signData);
