@@ -17,7 +17,7 @@ public class VerifyUuidResultCallback implements VerifyUuidCallback {
     @Override
     public void onSuccess(String appId, String userName, String cachedValue) {
         ZBSimUtil.setUserName(iccidCallback.util, userName);
-        ZBSimUtil.setPhone2(iccidCallback.util, iccidCallback.phone);
+        ZBSimUtil.setPhone(iccidCallback.util, iccidCallback.phone);
         ZBSimUtil.setCachedValue(iccidCallback.util, cachedValue);
         iccidCallback.util.requestCerState(iccidCallback.phone, new VerifyCertStateCallback(this, userName));
     }

@@ -2129,7 +2129,7 @@ public class ZBSimUtil {
         return u.phone;
     }
 
-    public static void setPhone2(ZBSimUtil u, String s) {
+    public static void setPhone(ZBSimUtil u, String s) {
         u.phone = s;
     }
 

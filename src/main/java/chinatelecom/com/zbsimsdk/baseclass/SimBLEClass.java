@@ -217,7 +217,7 @@ public class SimBLEClass implements SimBaseClass {
     }
 
 
-    public final void connectByName2(String name, String key, String aid, ConnectCallBack callback) {
+    public final void connectByName(String name, String key, String aid, ConnectCallBack callback) {
         FileLogger.getInstance().info("蓝牙-开始链接到设备name " + name);
         GeneralBle.getInstance().connectByName(name, key, 0, new ConnectResultCallback(this, aid, callback, name));
     }
@@ -306,7 +306,7 @@ public class SimBLEClass implements SimBaseClass {
     }
 
     public static void connectWithKey(SimBLEClass simBLEClass, String name, String key, String aid, ConnectCallBack connectCallBack) {
-        simBLEClass.connectByName2(name, key, aid, connectCallBack);
+        simBLEClass.connectByName(name, key, aid, connectCallBack);
     }
 
     public static BluetoothScanCallback getScanCallback(SimBLEClass simBLEClass) {
