@@ -6,12 +6,16 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -907,9 +911,9 @@ public class ZBSimUtil {
         dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(false);
         AlertDialog verifyAlertDialog = dialogBuilder.create();
-        verifyAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        verifyAlertDialog.getWindow().setLayout(-1, -2);
-        verifyAlertDialog.getWindow().setGravity(17);
+        verifyAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        verifyAlertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        verifyAlertDialog.getWindow().setGravity(Gravity.CENTER);
         dialogView.findViewById(R.id.confirm_button).setOnClickListener(view -> onConfirmClicked(verifyCallBack, renew, verifyAlertDialog, view));
         dialogView.findViewById(R.id.cancle_button).setOnClickListener(view -> verifyAlertDialog.dismiss());
         verifyAlertDialog.show();
@@ -1270,7 +1274,7 @@ public class ZBSimUtil {
     }
 
     public final boolean requestBluetoothPermissions(Activity activity, SimBaseClass.ConnectCallBack connectCallBack) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permissions = new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.BLUETOOTH_CONNECT", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH_SCAN"};
         } else {
             permissions = new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
@@ -1280,7 +1284,7 @@ public class ZBSimUtil {
         if (defaultAdapter == null) {
             connectCallBack.connectFail("设备不支持蓝牙");
         } else if (!defaultAdapter.isEnabled()) {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             defaultAdapter.enable();
@@ -1448,9 +1452,9 @@ public class ZBSimUtil {
         if (!adapter.isEnabled()) {
             FileLogger.getInstance().info("apduclass-蓝牙关闭状态");
             Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-            if (ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                 FileLogger.getInstance().info("apduclass-蓝牙关闭状态-没有权限请求权限");
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     activity2.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"}, 1);
                 } else {
                     activity2.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
@@ -1500,7 +1504,7 @@ public class ZBSimUtil {
         if (simClient instanceof SimBLEClass) {
             simClient = null;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (simClient == null) {
                 synchronized (ZBSimUtil.class) {
                     if (simClient == null) {

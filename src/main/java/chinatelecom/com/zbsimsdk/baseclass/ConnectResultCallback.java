@@ -5,6 +5,7 @@ import app.crypto.FileLogger;
 
 import chinatelecom.com.zbsimsdk.ZBSimUtil;
 
+import com.fm.ble.Sim.Const;
 import com.fm.ble.callback.OnResultCallback;
 
 //连接回调
@@ -25,7 +26,7 @@ public class ConnectResultCallback implements OnResultCallback {
     public void onFailure(int errorNo) {
         FileLogger.getInstance().info("蓝牙-链接设备失败" + errorNo);
         owner.connecting = false;
-        if (errorNo == 5) {
+        if (errorNo == Const.ERROR_BLE_DISCONNECT) {
             ZBSimUtil.getInstance().release();
         }
         callback.connectFail(errorNo + "");

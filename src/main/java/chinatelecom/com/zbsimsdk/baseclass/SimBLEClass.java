@@ -26,6 +26,7 @@ import chinatelecom.com.zbsimsdk.util.BleSimResponse;
 
 import com.jalnovia.sec.common.util.ParamsEmptyChecker;
 import com.fm.ble.GeneralBle;
+import com.fm.ble.Sim.Const;
 import com.fm.ble.callback.OnResultCallback;
 
 import java.util.ArrayList;
@@ -277,7 +278,7 @@ public class SimBLEClass implements SimBaseClass {
             public void onFailure(int errorNo) {
                 FileLogger.getInstance().info("蓝牙+handleSendData-失败" + errorNo);
                 callBack.onError("1111", "蓝牙+执行apdu-失败" + errorNo);
-                if (errorNo==101) {
+                if (errorNo==Const.ERROR_BLE_WRITE_DATA_FAILED) {
                     ZBSimUtil.getInstance().release();
                 }
 
