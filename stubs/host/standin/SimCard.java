@@ -1,4 +1,4 @@
-// Stand-in for the SIM card applet: answers the APDUs of app.sim.SimCommandBuilder (shared/gaps/devices.md).
+// Stand-in for the SIM card applet: answers the APDUs of app.sim.SimCommandBuilder.
 package standin;
 
 import java.math.BigInteger;

@@ -27,7 +27,7 @@ import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: no OMA reader, the card behind the BLE reader stand-in. */
+/** No OMA reader: the card behind the BLE reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BleFallbackTest {
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

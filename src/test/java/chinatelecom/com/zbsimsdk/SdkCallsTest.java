@@ -54,7 +54,7 @@ import standin.StandIns;
 
 import static org.junit.Assert.*;
 
-// SDK jobs 17-20: calls no screen makes, made after a bind and a connectDevice, results read from their callbacks
+// SDK calls no screen makes, made after a bind and a connectDevice, results read from their callbacks
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
     static final String PHONE = "13900000001";
