@@ -861,15 +861,15 @@ public class ZBSimUtil {
         PinStyleFactory.create().verifyPin(activity, new VerifyPinInputCallback(this, verifyCallBack, renew), "请输入PIN码");
     }
 
-    public void writeCert(final String containerId, final String str, final boolean z, final WriteCardCallback writeCallBack) {
+    public void writeCert(final String containerId, final String certData, final boolean slotHex, final WriteCardCallback writeCallBack) {
         if (simClient == null) {
             writeCallBack.onError("sim卡未连接");
             return;
         }
-        final byte[] importCertificate = SimBaseUtil.hexStr2Byte(SimBaseUtil.str2HexStr(str));
+        final byte[] importCertificate = SimBaseUtil.hexStr2Byte(SimBaseUtil.str2HexStr(certData));
         FileLogger.getInstance().info("ImportCertificate" + importCertificate.toString());
         FileLogger.getInstance().info("开始写证书 容器id为:" + containerId);
-        String command = SimCommandBuilder.getInstance().buildSelectFile(containerId, z);
+        String command = SimCommandBuilder.getInstance().buildSelectFile(containerId, slotHex);
         simClient.sendApdu(command, new APDUCallBack() {
             @Override
             public void onError(String code, String desc) {
@@ -881,7 +881,7 @@ public class ZBSimUtil {
                 FileLogger.getInstance().info("选择文件的结果" + apduResult.respCode);
                 if (APDUUtil.isAPDUSuccess(apduResult.respCode)) {
                     writeCertData(containerId,
-                            HexStringConvert.parseByte2HexStr(importCertificate), z
+                            HexStringConvert.parseByte2HexStr(importCertificate), slotHex
                             , new APDUCallBack() {
                                 @Override
                                 public void onError(String code, String desc) {
@@ -1175,12 +1175,12 @@ public class ZBSimUtil {
                 new ConfigValueHandler(this, activity2, connectCallBack, phoneNumber));
     }
 
-    public void verifyUuidPhoneNumber(String phone1, String appId2, String iccId1, VerifyUuidCallback verifyUuidCallback) {
+    public void verifyUuidPhoneNumber(String phone1, String appId2, String iccId, VerifyUuidCallback verifyUuidCallback) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId2);
         params.put("phoneNumber", phone1);
-        params.put("iccId", swapPairs(iccId1));
+        params.put("iccId", swapPairs(iccId));
         params.put("timestamp", TimestampUtil.getTimeStamp());
         String params2 = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
@@ -1360,7 +1360,7 @@ public class ZBSimUtil {
     }
 
     // 证书前加上长度头后分段写入
-    public void writeCertData(String containerId, String certHex, boolean z, APDUCallBack callBack) {
+    public void writeCertData(String containerId, String certHex, boolean slotHex, APDUCallBack callBack) {
         if (simClient == null) {
             callBack.onError("9999", "sim卡未连接");
             return;
@@ -2048,7 +2048,7 @@ public class ZBSimUtil {
         return encodeParams;
     }
 
-    public void requestPinCodeState(String pinValue1, ResetPinCallBack resetPinCallBack, String phone1) {
+    public void requestPinCodeState(String pinValue, ResetPinCallBack resetPinCallBack, String phone1) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
@@ -2062,7 +2062,7 @@ public class ZBSimUtil {
         requestBody.put("params", params2);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getPinCodeState").upJson(json))
-                .execute(new ResetPinStateHandler(this, k1, pinValue1, resetPinCallBack, phone1));
+                .execute(new ResetPinStateHandler(this, k1, pinValue, resetPinCallBack, phone1));
     }
 
     public void signData(String signData, APDUCallBack apduCallBack) {
