@@ -178,7 +178,6 @@ public class ZBSimUtil {
 
     public static byte[] decodeBase64(String value) {
         byte[] bytes = Base64.decode(value, Base64.DEFAULT);
-        new String(bytes);
         return bytes;
     }
 
