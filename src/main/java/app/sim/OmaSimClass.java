@@ -263,7 +263,7 @@ public class OmaSimClass implements SimBaseClass {
 
 
                 if (status) {
-                    Reader[] readers = OmaSimClass.getSEService(OmaSimClass.this).getReaders();
+                    Reader[] readers = OmaSimClass.this.seService.getReaders();
                     //遍历可用的reader
                     for (Reader reader : readers) {
                         FileLogger.getInstance().info(reader.getName());
@@ -297,14 +297,14 @@ public class OmaSimClass implements SimBaseClass {
                     try {
 
                         //打开一个会话
-                        OmaSimClass.setSession(OmaSimClass.this, re.openSession());
+                        session = re.openSession();
                         //建立逻辑链接 返回Channel实例
                         byte[] sd = HexStringConvert.parseHexStr2Byte(aID);
                         // An existing open channel is left as it is, and "3" is reported.
-                        if (OmaSimClass.getChannel(OmaSimClass.this) == null || OmaSimClass.getChannel(OmaSimClass.this).isClosed()) {
+                        if (channel == null || channel.isClosed()) {
                             // P2 of 0x00 is passed with the SELECT.
-                            OmaSimClass.setChannel(OmaSimClass.this, OmaSimClass.getSession(OmaSimClass.this).openLogicalChannel(sd, (byte) 0));
-                            boolean isClose = OmaSimClass.getChannel(OmaSimClass.this).isClosed();
+                            channel = session.openLogicalChannel(sd, (byte) 0);
+                            boolean isClose = channel.isClosed();
                             FileLogger.getInstance().info("OMA-ConnectDev- 链接状态-是否关闭" + isClose);
                             if (isClose) {
                                 connectCallBack.connectFail("0");
@@ -372,30 +372,5 @@ public class OmaSimClass implements SimBaseClass {
     @Override
     public void setActivity(Activity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * Static accessors let the anonymous SEService callback reach this instance's fields.
-     */
-    public static SEService getSEService(OmaSimClass mSimOMAClass) {
-        return mSimOMAClass.seService;
-    }
-
-    public static Session getSession(OmaSimClass mSimOMAClass) {
-        return mSimOMAClass.session;
-    }
-
-    public static Session setSession(OmaSimClass mSimOMAClass, Session session) {
-        mSimOMAClass.session = session;
-        return mSimOMAClass.session;
-    }
-
-    public static Channel getChannel(OmaSimClass mSimOMAClass) {
-        return mSimOMAClass.channel;
-    }
-
-    public static Channel setChannel(OmaSimClass mSimOMAClass, Channel channel) {
-        mSimOMAClass.channel = channel;
-        return mSimOMAClass.channel;
     }
 }
