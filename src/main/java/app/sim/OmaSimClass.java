@@ -72,8 +72,7 @@ public class OmaSimClass implements SimBaseClass {
      */
     public BleSimResponse toSimResponse(String respStr) {
         BleSimResponse response = new BleSimResponse();
-        String tempRespCode = "9999";
-        response.respCode = tempRespCode;
+        response.respCode = "9999";
         // Empty or null input is reported as "1000".
         if (ParamsEmptyChecker.isEmpty(respStr)) {
             response.respCode = "1000";
@@ -84,7 +83,7 @@ public class OmaSimClass implements SimBaseClass {
             if (!ParamsEmptyChecker.isEmpty(respStr)) {
                 // Input shorter than four characters makes substring throw. The catch then returns
                 // respCode "9999" with respDesc unset.
-                response.respCode = (respStr.substring(respStr.length() - 4));
+                response.respCode = respStr.substring(respStr.length() - 4);
                 String respDesc = respStr.substring(0, respStr.length() - 4);
                 response.respDesc = respDesc;
                 if (ParamsEmptyChecker.isEmpty(respDesc)) { // 把respCode转换成中文文本
@@ -152,9 +151,8 @@ public class OmaSimClass implements SimBaseClass {
                 FileLogger.getInstance().debug("SimOMAClass " + logStr.toString());
             }
 
-            Session tmp = localReader.openSession();
-            session = tmp;
-            byte[] atrResult = tmp.getATR();
+            session = localReader.openSession();
+            byte[] atrResult = session.getATR();
             FileLogger.getInstance().debug("SimOMAClass atr:" + HexStringConvert.parseByte2HexStr(atrResult));
         } catch (Exception e) {
             FileLogger.getInstance().debug("SimOMAClass" + e.getMessage());
@@ -341,8 +339,8 @@ public class OmaSimClass implements SimBaseClass {
         BleSimResponse bleSimResponse;
         if (channel == null) {
             bleSimResponse = new BleSimResponse();
-            bleSimResponse.respCode = ("9991");
-            bleSimResponse.respDesc = (ResponseMessages.getMessage(bleSimResponse.respCode));
+            bleSimResponse.respCode = "9991";
+            bleSimResponse.respDesc = ResponseMessages.getMessage(bleSimResponse.respCode);
             apduCallBack.onError(bleSimResponse.respCode, bleSimResponse.respDesc);
             return;
         }
@@ -355,14 +353,14 @@ public class OmaSimClass implements SimBaseClass {
             } catch (Exception e) {
                 e.printStackTrace();
                 bleSimResponse = new BleSimResponse();
-                bleSimResponse.respCode = ("9999");
-                bleSimResponse.respDesc = (ResponseMessages.getMessage("1000"));
+                bleSimResponse.respCode = "9999";
+                bleSimResponse.respDesc = ResponseMessages.getMessage("1000");
                 apduCallBack.onError(bleSimResponse.respCode, bleSimResponse.respDesc);
             }
         } else {
             bleSimResponse = new BleSimResponse();
-            bleSimResponse.respCode = ("9999");
-            bleSimResponse.respDesc = (ResponseMessages.getMessage("1000"));
+            bleSimResponse.respCode = "9999";
+            bleSimResponse.respDesc = ResponseMessages.getMessage("1000");
             apduCallBack.onError(bleSimResponse.respCode, bleSimResponse.respDesc);
         }
 
