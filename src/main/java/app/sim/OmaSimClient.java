@@ -315,11 +315,10 @@ public class OmaSimClient implements SimBaseClass, SEService.OnConnectedListener
             this.channel = this.session.openLogicalChannel(aidResult, (byte) 0x00);
 
 
-            // isColse holds the result of isOpen(); false means the channel failed to open.
-            boolean isColse = this.channel.isOpen();
+            boolean isOpen = this.channel.isOpen();
 
-            FileLogger.getInstance().info("OMA-ConnectDev- 链接状态-是否关闭" + isColse);
-            if (!isColse) {
+            FileLogger.getInstance().info("OMA-ConnectDev- 链接状态-是否关闭" + isOpen);
+            if (!isOpen) {
                 callback.connectFail("0" + "通道开启失败");
                 return;
             }
