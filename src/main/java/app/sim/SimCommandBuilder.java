@@ -58,7 +58,7 @@ public class SimCommandBuilder {
         return "8021000040";
     }
 
-    public String buildStoreData(String slot, String tlv) {
+    public String buildCreateContainer(String slot, String tlv) {
         String code = HexStringConvert.parseByte2HexStr(tlv.getBytes());
         String _tmp = slot + code;
         // The length byte counts bytes, so the hex length is halved. For example, slot "01" plus
@@ -68,25 +68,25 @@ public class SimCommandBuilder {
         return ("80400000" + SimBaseUtil.intTo2HexStr(defaultMod) + _tmp);
     }
 
-    public String buildSetFlag(String slot, boolean isTrue) {
+    public String buildExportPublicKey(String slot, boolean isTrue) {
         // P2 is 00 when isTrue is set and 01 otherwise.
         return "8073" + slot + (isTrue ? "00" : "01") + "40";
     }
 
-    public String buildActivate(String slot) {
+    public String buildGenerateKeyPair(String slot) {
         return "8071" + slot + "0040";
     }
 
-    public String buildInitCommand() {
+    public String buildGetIccid() {
         return "800B000000";
     }
 
-    public String buildGetResponse(int modLen) {
+    public String buildGetChallenge(int modLen) {
         return "0084" + "0000" + "10";
     }
 
 
-    public String buildGenerateKey() {
+    public String buildListContainers() {
         return "8046000000";
     }
 
@@ -146,13 +146,13 @@ public class SimCommandBuilder {
         return "8074" + pinId + "0020" + hashData;
     }
 
-    public String buildWriteKey(String pinId, String hash) {
+    public String buildPrivateKeyDecrypt(String pinId, String hash) {
         String tPinId = TextUtils.isEmpty(pinId) ? "FF" : pinId;
         // A null or empty pinId falls back to FF. The length byte is the hash size in bytes.
         return "8077" + tPinId + "00" + SimBaseUtil.intTo2HexStr(hash.length() / 2) + hash;
     }
 
-    public String buildWriteCert(String pinId, String credential) {
+    public String buildPublicKeyEncrypt(String pinId, String credential) {
         String tPinId = TextUtils.isEmpty(pinId) ? "FF" : pinId;
         return "8076" + tPinId + "00" + SimBaseUtil.intTo2HexStr(credential.length() / 2) + credential;
     }

@@ -785,7 +785,7 @@ public class ZBSimUtil {
     }
 
     public void generateKeyPair(String appId2, BaseCallBack verifyCallBack) {
-        String apdu = SimCommandBuilder.getInstance().buildActivate(appId2);
+        String apdu = SimCommandBuilder.getInstance().buildGenerateKeyPair(appId2);
         if (simClient == null) {
             verifyCallBack.onError("9999", "sim卡未连接");
             return;
@@ -951,7 +951,7 @@ public class ZBSimUtil {
                 return;
             }
         }
-        String challengeCmd = SimCommandBuilder.getInstance().buildGetResponse(10);
+        String challengeCmd = SimCommandBuilder.getInstance().buildGetChallenge(10);
         simClient.sendApdu(challengeCmd, new APDUCallBack() {
             @Override
             public void onSuccess(BleSimResponse apduResult) {
@@ -1217,7 +1217,7 @@ public class ZBSimUtil {
     }
 
     public void checkContainer(CheckContanerCallback checkContanerCallback) {
-        String cmd = SimCommandBuilder.getInstance().buildGenerateKey();
+        String cmd = SimCommandBuilder.getInstance().buildListContainers();
         simClient.sendApdu(cmd, new APDUCallBack() {
             @Override
             public void onError(String code, String desc) {
@@ -1530,7 +1530,7 @@ public class ZBSimUtil {
             showToast("sim卡未连接");
             return;
         }
-        String cmd = SimCommandBuilder.getInstance().buildStoreData(containerId, containerId + "name");
+        String cmd = SimCommandBuilder.getInstance().buildCreateContainer(containerId, containerId + "name");
         simClient.sendApdu(cmd, new APDUCallBack() {
             @Override
             public void onError(String code, String desc) {
@@ -1619,7 +1619,7 @@ public class ZBSimUtil {
             callBack.onError("sim卡未连接");
             return;
         }
-        String apdu = SimCommandBuilder.getInstance().buildWriteKey("FF", enData);
+        String apdu = SimCommandBuilder.getInstance().buildPrivateKeyDecrypt("FF", enData);
         simClient.sendApdu(apdu, new APDUCallBack() {
             @Override
             public void onError(String code, String desc) {
@@ -1648,7 +1648,7 @@ public class ZBSimUtil {
             pubEncrypt.onError("sim卡未连接");
             return;
         }
-        String exportPubKey = SimCommandBuilder.getInstance().buildSetFlag("FF", false);
+        String exportPubKey = SimCommandBuilder.getInstance().buildExportPublicKey("FF", false);
         FileLogger.getInstance().info("导出公钥开始");
         simClient.sendApdu(exportPubKey, new APDUCallBack() {
             @Override
@@ -1668,7 +1668,7 @@ public class ZBSimUtil {
                         @Override
                         public void onSuccess(BleSimResponse apduResult) {
                             if (isSuccess(apduResult)) {
-                                String writeCmd = SimCommandBuilder.getInstance().buildWriteCert("FF", finalData);
+                                String writeCmd = SimCommandBuilder.getInstance().buildPublicKeyEncrypt("FF", finalData);
                                 simClient.sendApdu(writeCmd, new APDUCallBack() {
                                     @Override
                                     public void onError(String code, String desc) {
@@ -1744,7 +1744,7 @@ public class ZBSimUtil {
             getInstance().generateKeyPair(containerId, callBack);
             return;
         }
-        String exportCmd = SimCommandBuilder.getInstance().buildSetFlag(containerId, z);
+        String exportCmd = SimCommandBuilder.getInstance().buildExportPublicKey(containerId, z);
         FileLogger.getInstance().info("导出公钥开始");
         simClient.sendApdu(exportCmd, new APDUCallBack() {
             @Override
@@ -1997,7 +1997,7 @@ public class ZBSimUtil {
     }
 
     public void sendDefaultApdu(APDUCallBack apduCallBack) {
-        String initSim = SimCommandBuilder.getInstance().buildInitCommand();
+        String initSim = SimCommandBuilder.getInstance().buildGetIccid();
         simClient.sendApdu(initSim, apduCallBack);
     }
 
