@@ -60,12 +60,12 @@ public class SimCommandBuilder {
 
     public String buildCreateContainer(String slot, String tlv) {
         String code = HexStringConvert.parseByte2HexStr(tlv.getBytes());
-        String _tmp = slot + code;
+        String data = slot + code;
         // The length byte counts bytes, so the hex length is halved. For example, slot "01" plus
         // tlv "abc" ("616263") gives 8 characters, which is 4 bytes.
-        int defaultMod = (_tmp.length() / 2);
+        int length = data.length() / 2;
 
-        return ("80400000" + SimBaseUtil.intTo2HexStr(defaultMod) + _tmp);
+        return "80400000" + SimBaseUtil.intTo2HexStr(length) + data;
     }
 
     public String buildExportPublicKey(String slot, boolean isTrue) {
@@ -130,9 +130,9 @@ public class SimCommandBuilder {
     }
 
     public String buildSelectAid(String aidCode) {
-        int modeValue = aidCode.length() / 2;
+        int aidLength = aidCode.length() / 2;
         // The length byte is the AID size in bytes; a 16-character AID gives 8.
-        String aidNewResult = "00A40400" + HexStringConvert.parseByte2HexStr((byte) modeValue) + aidCode;
+        String aidNewResult = "00A40400" + HexStringConvert.parseByte2HexStr((byte) aidLength) + aidCode;
         FileLogger.getInstance().info("蓝牙-buildChooseAid " + aidNewResult);
         return aidNewResult;
     }
@@ -146,15 +146,15 @@ public class SimCommandBuilder {
         return "8074" + pinId + "0020" + hashData;
     }
 
-    public String buildPrivateKeyDecrypt(String pinId, String hash) {
+    public String buildPrivateKeyDecrypt(String pinId, String data) {
         String tPinId = TextUtils.isEmpty(pinId) ? "FF" : pinId;
-        // A null or empty pinId falls back to FF. The length byte is the hash size in bytes.
-        return "8077" + tPinId + "00" + SimBaseUtil.intTo2HexStr(hash.length() / 2) + hash;
+        // A null or empty pinId falls back to FF. The length byte is the data size in bytes.
+        return "8077" + tPinId + "00" + SimBaseUtil.intTo2HexStr(data.length() / 2) + data;
     }
 
-    public String buildPublicKeyEncrypt(String pinId, String credential) {
+    public String buildPublicKeyEncrypt(String pinId, String data) {
         String tPinId = TextUtils.isEmpty(pinId) ? "FF" : pinId;
-        return "8076" + tPinId + "00" + SimBaseUtil.intTo2HexStr(credential.length() / 2) + credential;
+        return "8076" + tPinId + "00" + SimBaseUtil.intTo2HexStr(data.length() / 2) + data;
     }
 
     public String buildReadBinary(int offset, int modLen) {
@@ -162,7 +162,7 @@ public class SimCommandBuilder {
         return "00B0" + SimBaseUtil.intTo4HexStr(offset) + SimBaseUtil.intTo2HexStr(modLen);
     }
 
-    public String buildUpdateBinary(String hash, int offset) {
-        return "00D6" + SimBaseUtil.intTo4HexStr(offset) + SimBaseUtil.intTo2HexStr(hash.length() / 2) + hash;
+    public String buildUpdateBinary(String data, int offset) {
+        return "00D6" + SimBaseUtil.intTo4HexStr(offset) + SimBaseUtil.intTo2HexStr(data.length() / 2) + data;
     }
 }
