@@ -12,16 +12,16 @@ public class SM2Crypto {
     /**
      * SM2加密
      */
-    public static String encrypt(byte[] publicKey, byte[] encryptedData) throws IOException {
+    public static String encrypt(byte[] publicKey, byte[] data) throws IOException {
         if (publicKey == null || publicKey.length == 0) {
             return null;
         }
-        if (encryptedData == null || encryptedData.length == 0) {
+        if (data == null || data.length == 0) {
             return null;
         }
-        byte[] enc = new byte[encryptedData.length];
+        byte[] enc = new byte[data.length];
 
-        System.arraycopy(encryptedData, 0, enc, 0, encryptedData.length);
+        System.arraycopy(data, 0, enc, 0, data.length);
         Cipher cipher = new Cipher();
         SM2 sm2 = SM2.Instance();
         ECPoint userKey = sm2.ecc_curve.decodePoint(publicKey);
