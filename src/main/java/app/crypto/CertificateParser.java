@@ -46,8 +46,8 @@ public class CertificateParser {
                 //签名证书主题项DN
                 String userDN = _cert.getSubject().toString();
                 //签名证书有效期
-                String begintime = DateFormatter.getInstance().format2(_cert.getStartDate().getDate(), "yyyy-MM-dd HH:mm:ss");
-                String endtime = DateFormatter.getInstance().format2(_cert.getEndDate().getDate(), "yyyy-MM-dd HH:mm:ss");
+                String begintime = DateFormatter.getInstance().format(_cert.getStartDate().getDate(), "yyyy-MM-dd HH:mm:ss");
+                String endtime = DateFormatter.getInstance().format(_cert.getEndDate().getDate(), "yyyy-MM-dd HH:mm:ss");
                 parseCertResult.put("publicKey",spublicKey);
                 parseCertResult.put("certIssuer",issueDN);
                 parseCertResult.put("certUser",userDN);

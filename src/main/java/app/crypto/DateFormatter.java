@@ -14,7 +14,7 @@ public class DateFormatter {
         return instance;
     }
 
-    public String format2(Date date, String formatStyle) {
+    public String format(Date date, String formatStyle) {
         if (date == null) {
             date = new Date();
         }
