@@ -1,6 +1,6 @@
 package chinatelecom.com.zbsimsdk.apdu;
 
-import app.placeholder.Placeholder;
+import app.placeholder.SecChannelInitResult;
 import app.placeholder.EmptyStub;
 
 import chinatelecom.com.zbsimsdk.entity.PinInfo;
@@ -127,7 +127,7 @@ public interface CardSDK {
     String GetICCId() throws CardSDKException;
 
     /** BuildSecChannelInit 初始化安全通道 */
-    Placeholder BuildSecChannelInit() throws CardSDKException;
+    SecChannelInitResult BuildSecChannelInit() throws CardSDKException;
 
     /** BuildSecChannel 建立安全通道 */
     void BuildSecChannel(String authType) throws CardSDKException;

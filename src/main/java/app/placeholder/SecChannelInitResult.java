@@ -3,5 +3,5 @@ package app.placeholder;
 /**
  * Declares no members; only the implicit no-argument constructor exists.
  */
-public class Placeholder {
+public class SecChannelInitResult {
 }
