@@ -3,6 +3,7 @@ package chinatelecom.com.simsdk;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -121,7 +122,7 @@ public class VerifyUuidPhoneActivity extends BaseActivity {
         });
 
         //如果是sdk版本大于等于31，就使用如下的权限
-        if (Build.VERSION.SDK_INT >= 31){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             permissions = new String[]{Manifest.permission.BLUETOOTH,
                     Manifest.permission.BLUETOOTH_ADMIN,
                     Manifest.permission.BLUETOOTH_CONNECT,
@@ -151,9 +152,8 @@ public class VerifyUuidPhoneActivity extends BaseActivity {
                 boolean allPermissionsGranted = true;
                 for (int grantResult : grantResults) {
                     Log.i("蓝牙", "申请权限结果====" + grantResult);
-                    // 0 is PackageManager.PERMISSION_GRANTED; one denial is enough to stop
-                    // checking.
-                    if (grantResult != 0) {
+                    // One denial is enough to stop checking.
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         allPermissionsGranted = false;
                         break;
                     }

@@ -1,6 +1,7 @@
 package chinatelecom.com.simsdk;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -150,7 +151,7 @@ public class WriteCerActivity extends BaseActivity {
                 // A transparent background lets the dialog layout draw its own frame. The width is
                 // set to match the parent after create(), because the builder gives no way to set
                 // it.
-                alertDialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+                alertDialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 alertDialogWindow.setGravity(Gravity.CENTER);
                 alertDialog.show();
@@ -606,7 +607,7 @@ public class WriteCerActivity extends BaseActivity {
         AlertDialog alertDialog = builder.create();
 
         Window alertDialogWindow = alertDialog.getWindow();
-        alertDialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        alertDialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         alertDialogWindow.setGravity(Gravity.CENTER);
 
