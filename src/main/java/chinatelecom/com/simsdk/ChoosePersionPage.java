@@ -137,9 +137,9 @@ public class ChoosePersionPage extends BaseActivity {
                 }
                 // Setting a new non-empty adapter selects position 0, and that spinner's listener
                 // fires later. For the card-app spinner, this is what rebuilds the app list.
-                ArrayAdapter<LabelPair<String, String>> systemAdapter = new ArrayAdapter<>(ChoosePersionPage.this, android.R.layout.simple_selectable_list_item, userOptions);
+                ArrayAdapter<LabelPair<String, String>> userAdapter = new ArrayAdapter<>(ChoosePersionPage.this, android.R.layout.simple_selectable_list_item, userOptions);
 
-                userSpinner.setAdapter(systemAdapter);
+                userSpinner.setAdapter(userAdapter);
                 refreshSummary();
             }
 
@@ -311,8 +311,8 @@ public class ChoosePersionPage extends BaseActivity {
             LabelPair<String, String> pair = new LabelPair<>(system.getSysName(), system.getSysId());
             systemOptions.add(pair);
         }
-        ArrayAdapter<String> adapter1 = new ArrayAdapter(this, android.R.layout.simple_selectable_list_item, systemOptions);
-        systemSpinner.setAdapter(adapter1);
+        ArrayAdapter<LabelPair<String, String>> systemAdapter = new ArrayAdapter<>(this, android.R.layout.simple_selectable_list_item, systemOptions);
+        systemSpinner.setAdapter(systemAdapter);
 
         // systems must hold at least one entry, because get(0) throws on an empty list.
         selectedSystem = systems.get(0);
