@@ -336,7 +336,7 @@ public class Demo2Activity extends BaseActivity {
     public final void appendLog(String msg) {
         // Each message is prefixed with a newline, so an empty log starts with a blank line. Must
         // run on the UI thread.
-        String log = String.valueOf(descText.getText() + "\n" + msg);
+        String log = descText.getText() + "\n" + msg;
         descText.setText(log);
     }
 
