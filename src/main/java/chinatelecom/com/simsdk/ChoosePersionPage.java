@@ -59,9 +59,9 @@ public class ChoosePersionPage extends BaseActivity {
 
     public TextView blename_text;
     public String uuid;
-    public String containerId2;
+    public String appId;
     public String cardId;
-    public String phoneNumber;
+    public String bleName;
     public String bleKey;
     public List<String> bleKeyFixConfigs;
     public String adminPhoneNumber;
@@ -254,12 +254,11 @@ public class ChoosePersionPage extends BaseActivity {
                 // together, so the index refers to the currently listed card app.
                 String appId = appItems.get(application.second).getAppId();
                 String containerId = appItems.get(application.second).getContainerId();
-                // defaultPhoneNumber stays null until a connection has succeeded. On the first
+                // deviceName stays null until a connection has succeeded. On the first
                 // attempt this value is passed through as null.
-                String userName = defaultPhoneNumber;
-                // The selected card app's application id is sent on as the uuid.
-                String uuid = cardApp.second;
-                connectSim(uuid, containerId, phoneNumber, iccid, appId, userName, bleKey);
+                String bleName = deviceName;
+                String applicationId = cardApp.second;
+                connectSim(applicationId, containerId, phoneNumber, iccid, appId, bleName, bleKey);
             }
         });
 
@@ -269,7 +268,7 @@ public class ChoosePersionPage extends BaseActivity {
                 // These fields are set only by a successful bind in saveUuidAndPhoneNumber. The
                 // button becomes visible only after that bind, and refreshSummary hides it again
                 // on any selection change.
-                verifyUuid(uuid, containerId2, cardId);
+                verifyUuid(uuid, appId, cardId);
             }
         });
         blename_text.setOnLongClickListener(new View.OnLongClickListener() {
@@ -284,25 +283,18 @@ public class ChoosePersionPage extends BaseActivity {
         });
     }
 
-    /**
-     * Arguments bind by position, not by name. The bind button passes the card-app id as
-     * endServerId2, the app's container id as containerId2, the employee phone as endServerId, the
-     * app id as containerId, defaultPhoneNumber as phoneNumber, and the employee name as bleKey.
-     */
-    public final void connectSim(String endServerId2, String containerId2, String endServerId, String iccid, String containerId, String phoneNumber, String bleKey) {
+    public final void connectSim(String applicationId, String containerId, String phoneNumber, String iccid, String appId, String bleName, String bleKey) {
         // A previous link is released before the singleton is reconfigured and asked to connect
         // again.
         if (connect) {
             ZBSimUtil.getInstance().release();
         }
         connectStateText.setVisibility(View.VISIBLE);
-        ZBSimUtil.getInstance().setApplicationId(endServerId2);
-        ZBSimUtil.getInstance().setAppId(containerId);
-        ZBSimUtil.getInstance().setContainerId(containerId2);
+        ZBSimUtil.getInstance().setApplicationId(applicationId);
+        ZBSimUtil.getInstance().setAppId(appId);
+        ZBSimUtil.getInstance().setContainerId(containerId);
         connectStateText.setText("sim卡连接中...");
-        // The callback constructor takes (endServerId, containerId, phoneNumber, bleKey,
-        // endServerId2), which is a different order from this method's parameters.
-        ZBSimUtil.getInstance().connectDevice(ChoosePersionPage.this, false, endServerId, new ConnectCallback(endServerId, containerId, phoneNumber, bleKey, endServerId2));
+        ZBSimUtil.getInstance().connectDevice(ChoosePersionPage.this, false, phoneNumber, new ConnectCallback(phoneNumber, appId, bleName, bleKey, applicationId));
     }
 
     public final void populateSpinners() {
@@ -355,21 +347,21 @@ public class ChoosePersionPage extends BaseActivity {
 
     }
 
-    public String defaultPhoneNumber;
+    public String deviceName;
 
     public class ConnectCallback implements SimBaseClass.ConnectCallBack {
-        public final String endServerId;
-        public final String containerId;
         public final String phoneNumber;
-        public final String endServerId2;
+        public final String appId;
+        public final String bleName;
+        public final String applicationId;
         public final String bleKey;
 
-        public ConnectCallback(String endServerId, String containerId, String phoneNumber, String bleKey, String endServerId2) {
-            this.endServerId = endServerId;
-            this.containerId = containerId;
+        public ConnectCallback(String phoneNumber, String appId, String bleName, String bleKey, String applicationId) {
             this.phoneNumber = phoneNumber;
+            this.appId = appId;
+            this.bleName = bleName;
             this.bleKey = bleKey;
-            this.endServerId2 = endServerId2;
+            this.applicationId = applicationId;
         }
 
         @Override
@@ -384,28 +376,28 @@ public class ChoosePersionPage extends BaseActivity {
             runOnUiThread(() -> showConnectFailure(msg));
         }
 
-        private void showConnectFailure(String phoneNumber) {
+        private void showConnectFailure(String msg) {
             // Clearing iccid and connect means the next connectSim skips release(), and
             // checkActive refuses until a new success arrives.
             iccid = "";
             connect = false;
-            connectStateText.setText("sim卡连接失败" + phoneNumber);
+            connectStateText.setText("sim卡连接失败" + msg);
         }
 
         @Override
-        public void connectSuccess(String endServerId, String phoneNumber) {
-            runOnUiThread(() -> showConnectSuccess(phoneNumber));
+        public void connectSuccess(String result, String deviceName) {
+            runOnUiThread(() -> showConnectSuccess(deviceName));
             // checkActive later returns early unless connect is true, and connect is only set
             // inside the runnable posted just above. This chain depends on that runnable running
             // before the APDU reply reaches checkActive.
             fetchIccid(new CheckActiveCallback());
         }
 
-        private void showConnectSuccess(String phoneNumber) {
-            defaultPhoneNumber = phoneNumber;
+        private void showConnectSuccess(String deviceName) {
+            ChoosePersionPage.this.deviceName = deviceName;
             connect = true;
             bleStateText.setText("");
-            connectStateText.setText("sim卡连接成功..." + phoneNumber);
+            connectStateText.setText("sim卡连接成功..." + deviceName);
         }
 
         public class CheckActiveCallback implements BaseCallBack {
@@ -416,7 +408,7 @@ public class ChoosePersionPage extends BaseActivity {
 
             @Override
             public void onSuccess(String data) {
-                checkActive(endServerId, containerId, phoneNumber, bleKey, endServerId2);
+                checkActive(phoneNumber, appId, bleName, bleKey, applicationId);
             }
         }
     }
@@ -437,7 +429,7 @@ public class ChoosePersionPage extends BaseActivity {
                 // leaves iccid unchanged.
                 if (TextUtils.equals(data.respCode, "9000")) {
                     iccid = data.respDesc;
-                    connectStateText.setText("iccid为: " + iccid + "\n" + "蓝牙名称为:" + defaultPhoneNumber);
+                    connectStateText.setText("iccid为: " + iccid + "\n" + "蓝牙名称为:" + deviceName);
                     callback.onSuccess("");
                 } else {
                     connectStateText.setText("获取iccid失败:返回码" + data.respCode);
@@ -447,16 +439,12 @@ public class ChoosePersionPage extends BaseActivity {
         });
     }
 
-    /**
-     * Argument positions carry on into saveUuidAndPhoneNumber. containerId becomes its userName
-     * and uuid1 becomes its appId.
-     */
-    public final void checkActive(String uuid, String containerId, String phoneNumber, String bleKey, String uuid1) {
+    public final void checkActive(String uuid, String appId, String bleName, String bleKey, String applicationId) {
         if (!connect) {
             bleStateText.setText("蓝牙未连接");
             return;
         }
-        ZBSimUtil.getInstance().checkActivation(uuid, containerId, new CheckActiveCallBack() {
+        ZBSimUtil.getInstance().checkActivation(uuid, appId, new CheckActiveCallBack() {
             @Override
             public void onError(String errorMsg) {
                 bleStateText.setText("激活失败" + errorMsg);
@@ -466,21 +454,21 @@ public class ChoosePersionPage extends BaseActivity {
             public void onSuccess(String enableStatus) {
                 // iccid is read from the field when activation succeeds, so it holds whatever
                 // fetchIccid stored for this connection.
-                saveUuidAndPhoneNumber(uuid, iccid, containerId, phoneNumber, bleKey, uuid1);
+                saveUuidAndPhoneNumber(uuid, iccid, appId, bleName, bleKey, applicationId);
             }
         });
     }
 
-    public final void saveUuidAndPhoneNumber(String uuid, String iccid, String userName, String phoneNumber, String bleKey, String appId) {
-        // An empty or null employee phone falls back to the number reported by the last successful
+    public final void saveUuidAndPhoneNumber(String uuid, String iccid, String appId, String bleName, String bleKey, String applicationId) {
+        // An empty or null BLE name falls back to the device name reported by the last successful
         // connect.
-        if (TextUtils.isEmpty(phoneNumber)) {
-            phoneNumber = defaultPhoneNumber;
+        if (TextUtils.isEmpty(bleName)) {
+            bleName = deviceName;
         }
-        // The phoneNumber parameter may be reassigned above, so the anonymous callback captures
+        // The bleName parameter may be reassigned above, so the anonymous callback captures
         // this final copy instead. This copy includes the fallback value.
-        String finalPhoneNumber = phoneNumber;
-        ZBSimUtil.getInstance().saveUuidPhoneNumber(uuid, iccid, userName, phoneNumber, appId, new SaveUuidPhoneNumberCallback() {
+        String finalBleName = bleName;
+        ZBSimUtil.getInstance().saveUuidPhoneNumber(uuid, iccid, appId, bleName, applicationId, new SaveUuidPhoneNumberCallback() {
             @Override
             public void onError(String errorMsg) {
                 showToast("绑定失败" + errorMsg);
@@ -494,27 +482,27 @@ public class ChoosePersionPage extends BaseActivity {
                 writeSimButton.setVisibility(View.VISIBLE);
                 ChoosePersionPage.this.uuid = uuid;
                 cardId = iccid;
-                containerId2 = userName;
-                ChoosePersionPage.this.phoneNumber = finalPhoneNumber;
+                ChoosePersionPage.this.appId = appId;
+                ChoosePersionPage.this.bleName = finalBleName;
                 ChoosePersionPage.this.bleKey = bleKey;
             }
         });
     }
 
-    public final void verifyUuid(String uuid, String containerId, String cardId) {
-        ZBSimUtil.getInstance().verifyUuidPhoneNumber(uuid, containerId, cardId, new VerifyUuidCallback() {
+    public final void verifyUuid(String uuid, String appId, String cardId) {
+        ZBSimUtil.getInstance().verifyUuidPhoneNumber(uuid, appId, cardId, new VerifyUuidCallback() {
             @Override
             public void onError(String errorMsg) {
             }
 
             @Override
-            public void onSuccess(String appVersion, String progamversion, String CA) {
+            public void onSuccess(String appId, String userName, String bleKey) {
                 showToast("认证成功");
                 Intent intent = new Intent(ChoosePersionPage.this, WriteCerActivity.class);
                 intent.putExtra("phone", uuid);
-                intent.putExtra("userName", progamversion);
-                intent.putExtra("appId", appVersion);
-                intent.putExtra("bleKey", CA);
+                intent.putExtra("userName", userName);
+                intent.putExtra("appId", appId);
+                intent.putExtra("bleKey", bleKey);
                 startActivity(intent);
             }
         });
