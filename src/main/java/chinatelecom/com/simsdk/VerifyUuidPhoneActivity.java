@@ -110,13 +110,13 @@ public class VerifyUuidPhoneActivity extends BaseActivity {
             String phone = mPhoneEdit.getText().toString();
             ZBSimUtil.getInstance().updatePIN(VerifyUuidPhoneActivity.this,phone, new UpDatePinCallBack() {
                 @Override
-                public void onError(String s, String s1) {
-                    showToast(s1);
+                public void onError(String errorCode, String errorMessage) {
+                    showToast(errorMessage);
                 }
 
                 @Override
-                public void onSuccess(String s) {
-                    showToast(s);
+                public void onSuccess(String result) {
+                    showToast(result);
                 }
             });
         });

@@ -36,13 +36,13 @@ public class WriteCapActivity extends AppCompatActivity {
         String phone = phoneEdit.getText().toString();
         ZBSimUtil.getInstance().sim_Connect(this, phone, new ConnectCallBack() {
             @Override
-            public void connectSuccess(String s) {
-                Toast.makeText(WriteCapActivity.this,s,Toast.LENGTH_SHORT).show();
+            public void connectSuccess(String msg) {
+                Toast.makeText(WriteCapActivity.this,msg,Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void connectFail(String s) {
-                Toast.makeText(WriteCapActivity.this,s,Toast.LENGTH_SHORT).show();
+            public void connectFail(String msg) {
+                Toast.makeText(WriteCapActivity.this,msg,Toast.LENGTH_SHORT).show();
             }
         });
     }
