@@ -246,7 +246,7 @@ public class OmaSimClass implements SimBaseClass {
 
 
     @Override
-    public void connectDev(String s, String aID, final ConnectCallBack connectCallBack) {
+    public void connectDev(String phone, String aID, final ConnectCallBack connectCallBack) {
         // The service binds asynchronously, so the channel is opened in serviceConnected, not
         // here. Failure codes: "0" means the channel was closed right after opening, "1" an
         // exception, "2" the service not connected, "3" a channel already open. With no reader

@@ -206,7 +206,7 @@ public class OmaSimClient implements SimBaseClass, SEService.OnConnectedListener
 
 
     @Override
-    public void connectDev(String mac, String aid, ConnectCallBack callback) {
+    public void connectDev(String phone, String aid, ConnectCallBack callback) {
         this.aid = aid;
         this.callback = callback;
 
