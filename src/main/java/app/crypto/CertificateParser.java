@@ -28,26 +28,26 @@ public class CertificateParser {
         Map<String, Object> parseCertResult = new HashMap<>();
         if (signCert != null) {
             try {
-                ByteArrayInputStream byteByteArrayInputStream = new ByteArrayInputStream(signCert);
-                ASN1InputStream aSN1InputStream = new ASN1InputStream(byteByteArrayInputStream);
-                Certificate _cert = Certificate.getInstance(aSN1InputStream.readObject());//得到X509证书结构
+                ByteArrayInputStream certInput = new ByteArrayInputStream(signCert);
+                ASN1InputStream asn1Input = new ASN1InputStream(certInput);
+                Certificate cert = Certificate.getInstance(asn1Input.readObject());//得到X509证书结构
 
                 //签名证书SN
-                String certSN = BigIntegerUtil.bigIntegerToHex(_cert.getSerialNumber().getValue());
+                String certSN = BigIntegerUtil.bigIntegerToHex(cert.getSerialNumber().getValue());
                 //签名证书公钥
-                byte[] bpublicKey = _cert.getSubjectPublicKeyInfo().getPublicKeyData().getEncoded();
+                byte[] bpublicKey = cert.getSubjectPublicKeyInfo().getPublicKeyData().getEncoded();
                 String spublicKey = HexStringConvert.parseByte2HexStr(bpublicKey);
                 //去掉前3个字节的位串编码头，取原始公钥
                 spublicKey = spublicKey.substring(6);
                 FileLogger.getInstance().info("======" + spublicKey);
 
                 //签名证书颁发者DN
-                String issueDN = _cert.getIssuer().toString();
+                String issueDN = cert.getIssuer().toString();
                 //签名证书主题项DN
-                String userDN = _cert.getSubject().toString();
+                String userDN = cert.getSubject().toString();
                 //签名证书有效期
-                String begintime = DateFormatter.getInstance().format(_cert.getStartDate().getDate(), "yyyy-MM-dd HH:mm:ss");
-                String endtime = DateFormatter.getInstance().format(_cert.getEndDate().getDate(), "yyyy-MM-dd HH:mm:ss");
+                String begintime = DateFormatter.getInstance().format(cert.getStartDate().getDate(), "yyyy-MM-dd HH:mm:ss");
+                String endtime = DateFormatter.getInstance().format(cert.getEndDate().getDate(), "yyyy-MM-dd HH:mm:ss");
                 parseCertResult.put("publicKey",spublicKey);
                 parseCertResult.put("certIssuer",issueDN);
                 parseCertResult.put("certUser",userDN);
@@ -60,7 +60,7 @@ public class CertificateParser {
                 for (int i = 0; i < certUserDN.length; i++) {
                     parseCertResult.put(certUserDN[i].split("=")[0],certUserDN[i].split("=")[1]);
                 }
-                aSN1InputStream.close();
+                asn1Input.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
