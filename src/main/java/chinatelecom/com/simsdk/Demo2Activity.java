@@ -160,7 +160,7 @@ public class Demo2Activity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String s, String encryptCert, String original) {
+            public void onSuccess(String s, String encryptCert, String lraInfo) {
                 appendLog("证书下载成功....开始写入证书");
                 // Only the encrypted certificate is written to the card. The other two results are
                 // not used here.

@@ -354,7 +354,7 @@ public class WriteCerActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String msg, String cert, String orderNo) {
+            public void onSuccess(String msg, String cert, String lraInfo) {
                 appendLogText("证书下载成功....开始写入证书");
                 writeCard(cert);
             }
@@ -501,7 +501,7 @@ public class WriteCerActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String msg, String cert, String orderNo) {
+            public void onSuccess(String msg, String cert, String lraInfo) {
                 appendLogText("证书下载成功....开始写入证书");
                 ZBSimUtil.getInstance().writeCard(cert, true, new WriteCardCallback() {
                     @Override
