@@ -20,7 +20,7 @@ import standin.StandIns;
 
 import static org.junit.Assert.*;
 
-/** The certificate screen (jobs 6-11), opened by log in, bind and the write button. */
+/** The certificate screen, opened by log in, bind and the write button. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteCerActivityTest {
     static final String PIN = "123456";
