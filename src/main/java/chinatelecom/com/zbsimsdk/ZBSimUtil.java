@@ -196,7 +196,7 @@ public class ZBSimUtil {
         return instance;
     }
 
-    public final void initHttpClient(Context context2) {
+    public final void initHttpClient(Context context) {
         HttpHeaders headers = new HttpHeaders();
         HttpHeaders.setUserAgent("zbsimcard/android");
         headers.put("Content-Type", "application/json");
@@ -215,7 +215,7 @@ public class ZBSimUtil {
         HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
         builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         builder.hostnameVerifier(new TrustAllHostnameVerifier());
-        OkGo.getInstance().init(context2).setOkHttpClient(builder.build()).setCacheMode(CacheMode.NO_CACHE).setCacheTime(-1L).setRetryCount(0).addCommonHeaders(headers).addCommonParams(params);
+        OkGo.getInstance().init(context).setOkHttpClient(builder.build()).setCacheMode(CacheMode.NO_CACHE).setCacheTime(-1L).setRetryCount(0).addCommonHeaders(headers).addCommonParams(params);
         appendLog("okgo初始化完毕");
     }
 
@@ -247,20 +247,20 @@ public class ZBSimUtil {
         return false;
     }
 
-    public void noticeCerState(String phone1, String orderId, NoticeCerStateCallback noticeCerStateCallback) {
+    public void noticeCerState(String phone, String orderId, NoticeCerStateCallback noticeCerStateCallback) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("phoneNumber", phone1);
+        params.put("phoneNumber", phone);
         params.put("orderId", orderId);
         params.put("certStatus", "00");
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/noticeCertStatus").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<DownloadCerResponse>>(k1) {
@@ -342,18 +342,18 @@ public class ZBSimUtil {
         });
     }
 
-    public final void notifyCardActivated(String phone1, String appId2) {
+    public final void notifyCardActivated(String phone, String appId) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("appId", appId2);
-        params.put("phoneNumber", phone1);
+        params.put("appId", appId);
+        params.put("phoneNumber", phone);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/activeCardAppCallBack").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<ActiveCardAppResponse>>(k1) {
@@ -369,12 +369,12 @@ public class ZBSimUtil {
         });
     }
 
-    public final void applyCertWithSignData(VerifyCallBack verifyCallBack, String phone1, String signData) {
+    public final void applyCertWithSignData(VerifyCallBack verifyCallBack, String phone, String signData) {
         if (TextUtils.isEmpty(signData)) {
             verifyCallBack.onError("5553", "签名数据生成失败");
         } else {
             verifyCallBack.onProcess("签名数据获取成功...开始申请证书...");
-            getInstance().applyCert(phone1, signData, certAppId, new ApplyCerCallback() {
+            getInstance().applyCert(phone, signData, certAppId, new ApplyCerCallback() {
                 @Override
                 public void onError(String error) {
                     verifyCallBack.onError("5555", "证书申请失败" + error);
@@ -382,25 +382,25 @@ public class ZBSimUtil {
 
                 @Override
                 public void onSuccess() {
-                    downloadAppliedCert(verifyCallBack, phone1);
+                    downloadAppliedCert(verifyCallBack, phone);
                 }
             });
         }
     }
 
-    public boolean requestCerState(String phone1, RequestCerStateCallback requestCerStateCallback) {
+    public boolean requestCerState(String phone, RequestCerStateCallback requestCerStateCallback) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("phoneNumber", phone1);
+        params.put("phoneNumber", phone);
         params.put("algorithmType", "20");
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getCertStatus").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<RequestCerStateResponse>>(k1) {
@@ -428,19 +428,19 @@ public class ZBSimUtil {
         return true;
     }
 
-    public final void changePinCodeStateRequest(String phone2, String pinCode) {
+    public final void changePinCodeStateRequest(String phone, String pinCode) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("phoneNumber", phone2);
+        params.put("phoneNumber", phone);
         params.put("pinCodeState", pinCode);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/changePinCodeState").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<GetPinCodeStateResponse>>(k1) {
@@ -472,7 +472,7 @@ public class ZBSimUtil {
                 });
     }
 
-    public void downloadCertificate(String phone1, String orderID, DownloadCerCallback downloadCerCallback) {
+    public void downloadCertificate(String phone, String orderID, DownloadCerCallback downloadCerCallback) {
         if (TextUtils.equals(certStatusId, "00")) {
             showToast("已安装过证书,无需重复下载");
             downloadCerCallback.onError("已安装过证书,无需重复下载");
@@ -481,15 +481,15 @@ public class ZBSimUtil {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("phoneNumber", phone1);
+        params.put("phoneNumber", phone);
         params.put("orderId", orderID);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/downloadCer").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<DownloadCerResponse>>(k1) {
@@ -571,23 +571,23 @@ public class ZBSimUtil {
         }, renew);
     }
 
-    public final void startOrderProcess(String phone1, String userName1, VerifyCallBack verifyCallBack, boolean renew) {
-        requestOrderInfo(phone1, renew, new RequestOrderResultCallback(this, phone1, userName1, verifyCallBack));
+    public final void startOrderProcess(String phone, String userName, VerifyCallBack verifyCallBack, boolean renew) {
+        requestOrderInfo(phone, renew, new RequestOrderResultCallback(this, phone, userName, verifyCallBack));
     }
 
-    public boolean requestUserinfo(String phone1, RequestUserinfoCallback requestUserinfoCallback) {
+    public boolean requestUserinfo(String phone, RequestUserinfoCallback requestUserinfoCallback) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("phoneNumber", phone1);
+        params.put("phoneNumber", phone);
         params.put("algorithmType", "20");
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getUserInfo").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<RequestUserinfoResponse>>(k1) {
@@ -616,26 +616,26 @@ public class ZBSimUtil {
         return true;
     }
 
-    public final void verifySignRequest(String encryptCert, String phone1, String userName1, VreifySignCallback vreifySignCallback, String k1, String signData) {
+    public final void verifySignRequest(String encryptCert, String phone, String userName, VreifySignCallback vreifySignCallback, String k1, String signData) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("mobile", phone1);
-        params.put("userName", userName1);
+        params.put("mobile", phone);
+        params.put("userName", userName);
         FileLogger.getInstance().info("处理前的signCert " + encryptCert);
         String certText = SimBaseUtil.hexStringToString(encryptCert);
         FileLogger.getInstance().info("证书原文 " + certText);
         String signCert = SimBaseUtil.bytes2HexStr(decodeBase64(certText));
         params.put("signCert", signCert);
-        params.put("srcData", encodeBase64(phone1 + userName1));
+        params.put("srcData", encodeBase64(phone + userName));
         params.put("signData", signData);
         params.put("timestamp", TimestampUtil.getTimeStamp());
         FileLogger.getInstance().info("处理后的signCert " + signCert);
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/verifySign").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<VerifySignResponse>>(k1) {
@@ -653,11 +653,11 @@ public class ZBSimUtil {
 
             @Override
             public void onSuccess(Response<OkBaseResponse<VerifySignResponse>> result) {
-                OkBaseResponse<VerifySignResponse> response2 = result.body();
-                if (response2.statusCode == 200) {
+                OkBaseResponse<VerifySignResponse> response = result.body();
+                if (response.statusCode == 200) {
                     vreifySignCallback.onSuccess();
                 } else {
-                    vreifySignCallback.onError(response2.returnObj);
+                    vreifySignCallback.onError(response.returnObj);
                 }
             }
         });
@@ -674,12 +674,12 @@ public class ZBSimUtil {
         params.put("publicKey", publicKey);
         params.put("orderId", orderId);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getDataToBeSigned").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<RequestSignResponse>>(k1) {
@@ -708,21 +708,21 @@ public class ZBSimUtil {
         return true;
     }
 
-    public void saveUuidPhoneNumber(String phone1, String iccId, String appId2, String bleName, String applicationId2, SaveUuidPhoneNumberCallback saveUuidPhoneNumberCallback) {
+    public void saveUuidPhoneNumber(String phone, String iccId, String appId, String bleName, String applicationId, SaveUuidPhoneNumberCallback saveUuidPhoneNumberCallback) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("phoneNumber", phone1);
+        params.put("phoneNumber", phone);
         params.put("iccId", iccId);
-        params.put("applicationId", applicationId2);
-        params.put("appId", appId2);
+        params.put("applicationId", applicationId);
+        params.put("appId", appId);
         params.put("bleName", bleName);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/saveUuidPhoneNumber").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<ApplyCerResponse>>(k1) {
@@ -750,26 +750,26 @@ public class ZBSimUtil {
                 });
     }
 
-    public void setAppId(String appId2) {
-        this.appId = appId2;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public void activeCardApp(String phone1, String appId2, String random, CheckActiveCallBack checkActiveCallBack) {
+    public void activeCardApp(String phone, String appId, String random, CheckActiveCallBack checkActiveCallBack) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("appId", appId2);
-        params.put("phoneNumber", phone1);
+        params.put("appId", appId);
+        params.put("phoneNumber", phone);
         params.put("random", random);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/activeCardApp").upJson(json))
-                .execute(new ActivateCardRequestCallback(this, k1, checkActiveCallBack, phone1, appId2));
+                .execute(new ActivateCardRequestCallback(this, k1, checkActiveCallBack, phone, appId));
     }
 
     public void verifyConnectedCard(String phoneNumber, VerifyCallBack verifyCallBack) {
@@ -778,14 +778,14 @@ public class ZBSimUtil {
 
     public final String buildSignedParams(String k1, LinkedHashMap<String, String> params) {
         appendSignature(params, k1);
-        Gson gson2 = new GsonBuilder().disableHtmlEscaping().create();
-        String params2 = gson2.toJson(params);
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String paramsJson = gson.toJson(params);
         FileLogger.getInstance().info("请求体明文 " + params.keySet());
-        return params2;
+        return paramsJson;
     }
 
-    public void generateKeyPair(String appId2, BaseCallBack verifyCallBack) {
-        String apdu = SimCommandBuilder.getInstance().buildGenerateKeyPair(appId2);
+    public void generateKeyPair(String appId, BaseCallBack verifyCallBack) {
+        String apdu = SimCommandBuilder.getInstance().buildGenerateKeyPair(appId);
         if (simClient == null) {
             verifyCallBack.onError("9999", "sim卡未连接");
             return;
@@ -810,7 +810,7 @@ public class ZBSimUtil {
         });
     }
 
-    public void applyCert(String phone1, String signatureData, String orderId, ApplyCerCallback applyCerCallback) {
+    public void applyCert(String phone, String signatureData, String orderId, ApplyCerCallback applyCerCallback) {
         if (TextUtils.equals(certStatusId, "00")) {
             showToast("已安装过证书,无需重复申请");
             applyCerCallback.onError("已安装过证书,无需重复申请");
@@ -819,16 +819,16 @@ public class ZBSimUtil {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("phoneNumber", phone1);
+        params.put("phoneNumber", phone);
         params.put("signatureData", signatureData);
         params.put("orderId", orderId);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/applyCer").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<ApplyCerResponse>>(k1) {
@@ -1024,12 +1024,12 @@ public class ZBSimUtil {
         params.put("appId", appId);
         params.put("phoneNumber", phone);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getPinCodeState").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<GetPinCodeStateResponse>>(k1) {
@@ -1110,7 +1110,7 @@ public class ZBSimUtil {
         return new String(chars);
     }
 
-    public void checkActivation(String phone1, String appId2, CheckActiveCallBack checkActiveCallBack) {
+    public void checkActivation(String phone, String appId, CheckActiveCallBack checkActiveCallBack) {
         String cmd = SimCommandBuilder.getInstance().buildSignStart();
         if (simClient == null) {
             checkActiveCallBack.onError("sim卡未连接");
@@ -1123,7 +1123,7 @@ public class ZBSimUtil {
                 if (respDesc.startsWith("00")) {
                     if (apduResult.respDesc.length() == 66) {
                         String random = respDesc.substring(2);
-                        activeCardApp(phone1, appId2, random, checkActiveCallBack);
+                        activeCardApp(phone, appId, random, checkActiveCallBack);
                     } else {
                         checkActiveCallBack.onError("apdu返回随机数位数不对" + apduResult.respCode + respDesc);
                     }
@@ -1141,9 +1141,9 @@ public class ZBSimUtil {
         });
     }
 
-    public void verifySign(String cert, String phone1, String userName1, VreifySignCallback vreifySignCallback) {
+    public void verifySign(String cert, String phone, String userName, VreifySignCallback vreifySignCallback) {
         String k1 = SM4Util.genKey();
-        getInstance().signData(phone1 + userName1, new APDUCallBack() {
+        getInstance().signData(phone + userName, new APDUCallBack() {
             @Override
             public void onError(String code, String desc) {
                 vreifySignCallback.onError(code + desc);
@@ -1160,7 +1160,7 @@ public class ZBSimUtil {
                     } else {
                         FileLogger.getInstance().info("sim卡签名之后的signdata " + signData);
                         FileLogger.getInstance().info("处理前的signCert " + cert);
-                        verifySignRequest(cert, phone1, userName1, vreifySignCallback, k1, signData);
+                        verifySignRequest(cert, phone, userName, vreifySignCallback, k1, signData);
                     }
                 } else {
                     vreifySignCallback.onError(apduResult.respCode + apduResult.respDesc);
@@ -1169,24 +1169,24 @@ public class ZBSimUtil {
         });
     }
 
-    public void connectDevice(Activity activity2, boolean inner, String phoneNumber, SimBaseClass.ConnectCallBack connectCallBack) {
+    public void connectDevice(Activity activity, boolean inner, String phoneNumber, SimBaseClass.ConnectCallBack connectCallBack) {
         getConfigValue(phoneNumber, inner, Build.BRAND, Build.VERSION.RELEASE, Build.MODEL,
-                new ConfigValueHandler(this, activity2, connectCallBack, phoneNumber));
+                new ConfigValueHandler(this, activity, connectCallBack, phoneNumber));
     }
 
-    public void verifyUuidPhoneNumber(String phone1, String appId2, String iccId, VerifyUuidCallback verifyUuidCallback) {
+    public void verifyUuidPhoneNumber(String phone, String appId, String iccId, VerifyUuidCallback verifyUuidCallback) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("appId", appId2);
-        params.put("phoneNumber", phone1);
+        params.put("appId", appId);
+        params.put("phoneNumber", phone);
         params.put("iccId", swapPairs(iccId));
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/verifyUuidPhoneNumber").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<VerifyUuidPhoneNumberResponse>>(k1) {
@@ -1304,12 +1304,12 @@ public class ZBSimUtil {
     }
 
     @Keep
-    public void init(Context context2) {
-        this.context = context2;
-        initHttpClient(context2);
+    public void init(Context context) {
+        this.context = context;
+        initHttpClient(context);
         FileLogger.init(context);
-        this.appId = context2.getPackageName();
-        GeneralBle.getInstance().init(context2);
+        this.appId = context.getPackageName();
+        GeneralBle.getInstance().init(context);
         logBuffer = new StringBuffer();
     }
 
@@ -1403,12 +1403,12 @@ public class ZBSimUtil {
         params.put("userName", userName);
         params.put("passWord", password);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/clientLogin").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<ClientLoginResponse>>(k1) {
@@ -1436,7 +1436,7 @@ public class ZBSimUtil {
                 });
     }
 
-    public void connectBluetooth(List<String> nameList, String phoneNumber, Activity activity2, String appId2, SimBaseClass.ConnectCallBack connectCallBack) {
+    public void connectBluetooth(List<String> nameList, String phoneNumber, Activity activity, String appId, SimBaseClass.ConnectCallBack connectCallBack) {
         lraInfo = "";
         certStatusId = "";
         certAppId = "";
@@ -1454,12 +1454,12 @@ public class ZBSimUtil {
             if (ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                 FileLogger.getInstance().info("apduclass-蓝牙关闭状态-没有权限请求权限");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    activity2.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"}, 1);
+                    activity.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"}, 1);
                 } else {
-                    activity2.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
+                    activity.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
                 }
             }
-            activity2.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, 1);
             connectCallBack.connectFail("蓝牙未开启");
             return;
         }
@@ -1478,15 +1478,15 @@ public class ZBSimUtil {
         }
         FileLogger.getInstance().info("apduclass-蓝牙初始化" + simClient);
         simClient.init(context);
-        simClient.setActivity(activity2);
+        simClient.setActivity(activity);
         try {
-            ((SimBLEClass) simClient).scanAndConnect(nameList, phoneNumber, appId2, connectCallBack);
+            ((SimBLEClass) simClient).scanAndConnect(nameList, phoneNumber, appId, connectCallBack);
         } catch (Exception e) {
             release();
-            if (TextUtils.equals(appId2, "GMPKI.APP")) {
+            if (TextUtils.equals(appId, "GMPKI.APP")) {
                 connectCallBack.connectFail("蓝牙连接失败" + e);
             } else {
-                connectBluetooth(nameList, phoneNumber, activity2, "GMPKI.APP", connectCallBack);
+                connectBluetooth(nameList, phoneNumber, activity, "GMPKI.APP", connectCallBack);
             }
             e.printStackTrace();
         }
@@ -1602,9 +1602,9 @@ public class ZBSimUtil {
         });
     }
 
-    public final void downloadAppliedCert(VerifyCallBack verifyCallBack, String phone1) {
+    public final void downloadAppliedCert(VerifyCallBack verifyCallBack, String phone) {
         verifyCallBack.onProcess("证书申请成功");
-        getInstance().downloadCertificate(phone1, certAppId, new CertDownloadCallback(this, verifyCallBack, phone1));
+        getInstance().downloadCertificate(phone, certAppId, new CertDownloadCallback(this, verifyCallBack, phone));
     }
 
     /**
@@ -1784,18 +1784,18 @@ public class ZBSimUtil {
     }
 
     @Keep
-    public void requestResetPin(String phone2) {
-        changePinCodeStateRequest(phone2, "2");
+    public void requestResetPin(String phone) {
+        changePinCodeStateRequest(phone, "2");
     }
 
     @Keep
-    public void resetPIN(Activity activity, String pipValue, ResetPinCallBack resetPinCallBack, String phone1) {
+    public void resetPIN(Activity activity, String pipValue, ResetPinCallBack resetPinCallBack, String phone) {
         this.activity = activity;
         if (simClient == null) {
-            connectDevice(activity, true, phone1, new SimBaseClass.ConnectCallBack() {
+            connectDevice(activity, true, phone, new SimBaseClass.ConnectCallBack() {
                 @Override
                 public void connectSuccess(String deviceName, String address) {
-                    requestPinCodeState(pipValue, resetPinCallBack, phone1);
+                    requestPinCodeState(pipValue, resetPinCallBack, phone);
                 }
 
                 @Override
@@ -1804,7 +1804,7 @@ public class ZBSimUtil {
                 }
             });
         } else {
-            requestPinCodeState(pipValue, resetPinCallBack, phone1);
+            requestPinCodeState(pipValue, resetPinCallBack, phone);
         }
     }
 
@@ -1821,12 +1821,12 @@ public class ZBSimUtil {
         params.put("phoneNumber", phone);
         params.put("bleName", bleNme);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getBleKeyByName").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<GetBleKeyByNameResponse>>(k1) {
@@ -1849,8 +1849,8 @@ public class ZBSimUtil {
     }
 
     @Keep
-    public void setActivity(Activity activity2) {
-        this.activity = activity2;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     @Keep
@@ -1903,11 +1903,11 @@ public class ZBSimUtil {
     }
 
     @Keep
-    public void sim_Connect(Activity activity2, String phoneNumber, ConnectCallBack connectCallBack) {
-        this.activity = activity2;
+    public void sim_Connect(Activity activity, String phoneNumber, ConnectCallBack connectCallBack) {
+        this.activity = activity;
         this.phone = phoneNumber;
         FileLogger.getInstance().info("sim 开始连接");
-        connectDevice(activity2, true, phoneNumber, new SimBaseClass.ConnectCallBack() {
+        connectDevice(activity, true, phoneNumber, new SimBaseClass.ConnectCallBack() {
             @Override
             public void connectFail(String error) {
                 FileLogger.getInstance().info("连接失败" + error);
@@ -1922,21 +1922,21 @@ public class ZBSimUtil {
         });
     }
 
-    public void getConfigValue(String phone1, boolean normalPinReset, String phoneBrand, String systemVersion, String phoneModel, GetConfigValueCallBack cb) {
+    public void getConfigValue(String phone, boolean normalPinReset, String phoneBrand, String systemVersion, String phoneModel, GetConfigValueCallBack cb) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", !normalPinReset ? "chinatelecom.com.cardapp" : appId);
-        params.put("phoneNumber", phone1);
+        params.put("phoneNumber", phone);
         params.put("phoneBrand", phoneBrand);
         params.put("systemVersion", systemVersion);
         params.put("phoneModel", phoneModel);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getConfigValue").upJson(json))
                 .execute(new ResponseDecryptor<OkBaseResponse<GetConfigValueCerResponse>>(k1) {
@@ -2005,11 +2005,11 @@ public class ZBSimUtil {
      * 连接sim卡并开始校验流程
      */
     @Keep
-    public void verify(Activity activity2, String phoneNumber, VerifyCallBack verifyCallBack) {
-        this.activity = activity2;
+    public void verify(Activity activity, String phoneNumber, VerifyCallBack verifyCallBack) {
+        this.activity = activity;
         verifyCallBack.onProcess("开始连接");
         this.phone = phoneNumber;
-        connectDevice(activity2, true, phoneNumber, new SimBaseClass.ConnectCallBack() {
+        connectDevice(activity, true, phoneNumber, new SimBaseClass.ConnectCallBack() {
             @Override
             public void connectSuccess(String deviceName, String address) {
                 verifyCallBack.onProcess("连接成功" + deviceName + address);
@@ -2029,10 +2029,10 @@ public class ZBSimUtil {
         });
     }
 
-    public final String encryptParams(String k1, String params2) {
+    public final String encryptParams(String k1, String paramsJson) {
         String encodeParams = "";
         try {
-            encodeParams = SM4Crypto.encrypt(params2, k1);
+            encodeParams = SM4Crypto.encrypt(paramsJson, k1);
             FileLogger.getInstance().info("本地加密前的paramsJson");
             FileLogger.getInstance().info("本地加密后的params " + encodeParams);
         } catch (Exception e) {
@@ -2047,21 +2047,21 @@ public class ZBSimUtil {
         return encodeParams;
     }
 
-    public void requestPinCodeState(String pinValue, ResetPinCallBack resetPinCallBack, String phone1) {
+    public void requestPinCodeState(String pinValue, ResetPinCallBack resetPinCallBack, String phone) {
         String k1 = SM4Util.genKey();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("appId", appId);
-        params.put("phoneNumber", phone1);
+        params.put("phoneNumber", phone);
         params.put("timestamp", TimestampUtil.getTimeStamp());
-        String params2 = encryptParams(k1, buildSignedParams(k1, params));
+        String encryptedParams = encryptParams(k1, buildSignedParams(k1, params));
         String encryptKey = sm2EncryptKey(k1);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("keyId", "simbleapia");
         requestBody.put("encryptKey", encodeBase64(encryptKey));
-        requestBody.put("params", params2);
+        requestBody.put("params", encryptedParams);
         String json = new Gson().toJson(requestBody);
         ((PostRequest) OkGo.post(baseUrl + "/bleinterface/ble/sdk/nfc/getPinCodeState").upJson(json))
-                .execute(new ResetPinStateHandler(this, k1, pinValue, resetPinCallBack, phone1));
+                .execute(new ResetPinStateHandler(this, k1, pinValue, resetPinCallBack, phone));
     }
 
     public void signData(String signData, APDUCallBack apduCallBack) {
@@ -2160,40 +2160,40 @@ public class ZBSimUtil {
         return decodeBase64(value);
     }
 
-    public static void activateCardApp(ZBSimUtil u, String phone1, String appId2) {
-        u.notifyCardActivated(phone1, appId2);
+    public static void activateCardApp(ZBSimUtil u, String phone, String appId) {
+        u.notifyCardActivated(phone, appId);
     }
 
-    public static void applyCertWithSignature(ZBSimUtil u, VerifyCallBack cb, String phone1, String signData) {
-        u.applyCertWithSignData(cb, phone1, signData);
+    public static void applyCertWithSignature(ZBSimUtil u, VerifyCallBack cb, String phone, String signData) {
+        u.applyCertWithSignData(cb, phone, signData);
     }
 
     public static void changePin(ZBSimUtil u, String oldPin, String pin, UpDatePinCallBack cb) {
         u.changePinApdu(oldPin, pin, cb);
     }
 
-    public static void changePinCodeState(ZBSimUtil u, String phone2, String pinCode) {
-        u.changePinCodeStateRequest(phone2, pinCode);
+    public static void changePinCodeState(ZBSimUtil u, String phone, String pinCode) {
+        u.changePinCodeStateRequest(phone, pinCode);
     }
 
     public static boolean initBluetoothPermissionsOf(ZBSimUtil u, Activity activity, SimBaseClass.ConnectCallBack cb) {
         return u.requestBluetoothPermissions(activity, cb);
     }
 
-    public static void notifyCertApplied(ZBSimUtil u, VerifyCallBack cb, String phone1) {
-        u.downloadAppliedCert(cb, phone1);
+    public static void notifyCertApplied(ZBSimUtil u, VerifyCallBack cb, String phone) {
+        u.downloadAppliedCert(cb, phone);
     }
 
-    public static void requestOrderAndVerify(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean renew) {
-        u.startOrderProcess(phone1, userName1, cb, renew);
+    public static void requestOrderAndVerify(ZBSimUtil u, String phone, String userName, VerifyCallBack cb, boolean renew) {
+        u.startOrderProcess(phone, userName, cb, renew);
     }
 
     public static void showPinDialog(ZBSimUtil u, VerifyCallBack cb, boolean renew) {
         u.showVerifyPinInput(cb, renew);
     }
 
-    public static void showPinDialogWithHint(ZBSimUtil u, String phone1, String userName1, VerifyCallBack cb, boolean renew, String hint) {
-        u.showPinInputDialog(phone1, userName1, cb, renew, hint);
+    public static void showPinDialogWithHint(ZBSimUtil u, String phone, String userName, VerifyCallBack cb, boolean renew, String hint) {
+        u.showPinInputDialog(phone, userName, cb, renew, hint);
     }
 
     public static void handlePinVerifyResult(ZBSimUtil u, PinInfo pinInfo, VerifyCallBack cb, boolean renew) {
