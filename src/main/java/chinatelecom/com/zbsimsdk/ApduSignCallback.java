@@ -22,7 +22,7 @@ public class ApduSignCallback implements APDUCallBack {
     @Override
     public void onError(String errcode, String msg) {
         // Only msg reaches the caller; errcode is dropped.
-        signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError(msg);
+        signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onError(msg);
     }
 
     @Override
@@ -40,21 +40,21 @@ public class ApduSignCallback implements APDUCallBack {
                 if (TextUtils.equals(signCert, "安全条件不满足!")) {
                     // The caller's callback must be a ZQReadCardCallback here. Any other type
                     // throws ClassCastException.
-                    zqReadCardCallback = (ZQReadCardCallback) signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback;
+                    zqReadCardCallback = (ZQReadCardCallback) signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback;
                     zqReadCardCallback.onError(signCert);
                 } else {
                     // The renewal goes on in CertRenewVerifyCallback. Both log lines run after
                     // this request starts.
-                    ZBSimUtil.applyCertWithSignature(signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, new CertRenewVerifyCallback(this), ZBSimUtil.getPhone(signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil), signCert);
+                    ZBSimUtil.applyCertWithSignature(signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil, new CertRenewVerifyCallback(this), ZBSimUtil.getPhone(signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil), signCert);
                     FileLogger.getInstance().info("sim卡签名之后的signdata " + signCert);
                     FileLogger.getInstance().info("处理前的signCert " + signCert);
                 }
             } else {
-                zqReadCardCallback = (ZQReadCardCallback) signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback;
+                zqReadCardCallback = (ZQReadCardCallback) signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback;
                 zqReadCardCallback.onError("signdata为空" + signCert);
             }
         } else {
-            zqReadCardCallback = (ZQReadCardCallback) signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback;
+            zqReadCardCallback = (ZQReadCardCallback) signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback;
             // The variable mobile holds respDesc, so the message is the respCode followed by the
             // card's description.
             signCert = "读取证书失败-证书过期,getp10Data失败" + response.respCode;

@@ -23,7 +23,7 @@ public class CertDecodeCallback implements ReadCardCallback {
 
     @Override
     public void onError(String msg) {
-        uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败" + msg);
+        uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onError("读取证书失败" + msg);
     }
 
     @Override
@@ -42,11 +42,11 @@ public class CertDecodeCallback implements ReadCardCallback {
         // The parser returns a map. Its "ExpireDateTime" entry is cast to String.
         String expireTime = (String) CertificateParser.parseCertificate(certificateBytes).get("ExpireDateTime");
         FileLogger.getInstance().info("读取出来的证书过期时间2" + expireTime);
-        if (ZBSimUtil.isCertExpired(uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, expireTime)) {
+        if (ZBSimUtil.isCertExpired(uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil, expireTime)) {
             // The Base64 text is kept so CertStateCallback can return it or use it for a rewrite.
-            uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.requestCerState(ZBSimUtil.getPhone(uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil), new CertStateCallback(this, cert));
+            uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil.requestCerState(ZBSimUtil.getPhone(uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil), new CertStateCallback(this, cert));
         } else {
-            uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onSuccess(cert);
+            uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onSuccess(cert);
         }
     }
 }

@@ -15,7 +15,7 @@ public class CertRenewVerifyCallback implements VerifyCallBack {
 
     @Override
     public void onError(String errorCode, String msg) {
-        apduSignCallback.signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-证书过期-申请证书失败" + msg);
+        apduSignCallback.signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onError("读取证书失败-证书过期-申请证书失败" + msg);
     }
 
     @Override
@@ -25,6 +25,6 @@ public class CertRenewVerifyCallback implements VerifyCallBack {
 
     @Override
     public void onSuccess(String msg) {
-        apduSignCallback.signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.readCard(new RenewCertReadCallback(this));
+        apduSignCallback.signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil.readCard(new RenewCertReadCallback(this));
     }
 }

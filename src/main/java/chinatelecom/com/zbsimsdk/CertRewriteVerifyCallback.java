@@ -15,7 +15,7 @@ public class CertRewriteVerifyCallback implements VerifyCallBack {
 
     @Override
     public void onError(String errorCode, String msg) {
-        certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-重新写入证书失败" + msg);
+        certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onError("读取证书失败-重新写入证书失败" + msg);
     }
 
     @Override
@@ -25,6 +25,6 @@ public class CertRewriteVerifyCallback implements VerifyCallBack {
 
     @Override
     public void onSuccess(String msg) {
-        certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.readCert(certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback);
+        certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil.readCert(certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback);
     }
 }

@@ -10,15 +10,15 @@ import chinatelecom.com.zbsimsdk.util.BleSimResponse;
  * the phone, app id and that ICCID.
  */
 public class IccidApduCallback implements APDUCallBack {
-    public final PinVerifyCallback pinLevel2;
+    public final PinVerifyCallback pinVerifyCallback;
 
-    public IccidApduCallback(PinVerifyCallback pinLevel2) {
-        this.pinLevel2 = pinLevel2;
+    public IccidApduCallback(PinVerifyCallback pinVerifyCallback) {
+        this.pinVerifyCallback = pinVerifyCallback;
     }
 
     @Override
     public void onError(String errorCode, String message) {
-        pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-获取iccid失败" + errorCode + message);
+        pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onError("读取证书失败-获取iccid失败" + errorCode + message);
     }
 
     @Override
@@ -27,10 +27,10 @@ public class IccidApduCallback implements APDUCallBack {
         // ends the chain with an error.
         if (TextUtils.equals(response.respCode, "9000")) {
             String iccid = response.respDesc;
-            pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.verifyUuidPhoneNumber(ZBSimUtil.getPhone(pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil),
-                    ZBSimUtil.getAppId(pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil), iccid, new UuidVerifyCallback(this));
+            pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil.verifyUuidPhoneNumber(ZBSimUtil.getPhone(pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil),
+                    ZBSimUtil.getAppId(pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil), iccid, new UuidVerifyCallback(this));
             return;
         }
-        pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-获取iccid失败iccid为空");
+        pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onError("读取证书失败-获取iccid失败iccid为空");
     }
 }

@@ -17,14 +17,14 @@ public class OrderRequestCallback implements RequestOrderCallback {
 
     @Override
     public void onError(String msg) {
-        certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-证书过期,重新申请证书失败" + msg);
+        certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onError("读取证书失败-证书过期,重新申请证书失败" + msg);
     }
 
     @Override
     public void onSuccess(String certappid) {
         // The app id must be stored first, because requestSignData reads it back through
         // getCertAppId on the next line.
-        ZBSimUtil.setCertAppId(certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, certappid);
-        ZBSimUtil.getInstance().requestSignData(ZBSimUtil.getCertAppId(certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil), new SignDataCallback(this));
+        ZBSimUtil.setCertAppId(certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil, certappid);
+        ZBSimUtil.getInstance().requestSignData(ZBSimUtil.getCertAppId(certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil), new SignDataCallback(this));
     }
 }

@@ -8,19 +8,19 @@ import chinatelecom.com.zbsimsdk.entity.PinInfo;
  * message and the remaining retries.
  */
 public class PinVerifyCallback implements VerifyPinCallBack {
-    public final PinInputCallback pinLevel1;
+    public final PinInputCallback pinInputCallback;
 
-    public PinVerifyCallback(PinInputCallback pinLevel1) {
-        this.pinLevel1 = pinLevel1;
+    public PinVerifyCallback(PinInputCallback pinInputCallback) {
+        this.pinInputCallback = pinInputCallback;
     }
 
     @Override
     public void onError(PinInfo pinInfo) {
-        pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-认证pin失败" + pinInfo.errorMessage + pinInfo.remainingRetries);
+        pinInputCallback.defaultPinVerifyCallback.callback.onError("读取证书失败-认证pin失败" + pinInfo.errorMessage + pinInfo.remainingRetries);
     }
 
     @Override
     public void onSuccess(PinInfo pinInfo) {
-        pinLevel1.defaultPinVerifyCallback.zbSimUtil.sendDefaultApdu(new IccidApduCallback(this));
+        pinInputCallback.defaultPinVerifyCallback.zbSimUtil.sendDefaultApdu(new IccidApduCallback(this));
     }
 }

@@ -16,7 +16,7 @@ public class RenewCertReadCallback implements ReadCardCallback {
 
     @Override
     public void onError(String errorCode) {
-        certRenewVerifyCallback.apduSignCallback.signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-证书过期-读取新证书失败" + errorCode);
+        certRenewVerifyCallback.apduSignCallback.signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onError("读取证书失败-证书过期-读取新证书失败" + errorCode);
     }
 
     @Override
@@ -24,6 +24,6 @@ public class RenewCertReadCallback implements ReadCardCallback {
         // The card returns hex. It is turned back into text before delivery, the same way
         // CertDecodeCallback does it. No expiry check is made here.
         cert = SimBaseUtil.hexStringToString(cert);
-        certRenewVerifyCallback.apduSignCallback.signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onSuccess(cert);
+        certRenewVerifyCallback.apduSignCallback.signDataCallback.orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onSuccess(cert);
     }
 }

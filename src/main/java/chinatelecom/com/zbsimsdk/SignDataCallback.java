@@ -14,13 +14,13 @@ public class SignDataCallback implements RequestSignDataCallback {
 
     @Override
     public void onError(String errcode) {
-        orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError(errcode);
+        orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onError(errcode);
     }
 
     @Override
     public void onSuccess(String signdata) {
-        orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onProcess("待签名数据获取成功");
+        orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onProcess("待签名数据获取成功");
         // The card's signature comes back in ApduSignCallback.
-        orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.signData(signdata, new ApduSignCallback(this));
+        orderRequestCallback.certStateCallback.certDecodeCallback.uuidVerifyCallback.iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil.signData(signdata, new ApduSignCallback(this));
     }
 }

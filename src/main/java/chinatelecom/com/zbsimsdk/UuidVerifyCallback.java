@@ -15,14 +15,14 @@ public class UuidVerifyCallback implements VerifyUuidCallback {
 
     @Override
     public void onError(String errcode) {
-        iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.callback.onError("读取证书失败-ICCID与手机号验证失败" + errcode);
+        iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.callback.onError("读取证书失败-ICCID与手机号验证失败" + errcode);
     }
 
     @Override
     public void onSuccess(String uuid, String userName, String configValue) {
         // userName and configValue are cached before the card read, so later steps can use them.
-        ZBSimUtil.setUserName(iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, userName);
-        ZBSimUtil.setCachedValue(iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil, configValue);
-        iccidApduCallback.pinLevel2.pinLevel1.defaultPinVerifyCallback.zbSimUtil.readCard(new CertDecodeCallback(this, userName));
+        ZBSimUtil.setUserName(iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil, userName);
+        ZBSimUtil.setCachedValue(iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil, configValue);
+        iccidApduCallback.pinVerifyCallback.pinInputCallback.defaultPinVerifyCallback.zbSimUtil.readCard(new CertDecodeCallback(this, userName));
     }
 }
