@@ -105,7 +105,7 @@ public class OMAAPDUSender implements APDUSender, SEService.CallBack {
             synchronized (OMAAPDUSender.class) {
                 if (mInstance == null) {
                     mInstance = new OMAAPDUSender(context);
-                    CLog.d(TAG, "start connectSimKey oma service");
+                    CLog.d(TAG, "start connect oma service");
                 }
             }
         }
